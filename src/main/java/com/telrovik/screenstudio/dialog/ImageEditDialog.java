@@ -1,0 +1,213 @@
+package com.telrovik.screenstudio.dialog;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+
+import com.telrovik.screenstudio.j.MediaItem;
+import com.telrovik.screenstudio.utils.MessageUtils;
+import com.telrovik.screenstudio.utils.ClickUtils;
+import com.screen.recorder.best.devstudio.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Renames one image file and its MediaStore row. Only newInstance sets context, item and callback,
+ * so an instance built any other way has them null.
+ */
+public class ImageEditDialog extends DialogFragment implements View.OnClickListener {
+    private EditText nameInput;
+    private TextView okButton, cancelButton;
+    private Context context;
+    private ArrayList<MediaItem> items = new ArrayList<>();
+    private MediaItem item;
+    private ImageRenameCallback callback;
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        if (getDialog() != null && getDialog().getWindow() != null) {
+            // requestWindowFeature has to come before the dialog's content is set, which is why it
+            // runs here rather than later.
+            getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
+            getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        }
+
+        return layoutInflater.inflate(R.layout.dialog_edit_content, viewGroup, false);
+    }
+
+    /**
+     * showingList is copied, so later changes to the caller's list don't affect the duplicate
+     * check.
+     */
+    public static ImageEditDialog newInstance(Context context, MediaItem item, List<MediaItem> showingList, ImageRenameCallback callback) {
+        ImageEditDialog videoEditDialog = new ImageEditDialog();
+        videoEditDialog.context = context;
+        videoEditDialog.items.addAll(showingList);
+        videoEditDialog.item = item;
+        videoEditDialog.callback = callback;
+
+        return videoEditDialog;
+    }
+
+    @Override
+    public void onResume() {
+        // Runs before super.onResume. The width fills the screen and the height fits the content.
+        final WindowManager.LayoutParams params = getDialog().getWindow().getAttributes();
+        // set style dialog
+        params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        getDialog().getWindow().setAttributes((WindowManager.LayoutParams) params);
+        super.onResume();
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        initViews(view);
+    }
+
+    private void initViews(View view) {
+        okButton = view.findViewById(R.id.ok_btn);
+        okButton.setOnClickListener(this);
+        cancelButton = view.findViewById(R.id.cancel_btn);
+        cancelButton.setOnClickListener(this);
+
+        nameInput = view.findViewById(R.id.edit_text);
+
+        // The input is prefilled with the full title, extension included if the title has one.
+        String fileName = item.getTitle();
+        nameInput.setText(fileName);
+        int pos = fileName.lastIndexOf(".");
+        if (pos > 0) {
+            String fileNameNotExtension = fileName.substring(0, pos);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.cancel_btn:
+                ClickUtils.handleClick(context);
+                dismiss();
+                break;
+            case R.id.ok_btn:
+                ClickUtils.handleClick(context);
+                renameItem(item);
+                break;
+        }
+    }
+
+    private void renameItem(MediaItem item) {
+        // Checks run in order: empty, over 35 characters, invalid name, duplicate. Each failure
+        // shows a message and leaves the dialog open.
+        String name = nameInput.getText().toString().trim();
+        if (name.equals("")) {
+            MessageUtils.showWarning(context, R.string.msg_video_title_empty);
+            return;
+        }
+
+        if (name.length() > 35) {
+            MessageUtils.showMessage(context, R.string.file_name_too_long);
+            return;
+        }
+
+        File file = new File(item.getFolderName());
+        // The extension comes from the current path, not from the typed name. For example, "clip"
+        // for "/a/b/x.png" gives "/a/b/clip.png". The path must contain both '.' and '/'.
+        String extension = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf("."));
+        String currentPath = file.getAbsolutePath().substring(0, file.getAbsolutePath().lastIndexOf("/"));
+        String filePath = currentPath + "/" + name + extension;
+
+        if (ClickUtils.isInvalidName(name)) {
+            MessageUtils.showMessage(context, R.string.file_name_errow);
+            return;
+        }
+
+        // The duplicate test uses an exact, case-sensitive match against titles in the list passed
+        // to newInstance.
+        if (!hasDuplicateName(name)) {
+            updateMediaStore(name, item, context, filePath);
+            dismiss();
+        } else {
+            MessageUtils.showMessage(context, R.string.file_exit);
+            return;
+        }
+    }
+
+    private void updateMediaStore(String name, MediaItem video, Context context, String filePath) {
+        ContentResolver localContentResolver = context.getContentResolver();
+        Cursor localCursor = localContentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                null,
+                MediaStore.Images.Media.DATA + " = ?",
+                new String[]{video.getFolderName()},
+                null);
+
+        ContentValues contentValues = new ContentValues();
+        contentValues.put(MediaStore.Images.Media.TITLE, name);
+        contentValues.put(MediaStore.Images.Media.DATA, filePath);
+        File file = new File(video.getFolderName());
+        try {
+            // The row is matched by its old absolute path, and DATA and TITLE are replaced. A
+            // failure only shows a toast; the file rename below still runs.
+            localContentResolver.update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                    contentValues,
+                    MediaStore.Images.Media.DATA + " = ?",
+                    new String[]{file.getAbsolutePath()});
+        } catch (Exception e) {
+            Toast.makeText(context, context.getString(R.string.rename_fail), Toast.LENGTH_SHORT).show();
+        }
+
+        if (localCursor != null) {
+            localCursor.close();
+        }
+        File fileRename = new File(video.getFolderName());
+        // The callback fires only when the old file exists, whether or not renameTo succeeds.
+        if (fileRename.exists()) {
+            boolean res = fileRename.renameTo(new File(filePath));
+            Log.e("xxx ", " frename " + res);
+            callback.onRenamed();
+        }
+    }
+
+    /**
+     * An empty list never reports a duplicate. The check stops at the first exact title match.
+     */
+    private boolean hasDuplicateName(String fileName) {
+        boolean isDuplicate = false;
+        int size = items.size();
+        if (size > 0) {
+            for (int i = 0; i < items.size(); i++) {
+                if (items.get(i).getTitle().equals(fileName)) {
+                    isDuplicate = true;
+                    break;
+                }
+
+            }
+        }
+        return isDuplicate;
+    }
+
+    public interface ImageRenameCallback {
+        void onRenamed();
+    }
+
+}

@@ -1,0 +1,875 @@
+package com.telrovik.screenstudio.fragment.edit;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.text.Layout;
+import android.text.TextPaint;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.bsoft.core.BannerAdBuilder;
+import com.google.android.gms.ads.AdView;
+import com.telrovik.screenstudio.activity.ShowImageActivity;
+import com.telrovik.screenstudio.activity.TextInputActivity;
+import com.telrovik.screenstudio.i.TextEditorListener;
+import com.telrovik.screenstudio.i.a.StickerDoubleTapListener;
+import com.telrovik.screenstudio.util.BitmapUtil;
+import com.telrovik.screenstudio.util.ClickUtils;
+import com.telrovik.screenstudio.util.Logger;
+import com.telrovik.screenstudio.util.ToastUtil;
+import com.telrovik.screenstudio.util.task.SaveImageTask;
+import com.screen.recorder.best.devstudio.R;
+import com.xiaopo.flying.sticker.StickerView;
+import com.xiaopo.flying.sticker.b_2;
+import com.xiaopo.flying.sticker.d;
+import com.xiaopo.flying.sticker.g;
+import com.xiaopo.flying.sticker.k;
+import com.xiaopo.flying.sticker.n;
+import com.xiaopo.flying.sticker.o;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+
+/**
+ * Edits one bitmap with crop, rotate and flip, lays stickers over it in stickerView, and saves
+ * through SaveImageTask.
+ */
+public class ImageEditorFragment extends BaseFragment implements View.OnClickListener, CropFragment.CropResultListener, StickerDoubleTapListener.DoubleTapCallback, TextEditorListener, SaveImageTask.SaveImageCallback {
+
+    public static final String TEXT_EDITOR_TAG = "ThugLifeTextEditorFragment";
+    public static final int PERMISSION_REQUEST_CODE = 110;
+    private static final String SAMPLE_CROP_TAG = "SampleCropImage";
+    private ImageView stickerImage;
+    private FrameLayout adContainer;
+    private b_2 closeIcon;
+    private b_2 flipIcon;
+    private b_2 scaleIcon;
+    private b_2 editIcon;
+    private ImageView editImage;
+    private ImageView cropIcon;
+    private ImageView rotateRightIcon;
+    private ImageView rotateLeftIcon;
+    private ImageView flipHorizontalIcon;
+    private ImageView flipVerticalIcon;
+    private Bitmap bitmap;
+    private DisplayMetrics displayMetrics;
+    private String stickerText;
+    private String imagePath;
+    private String outputPath;
+    private int selectedIndex;
+    private AdView adView;
+    private StickerView stickerView;
+    private Matrix matrix = new Matrix();
+    private Handler handler = new Handler();
+
+    SaveImageTask.SaveImageCallback resultListener = null;
+    // Variables for sticker
+    private boolean stickerLocked = true;
+    private float rotationDegrees = 0;
+    private k currentSticker = null;
+
+    private float rotateAngle = 5f;
+    /**
+     * Computed once at construction: 5 * -1 = -5. Changing rotateAngle later does not update this
+     * value.
+     */
+    private float rotateAngleReverse = rotateAngle * -1;
+    private int defaultTextPosition = 20;
+
+    private float moveUpDistance = -5;
+    private float moveLeftDistance = -5;
+    private float moveRightDistance = 5;
+    /**
+     * Evaluated at field init: -(-5) = 5, so down mirrors up by the same step.
+     */
+    private float moveDownDistance = -moveUpDistance;
+    private float minTextSpacing = 0;
+    private Boolean hasNewText = false;
+    /**
+     * The bitmap is kept in a field, not in args. Every transform reads it, so it must be set
+     * before setupViews runs.
+     */
+    public static ImageEditorFragment newInstance(Bundle args, Bitmap resultBitmap) {
+        ImageEditorFragment imageFragment = new ImageEditorFragment();
+        imageFragment.bitmap = resultBitmap;
+        imageFragment.setArguments(args);
+        return imageFragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_edit, container, false);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    protected void setupViews() {
+        // bindViews must run first, because fitImageToScreen writes to editImage and reads bitmap.
+        bindViews();
+        bindClickListeners();
+        fitImageToScreen();
+        loadBannerAd();
+    }
+
+    private void bindClickListeners() {
+        getView().findViewById(R.id.btn_crop).setOnClickListener(this);
+        getView().findViewById(R.id.btn_rotate_left).setOnClickListener(this);
+        getView().findViewById(R.id.btn_rotate_right).setOnClickListener(this);
+        getView().findViewById(R.id.btn_flip_left).setOnClickListener(this);
+        getView().findViewById(R.id.btn_flip_top).setOnClickListener(this);
+        getView().findViewById(R.id.btn_edit_exit).setOnClickListener(this);
+        getView().findViewById(R.id.btn_edit_save).setOnClickListener(this);
+        getView().findViewById(R.id.btn_add_text).setOnClickListener(this);
+
+        // Same view id as editImage, so both fields hold one ImageView.
+        stickerImage = (ImageView) getView().findViewById(R.id.img_edit);
+        initStickerIcons(); // Init close, scale, flip, edit icons.
+        setupStickerListener();
+
+        stickerImage.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Both branches leave stickerLocked false and pass false to stickerView.a.
+                if (stickerLocked) {
+                    stickerLocked = !stickerLocked;
+                    stickerView.a(stickerLocked);
+                } else
+                    stickerView.a(stickerLocked);
+                // Hide text options container
+                hideTextOptions();
+            }
+        });
+    }
+
+    private void bindViews() {
+        editImage = (ImageView) getView().findViewById(R.id.img_edit);
+        cropIcon = (ImageView) getView().findViewById(R.id.img_edit_crop);
+        rotateLeftIcon = (ImageView) getView().findViewById(R.id.img_edit_rotateL);
+        rotateRightIcon = (ImageView) getView().findViewById(R.id.img_edit_rotateR);
+        flipHorizontalIcon = (ImageView) getView().findViewById(R.id.img_edit_flipR);
+        flipVerticalIcon = (ImageView) getView().findViewById(R.id.img_edit_flipT);
+        stickerView = (StickerView) findView(R.id.sticker_view);
+        adContainer = (FrameLayout) findView(R.id.edit_adView);
+    }
+
+    public void loadBannerAd() {
+        FrameLayout adView = (FrameLayout) getView().findViewById(R.id.edit_adView);
+        BannerAdBuilder.create(
+                requireActivity(),
+                adView
+        ).setAdUnitId(getString(R.string.banner_ad_id)).load();
+    }
+
+    private void setupStickerListener() {
+        stickerView.a(new StickerView.c_2() {
+            @Override
+            public void a(@NonNull k sticker) {
+                Logger.log("TAG", "1");
+            }
+
+            @Override
+            public void b(@NonNull k sticker) {
+            }
+
+            @Override
+            public void c(@NonNull k sticker) {
+                if (sticker instanceof n) {
+                    hideTextOptions();
+                }
+            }
+
+            @Override
+            public void d(@NonNull k sticker) {
+            }
+
+            @Override
+            public void e(@NonNull k sticker) {
+                // Touch down is what selects a sticker and sets currentSticker.
+                updateSelectedSticker(sticker);
+                Logger.log("onStickerTouchedDown", "clicked");
+            }
+
+            @Override
+            public void f(@NonNull k sticker) {
+                Logger.log("TAG", "5");
+            }
+
+            @Override
+            public void g(@NonNull k sticker) {
+                Logger.log("TAG", "6");
+            }
+
+            @Override
+            public void h(@NonNull k sticker) {
+                Logger.log("TAG", "7");
+            }
+        });
+    }
+
+    /**
+     * For an n, shows the text options at its b() value, adds the edit icon and makes it
+     * currentSticker. Other stickers get three icons and leave currentSticker unchanged. Both
+     * paths lock again if unlocked.
+     */
+    private void updateSelectedSticker(k sticker) {
+        if (sticker instanceof n) {
+            getFragmentManager().findFragmentByTag(TEXT_EDITOR_TAG);
+            n textSticker = (n) sticker;
+            showTextOptions(textSticker.b(), textSticker);
+            updateStickerIcons(true);
+            this.currentSticker = sticker;
+
+            if (!stickerLocked) {
+                stickerLocked = !stickerLocked;
+                stickerView.a(stickerLocked);
+            }
+
+        } else {
+            updateStickerIcons(false);
+            if (!stickerLocked) {
+                stickerLocked = !stickerLocked;
+                stickerView.a(stickerLocked);
+            }
+        }
+    }
+
+    /**
+     * The new sticker becomes currentSticker, so later editor callbacks act on it.
+     */
+    private void addTextSticker(String text) {
+        n textSticker = new n(getContext());
+        textSticker.a(text);
+        textSticker.d(Color.BLUE);
+        textSticker.a(Layout.Alignment.ALIGN_CENTER);
+        textSticker.f();
+        currentSticker = textSticker;
+        stickerView.e(textSticker);
+        updateStickerIcons(true);
+        stickerView.a(true);
+    }
+
+    private void initStickerIcons() {
+        closeIcon = new b_2(ContextCompat.getDrawable(getContext(), R.drawable.sticker_ic_close_white_18dp), 0);
+        closeIcon.a(new d());
+
+        scaleIcon = new b_2(ContextCompat.getDrawable(getContext(), R.drawable.sticker_ic_scale_white_18dp), 3);
+        scaleIcon.a(new o());
+
+        flipIcon = new b_2(ContextCompat.getDrawable(getContext(), R.drawable.sticker_ic_flip_white_18dp), 1);
+        flipIcon.a(new g());
+
+        editIcon = new b_2(ContextCompat.getDrawable(getContext(), R.drawable.ic_edit_png), 2);
+        // Tapping the edit icon reaches onDoubleTap through this callback.
+        editIcon.a(new StickerDoubleTapListener().setCallback(this));
+    }
+
+    /**
+     * The edit icon is given only for an n, because onDoubleTap casts currentSticker to n. The
+     * permission check runs on every icon update.
+     */
+    private void updateStickerIcons(boolean hasText) {
+        if (hasText) {
+            stickerView.setIcons(Arrays.asList(closeIcon, scaleIcon, flipIcon, editIcon));
+        } else
+            stickerView.setIcons(Arrays.asList(closeIcon, scaleIcon, flipIcon));
+
+        stickerView.b(false);
+        stickerView.c(true);
+
+        if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_REQUEST_CODE);
+        }
+    }
+
+    /**
+     * requestCode and resultCode are not checked, so any result with data is handled. Without
+     * EXTRA_STATUS_TEXT_EDIT the data must carry EXTRA_TEXT_INPUTED, and an empty text adds
+     * nothing. The edit path needs currentSticker to be an n.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (data != null) {
+            if (data.getStringExtra("EXTRA_STATUS_TEXT_EDIT") == null) { // Add new sticker
+                if (!data.getStringExtra("EXTRA_TEXT_INPUTED").equals(""))  // Check if the edittext has content
+                {
+                    addTextSticker(data.getStringExtra("EXTRA_TEXT_INPUTED"));
+
+                    showTextOptions(defaultTextPosition, null);
+
+                }
+            } else {
+                ((n) currentSticker).a(data.getStringExtra("EXTRA_STATUS_TEXT_EDIT"));  // Update the new text content
+                ((n) currentSticker).f();
+            }
+        }
+    }
+
+    /**
+     * Reuses an existing TextEditorFragment and loads the sticker's values into it; padding and
+     * font size both come from d(). With no sticker, padding resets to 0 and opacity to 255.
+     * Otherwise a new menu is opened at currentPosition.
+     */
+    public void showTextOptions(int currentPosition, n currentSticker) {
+        FragmentManager fm = getFragmentManager();
+
+        Fragment frag = fm.findFragmentByTag(TEXT_EDITOR_TAG);
+
+        if (frag instanceof TextEditorFragment) {
+            FragmentTransaction trans = fm.beginTransaction();
+            trans.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
+            trans.c(frag);
+            trans.i();
+            if (currentSticker != null) {
+                TextEditorFragment textEditorFragment = (TextEditorFragment) frag;
+                textEditorFragment.setPadding((int) currentSticker.d());
+                textEditorFragment.setOpacity(currentSticker.h());
+                textEditorFragment.setFontSize((int) currentSticker.d());
+            } else {
+                TextEditorFragment textEditorFragment = (TextEditorFragment) frag;
+                textEditorFragment.setPadding(0);
+                textEditorFragment.setOpacity(255);
+            }
+
+        } else {
+            showTextMenu(currentPosition);
+        }
+    }
+
+    /**
+     * Registered under TEXT_EDITOR_TAG so showTextOptions, hideTextOptions and the toggle
+     * callbacks can find it again.
+     */
+    private void showTextMenu(int currentPosition) {
+        FragmentManager fm = getFragmentManager();
+
+        FragmentTransaction trans = fm.beginTransaction();
+
+        trans.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
+
+        TextEditorFragment textEditorFragment = TextEditorFragment.newInstance(currentPosition);
+        textEditorFragment.setListener(this); // Set listener to get changes from TextEditorFragment
+        trans.a(R.id.container_menu_setting_text, textEditorFragment, TEXT_EDITOR_TAG);
+        trans.addToBackStack(TEXT_EDITOR_TAG);
+        trans.i();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.btn_crop:
+                highlightButton(1);// highLight icon crop
+                // Applies the matrix left by the last rotate or flip (identity before any) so the
+                // crop screen gets the bitmap as currently edited.
+                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+                        bitmap.getHeight(), matrix, true);   // Update Bitmap
+                getActivity().getSupportFragmentManager().beginTransaction()
+                        .a(R.id.containerFrag, CropFragment.newInstance(bitmap, this))
+                        .addToBackStack(CropFragment.class.getSimpleName())
+                        .i();
+                break;
+            case R.id.btn_rotate_left:
+                highlightButton(2);// highLight icon
+                rotateLeft();
+                rotationDegrees -= 90;
+                break;
+            case R.id.btn_rotate_right:
+                highlightButton(3);// highLight icon
+                rotateRight();
+                rotationDegrees += 90;
+                break;
+            case R.id.btn_flip_left:
+                highlightButton(4);// highLight icon
+                flipHorizontal();
+                break;
+            case R.id.btn_flip_top:
+                highlightButton(5);// highLight icon
+                flipVertical();
+                // Example: 0 becomes 180, 90 becomes -90, 180 becomes 0.
+                if (rotationDegrees == 0)
+                    rotationDegrees += 180;
+                else
+                    rotationDegrees -= 180;
+                break;
+            case R.id.btn_edit_exit:
+                getActivity().getSupportFragmentManager().d();
+                break;
+            case R.id.btn_edit_save:
+                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+                        bitmap.getHeight(), matrix, true);   // Update Bitmap for saving
+                Bundle bundle = new Bundle();
+                bundle.putString("fun_fragment", "EDIT");
+                // hasNewText is set as soon as text input is opened, even if it is cancelled. When
+                // it is set, the saved image is a capture of stickerView at view size, not the
+                // full-size bitmap.
+                if (hasNewText) {
+                    stickerView.a(false);
+                    new SaveImageTask(getActivity(), captureStickerView(), null, this).execute();
+                    // Shown as soon as the task starts, before the save has finished.
+                    ToastUtil.showToast(getContext(), R.string.edit_image_complete);
+                } else {
+                    stickerView.a(false);
+                    new SaveImageTask(getActivity(), bitmap, null, this).execute();
+                    ToastUtil.showToast(getContext(), R.string.edit_image_complete);
+                }
+                break;
+            case R.id.btn_add_text:
+                Intent intent = new Intent(getContext(), TextInputActivity.class);
+                // Request code 118 is not checked when the result comes back.
+                startActivityForResult(intent, 118);
+                hasNewText = true;
+                break;
+        }
+    }
+
+    public void hideTextOptions() {
+        FragmentManager fm = getFragmentManager();
+        Fragment frag = fm.findFragmentByTag(TEXT_EDITOR_TAG);
+        if (frag instanceof TextEditorFragment) {
+            FragmentTransaction trans = fm.beginTransaction();
+            trans.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
+            trans.b(frag);
+            trans.i();
+        }
+    }
+
+    /**
+     * Bakes a 90 degree turn into the full-size bitmap, so a 1080x1920 bitmap becomes 1920x1080.
+     * Only the copy scaled to the screen width is shown, and bitmap keeps full resolution.
+     */
+    private void rotateRight() {
+        matrix = new Matrix();
+        matrix.postRotate(90, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+                bitmap.getHeight(), matrix, true);
+        int[] size = ClickUtils.getScreenSize(((ShowImageActivity) activity));
+        int screenWidth = size[0];
+        Bitmap res = BitmapUtil.scaleBitmap(bitmap, screenWidth, screenWidth);
+        editImage.setImageBitmap(res);
+        matrix = editImage.getImageMatrix();
+        matrix.set(matrix);
+    }
+
+    private void rotateLeft() {
+        matrix = new Matrix();
+        matrix.postRotate(-90, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+                bitmap.getHeight(), matrix, true);
+        int[] size = ClickUtils.getScreenSize(((ShowImageActivity) activity));
+        int screenWidth = size[0];
+        Bitmap res = BitmapUtil.scaleBitmap(bitmap, screenWidth, screenWidth);
+        editImage.setImageBitmap(res);
+        matrix = editImage.getImageMatrix();
+        matrix.set(matrix);
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+    /**
+     * Scaling (1, -1) and then rotating 180 degrees about the same center maps (x, y) to (-x, y),
+     * which mirrors left to right. The rotation is baked into bitmap, and matrix then becomes the
+     * ImageView's image matrix.
+     */
+    private void flipHorizontal() {
+        matrix = new Matrix();
+        matrix.postScale(1, -1, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        matrix.postRotate(180, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+                bitmap.getHeight(), matrix, true);
+        int[] size = ClickUtils.getScreenSize(((ShowImageActivity) activity));
+        int screenWidth = size[0];
+        Bitmap res = BitmapUtil.scaleBitmap(bitmap, screenWidth, screenWidth);
+        editImage.setImageBitmap(res);
+        matrix = editImage.getImageMatrix();
+        matrix.set(matrix);
+    }
+
+    /**
+     * Scaling (-1, 1) and then rotating 180 degrees maps (x, y) to (x, -y), which turns the image
+     * upside down.
+     */
+    private void flipVertical() {
+        matrix = new Matrix();
+        matrix.postScale(-1, 1, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        matrix.postRotate(180, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+                bitmap.getHeight(), matrix, true);
+        int[] size = ClickUtils.getScreenSize(((ShowImageActivity) activity));
+        int screenWidth = size[0];
+        Bitmap res = BitmapUtil.scaleBitmap(bitmap, screenWidth, screenWidth);
+        editImage.setImageBitmap(res);
+        matrix = editImage.getImageMatrix();
+        matrix.set(matrix);
+    }
+
+    /**
+     * Removes the crop screen first, then replaces bitmap with the cropped result and shows a copy
+     * scaled to the screen width.
+     */
+    @Override
+    public void onBitmapReady(Bitmap Bitmap) {
+        getActivity().getSupportFragmentManager().d();
+        this.bitmap = Bitmap;
+        int[] size = ClickUtils.getScreenSize(((ShowImageActivity) activity));
+        int screenWidth = size[0];
+        Bitmap res = BitmapUtil.scaleBitmap(bitmap, screenWidth, screenWidth);
+        editImage.setImageBitmap(res);
+    }
+
+    // Briefly show the pressed icon of the tapped button
+    private void highlightButton(int selectedIndex) {
+        switch (selectedIndex) {
+            case 1:
+                cropIcon.setImageResource(R.drawable.ic_edit_crop_press);
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        cropIcon.setImageResource(R.drawable.ic_edit_crop);
+                    }
+                }, 100);
+                break;
+            case 2:
+                rotateLeftIcon.setImageResource(R.drawable.ic_edit_rotate1_press);
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        rotateLeftIcon.setImageResource(R.drawable.ic_edit_rotate1);
+                    }
+                }, 100);
+                break;
+            case 3:
+                rotateRightIcon.setImageResource(R.drawable.ic_edit_rotate2_press);
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        rotateRightIcon.setImageResource(R.drawable.ic_edit_rotate2);
+                    }
+                }, 100);
+                break;
+            case 4:
+                flipHorizontalIcon.setImageResource(R.drawable.ic_edit_flip1_press);
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        flipHorizontalIcon.setImageResource(R.drawable.ic_edit_flip1);
+                    }
+                }, 100);
+                break;
+            case 5:
+                flipVerticalIcon.setImageResource(R.drawable.ic_edit_flip2_press);
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        flipVerticalIcon.setImageResource(R.drawable.ic_edit_flip2);
+                    }
+                }, 100);
+                break;
+        }
+    }
+
+    public void fitImageToScreen() {
+        displayMetrics = new DisplayMetrics();
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        int screenWidth = displayMetrics.widthPixels;
+        Bitmap res = BitmapUtil.scaleBitmap(bitmap, screenWidth, screenWidth);
+        editImage.setImageBitmap(res);
+    }
+
+    /**
+     * Needs stickerView to be laid out, because a width or height of 0 makes createBitmap throw.
+     * ARGB_8888 uses 4 bytes per pixel, so 1080x1080 takes about 4.7 MB.
+     */
+    public Bitmap captureStickerView() {
+        displayMetrics = new DisplayMetrics();
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+
+        Bitmap bitmap = Bitmap.createBitmap(stickerView.getWidth(),
+                stickerView.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        stickerView.draw(canvas);
+
+        return bitmap;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    public Uri saveBitmapToGallery(Context context, Bitmap bitmap) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+        String path = MediaStore.Images.Media.insertImage(context.getContentResolver(), bitmap, "Title", null);
+        return Uri.parse(path);
+    }
+
+    /**
+     * Saving text finishes the host activity.
+     */
+    @Override
+    public void onTextSaved(String stickerText) {
+        getActivity().finish();
+    }
+
+    /**
+     * currentSticker must be an n. Its current text goes to TextInputActivity, and the edited text
+     * comes back through the EXTRA_STATUS_TEXT_EDIT branch of onActivityResult.
+     */
+    @Override
+    public void onDoubleTap() {
+        Intent intent = new Intent(getContext(), TextInputActivity.class);
+        intent.putExtra("EXTRA_CURRENT_TEXT_STICKER", ((n) currentSticker).e());
+        startActivityForResult(intent, 118);
+    }
+
+    @Override
+    public void onTypefaceChanged(Typeface typeface) {
+        if (currentSticker instanceof n) {
+            ((n) currentSticker).a(typeface);
+            ((n) currentSticker).f();
+            stickerView.invalidate();
+        }
+    }
+
+    @Override
+    public void onShadowChanged(int shadowSize) {
+        if (currentSticker instanceof n) {
+            ((n) currentSticker).d(shadowSize);
+            // Re-apply the sticker's current alpha
+            ((n) currentSticker).b(currentSticker.h());
+            stickerView.invalidate();
+        }
+    }
+
+    @Override
+    public void onTextChanged(String text) {
+        if (currentSticker instanceof n) {
+            ((n) currentSticker).a(text);
+            stickerView.invalidate();
+        }
+    }
+
+    @Override
+    public void onTextColorChanged(int newColor) {
+        if (currentSticker instanceof n) {
+            ((n) currentSticker).a(newColor);
+            stickerView.invalidate();
+        }
+    }
+
+    /**
+     * Fits a spacing value to the sticker and keeps the largest one seen so far in minTextSpacing;
+     * touch values at or above it are ignored. Example: k() = 300, two lines, glyph height 40
+     * gives (300 - 80) / 3 = 73.3, so touch 50 passes and b() gets 50 * 80 / 100 = 40.
+     */
+    @Override
+    public void onStrokeColorChanged(int touchValue) {
+        if (currentSticker instanceof n) {
+            int currentValue;
+            String text = ((n) currentSticker).e();
+            // split() drops trailing empty strings, so "a\n" contains a newline but still counts
+            // as one line.
+            if (!text.contains("\n"))
+                currentValue = 1;
+            else
+                currentValue = text.split("\n").length;
+
+            TextPaint tPaint = ((n) currentSticker).c();
+            Rect bounds = new Rect();
+            String word = "aaa";
+            // Only the first two characters of "aaa" are measured; the height is used as the
+            // height of one line.
+            tPaint.getTextBounds(word, 0, 2, bounds);
+            float height = bounds.height();
+            float value = ((currentSticker.k() - (currentValue * height)) * 1.0f) / (currentValue + 1);
+            if (minTextSpacing < value)
+                minTextSpacing = value;
+            if (touchValue >= minTextSpacing)
+                return;
+
+            ((n) currentSticker).b((touchValue * 80) / 100.0f, 1f);
+            ((n) currentSticker).f();
+            stickerView.invalidate();
+        }
+    }
+
+    /**
+     * Cancel sets ALIGN_NORMAL, apply sets ALIGN_CENTER and a center request sets ALIGN_OPPOSITE.
+     */
+    @Override
+    public void onEditCanceled() {
+        if (currentSticker instanceof n) {
+            ((n) currentSticker).a(Layout.Alignment.ALIGN_NORMAL);
+            ((n) currentSticker).f();
+            stickerView.invalidate();
+        }
+    }
+
+    @Override
+    public void onEditApplied() {
+        if (currentSticker instanceof n) {
+            ((n) currentSticker).a(Layout.Alignment.ALIGN_CENTER);
+            ((n) currentSticker).f();
+            stickerView.invalidate();
+        }
+    }
+
+    @Override
+    public void onCenterRequested() {
+        if (currentSticker instanceof n) {
+            ((n) currentSticker).a(Layout.Alignment.ALIGN_OPPOSITE);
+            ((n) currentSticker).f();
+            stickerView.invalidate();
+        }
+    }
+
+    @Override
+    public void onStrokeWidthChanged(int touchValue) {
+        if (currentSticker instanceof n) {
+            ((n) currentSticker).b(touchValue);
+            stickerView.invalidate();
+        }
+    }
+
+    /**
+     * touchValue is ignored. Each call turns the sticker a fixed -5 degrees about u(), and
+     * repeated calls add up.
+     */
+    @Override
+    public void onShadowRadiusChanged(int touchValue) {
+        if (currentSticker instanceof n) {
+            //rotate counter-clockwise
+            currentSticker.o().postRotate(rotateAngleReverse, currentSticker.u().x, currentSticker.u().y);
+            stickerView.invalidate();
+        }
+    }
+
+    @Override
+    public void onOpacityChanged(int touchValue) {
+        if (currentSticker instanceof n) {
+            //rotate clockwise
+            currentSticker.o().postRotate(rotateAngle, currentSticker.u().x, currentSticker.u().y);
+            stickerView.invalidate();
+        }
+    }
+
+    @Override
+    public void onSpacingChanged(int touchValue) {
+        if (currentSticker instanceof n) {
+            //move to up
+            currentSticker.o().postTranslate(0, moveUpDistance);
+            stickerView.invalidate();
+        }
+    }
+
+    @Override
+    public void onSizeChanged(int touchValue) {
+        if (currentSticker instanceof n) {
+            //move to down
+            currentSticker.o().postTranslate(0, moveDownDistance);
+            stickerView.invalidate();
+        }
+    }
+
+    @Override
+    public void onLineSpacingChanged(int touchValue) {
+        if (currentSticker instanceof n) {
+            //move to left
+            currentSticker.o().postTranslate(moveLeftDistance, 0);
+            stickerView.invalidate();
+        }
+    }
+
+    @Override
+    public void onLetterSpacingChanged(int touchValue) {
+        if (currentSticker instanceof n) {
+            //move to right
+            currentSticker.o().postTranslate(moveRightDistance, 0);
+            stickerView.invalidate();
+        }
+    }
+
+    /**
+     * Fixed steps that add up: one call of each here and below gives 1.1 * 0.9 = 0.99, not the
+     * original size.
+     */
+    @Override
+    public void onRotationChanged(int touchValue) {
+        if (currentSticker instanceof n) {
+            //scale up
+            currentSticker.o().postScale(1.1f, 1.1f, currentSticker.u().x, currentSticker.u().y);
+            stickerView.invalidate();
+        }
+    }
+
+    @Override
+    public void onScaleChanged(int touchValue) {
+        if (currentSticker instanceof n) {
+            //scale down
+            currentSticker.o().postScale(0.9f, 0.9f, currentSticker.u().x, currentSticker.u().y);
+            stickerView.invalidate();
+        }
+    }
+
+    /**
+     * Needs the text editor fragment to be present and currentSticker to be an n. Padding comes
+     * from d() and font size from b().
+     */
+    @Override
+    public void onBoldToggled() {
+        TextEditorFragment textEditorFragment = (TextEditorFragment) getFragmentManager().findFragmentByTag(TEXT_EDITOR_TAG);
+        textEditorFragment.setPadding((int) ((n) currentSticker).d());
+        textEditorFragment.setFontSize(((n) currentSticker).b());
+    }
+
+    @Override
+    public void onItalicToggled() {
+        TextEditorFragment textEditorFragment = (TextEditorFragment) getFragmentManager().findFragmentByTag(TEXT_EDITOR_TAG);
+        textEditorFragment.setOpacity(currentSticker.h());
+    }
+}

@@ -1,0 +1,153 @@
+package com.telrovik.screenstudio.fragment.edit;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telrovik.screenstudio.adapter.StickerAdapter;
+import com.telrovik.screenstudio.fragment.base.common.BaseFragment;
+import com.screen.recorder.best.devstudio.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Horizontal strip of tool icons. The clicked icon's position selects which ToolListener callback
+ * runs.
+ */
+public class ToolMenuFragment extends BaseFragment implements StickerAdapter.StickerClickListener {
+    private ToolListener listener;
+
+    private List<Integer> iconList = new ArrayList<>();
+    /**
+     * Each ITEM_n equals an index into iconResIds, so reordering the icons needs the switch in
+     * onStickerClick changed too. These final fields have constant initializers, which is what
+     * allows them as case labels.
+     */
+    public final int ITEM_1 = 1;
+    public final int ITEM_2 = 2;
+    public final int ITEM_3 = 3;
+    public final int ITEM_4 = 4;
+    public final int ITEM_5 = 5;
+    public final int ITEM_6 = 6;
+    public final int ITEM_7 = 7;
+    public final int ITEM_8 = 8;
+
+    public final int ITEM_0 = 0;
+
+    /**
+     * Order matters: 0 opacity, 1 and 2 rotate, 3 to 6 move up/down/left/right, 7 zoom in, 8 zoom
+     * out.
+     */
+    private int[] iconResIds = new int[]{R.drawable.ic_opacity,
+            R.drawable.ic_edit_rotate1,
+            R.drawable.ic_edit_rotate2,
+            R.drawable.ic_arrow_upward_white_24px,
+            R.drawable.ic_arrow_down_white_24px,
+            R.drawable.ic_arrow_left_white_24px,
+            R.drawable.ic_arrow_right_white_24px,
+            R.drawable.ic_zoom_in,
+            R.drawable.ic_zoom_out
+    };
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_recycerview, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setupRecycler(view);
+    }
+
+    private void setupRecycler(View view) {
+        RecyclerView rv = view.findViewById(R.id.recyclerview);
+        LinearLayoutManager lm = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
+        rv.setLayoutManager(lm);
+        loadIcons();
+        rv.setAdapter(new StickerAdapter(activity, iconList).setClickListener(this));
+    }
+
+    private void loadIcons() {
+        // iconList outlives the view. Clearing it keeps a re-created view from showing each icon
+        // twice.
+        iconList.clear();
+        for (int i = 0; i < iconResIds.length; i++) {
+            iconList.add(iconResIds[i]);
+        }
+    }
+
+    @Override
+    public void onStickerClick(int position) {
+        // With no listener set, clicks are dropped.
+        if (listener == null) {
+            return;
+        }
+        // Positions outside 0..8 match no case and trigger nothing.
+        switch (position) {
+            case ITEM_0:
+                listener.onOpacityClick(position);
+                break;
+            case ITEM_1:
+                listener.onRotateClick(position);
+                break;
+            case ITEM_2:
+                listener.onRotateAltClick(position);
+                break;
+            case ITEM_3:
+                listener.onMoveUpClick(position);
+                break;
+            case ITEM_4:
+                listener.onMoveDownClick(position);
+                break;
+            case ITEM_5:
+                listener.onMoveLeftClick(position);
+                break;
+            case ITEM_6:
+                listener.onMoveRightClick(position);
+                break;
+            case ITEM_7:
+                listener.onZoomInClick(position);
+                break;
+            case ITEM_8:
+                listener.onZoomOutClick(position);
+                break;
+        }
+    }
+
+
+    public interface ToolListener {
+        void onOpacityClick(int position);
+
+        void onRotateClick(int position);
+
+        void onRotateAltClick(int position);
+
+        void onMoveUpClick(int position);
+
+        void onMoveDownClick(int position);
+
+        void onMoveLeftClick(int position);
+
+        void onMoveRightClick(int position);
+
+        void onZoomInClick(int position);
+
+        void onZoomOutClick(int position);
+    }
+
+    public ToolMenuFragment setListener(ToolListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+
+
+}

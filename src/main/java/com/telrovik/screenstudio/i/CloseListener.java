@@ -1,0 +1,10 @@
+package com.telrovik.screenstudio.i;
+
+/**
+ * No-argument callback, invoked on close.
+ */
+public interface CloseListener {
+
+    void onClose();
+
+}

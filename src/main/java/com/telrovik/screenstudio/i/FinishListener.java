@@ -1,0 +1,10 @@
+package com.telrovik.screenstudio.i;
+
+/**
+ * No-argument callback, handed around through FinishListenerHolder.
+ */
+public interface FinishListener {
+
+    void onFinish();
+
+}

@@ -1,0 +1,11 @@
+package com.telrovik.screenstudio.i;
+
+import androidx.annotation.ColorInt;
+
+public interface StyleListener {
+
+    void onFontChanged(String typeface);
+
+    void onColorChanged(@ColorInt int colorCode);
+
+}

@@ -1,0 +1,45 @@
+package com.telrovik.screenstudio.i.a;
+
+import android.view.MotionEvent;
+
+import com.xiaopo.flying.sticker.StickerIconEvent;
+import com.xiaopo.flying.sticker.StickerView;
+
+/**
+ * Only c does anything. It forwards to the callback when one is set. a and b ignore their events.
+ */
+public class StickerDoubleTapListener implements StickerIconEvent {
+
+    private String tag = null;
+
+    @Override
+    public void a(StickerView view, MotionEvent event) {
+
+    }
+
+    @Override
+    public void b(StickerView view, MotionEvent event) {
+
+    }
+
+    @Override
+    public void c(StickerView view, MotionEvent event) {
+        if (callback != null){
+            callback.onDoubleTap();
+        }
+    }
+
+    public DoubleTapCallback callback;
+
+    /**
+     * Returns this, so it can be passed straight to code that expects a StickerIconEvent.
+     */
+    public StickerIconEvent setCallback(DoubleTapCallback listener){
+        callback = listener;
+        return this;
+    }
+
+    public interface DoubleTapCallback{
+        void onDoubleTap();
+    }
+}

@@ -1,0 +1,36 @@
+package com.telrovik.screenstudio.i.b;
+
+/**
+ * Lazily created, unsynchronized singleton. getListener returns null until setListener has run.
+ */
+public class SaveListenerHolder {
+
+    private SaveListener listener;
+
+    private static SaveListenerHolder instance;
+
+    public static SaveListenerHolder getInstance(){
+        if (instance == null){
+            instance = new SaveListenerHolder();
+        }
+
+        return instance;
+    }
+
+    private SaveListenerHolder(){
+
+    }
+
+    /**
+     * Only one listener is kept. A new one replaces the old.
+     */
+    public void setListener(SaveListener listener) {
+        this.listener = listener;
+    }
+
+    public SaveListener getListener(){
+        return listener;
+    }
+
+
+}

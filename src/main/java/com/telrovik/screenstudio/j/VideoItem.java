@@ -1,0 +1,106 @@
+package com.telrovik.screenstudio.j;
+
+import android.graphics.Bitmap;
+
+import java.io.File;
+import java.util.Date;
+
+/**
+ * Uses raw Comparable, so compareTo casts, and any non-VideoItem argument throws
+ * ClassCastException. The order is ascending by date.
+ */
+public class VideoItem implements Comparable{
+    private String title;
+    private long modifiedTime;
+    private File file;
+    private Bitmap thumbnail;
+    private String path;
+    private long size;
+    private long duration;
+    private String folderName;
+    private String mimeType;
+    private Date date;
+
+    private boolean selected = false;
+
+    public boolean checked = false;
+
+    @Override
+    public int compareTo(Object o) {
+        return compareByDate((VideoItem) o);
+    }
+
+    /**
+     * The only constructor. file, thumbnail, date and modifiedTime are left unset here.
+     */
+    public VideoItem(String title, long duration, String folderName, String path, long size, String mimeType) {
+        this.title = title;
+        this.duration = duration;
+        this.folderName = folderName;
+        this.path = path;
+        this.size = size;
+        this.mimeType = mimeType;
+    }
+
+    public String getFolderName() {
+        return folderName;
+    }
+
+    public void setFolderName(String folderName) {
+        this.folderName = folderName;
+
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+
+
+    public long getSize() {
+        return size;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public File getFile() {
+        return file;
+    }
+
+    public Bitmap getThumbnail() {
+        return thumbnail;
+    }
+
+    public Date getDate() {
+        return date;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    /**
+     * Both items need a non-null date. Otherwise this throws NullPointerException.
+     */
+    public int compareByDate(VideoItem other){
+        return this.getDate().compareTo(other.getDate());
+    }
+}
