@@ -72,14 +72,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         // permission. If any one lacks it, the system prompt is shown directly.
         if (shouldShowRationale()) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.a(getString(R.string.grantper));
-            dialogBuilder.b(getString(R.string.granttext));
+            dialogBuilder.setTitle(getString(R.string.grantper));
+            dialogBuilder.setMessage(getString(R.string.granttext));
             // The dialog cannot be dismissed by tapping outside it. Cancel is the only way out
             // besides granting, and cancel finishes the activity.
-            dialogBuilder.a(false);
-            dialogBuilder.a(R.string.grant, (d, w) -> onRequestPermissionsClicked(d, w));
-            dialogBuilder.b(android.R.string.cancel, (d, w) -> onCancelPermissionsClicked(d, w));
-            dialogBuilder.b().show();
+            dialogBuilder.setCancelable(false);
+            dialogBuilder.setPositiveButton(R.string.grant, (d, w) -> onRequestPermissionsClicked(d, w));
+            dialogBuilder.setNegativeButton(android.R.string.cancel, (d, w) -> onCancelPermissionsClicked(d, w));
+            dialogBuilder.create().show();
         } else {
             ActivityCompat.requestPermissions(this, permissions, PERMISSION_REQUEST_CODE);
         }
@@ -121,10 +121,10 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // again. Only the app settings screen can grant it then.
                 if (status == STATUS_PERMANENTLY_DENIED) {
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-                    dialogBuilder.a(getString(R.string.grantper));
-                    dialogBuilder.b(getString(R.string.grantsettingtext));
-                    dialogBuilder.a(false);
-                    dialogBuilder.a(R.string.grant, new DialogInterface.OnClickListener() {
+                    dialogBuilder.setTitle(getString(R.string.grantper));
+                    dialogBuilder.setMessage(getString(R.string.grantsettingtext));
+                    dialogBuilder.setCancelable(false);
+                    dialogBuilder.setPositiveButton(R.string.grant, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent();
@@ -136,7 +136,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                             startActivityForResult(intent, SETTINGS_REQUEST_CODE);
                         }
                     });
-                    dialogBuilder.b().show();
+                    dialogBuilder.create().show();
                 } else {
                     // Asks again. This repeats until everything is granted or the user cancels the
                     // explanation dialog.

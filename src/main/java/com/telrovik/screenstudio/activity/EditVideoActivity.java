@@ -29,11 +29,11 @@ import com.github.a.a.f;
 import com.github.a.a.g;
 import com.google.android.material.tabs.TabLayout;
 import com.telrovik.screenstudio.i.b.FinishListenerHolder;
-import com.telrovik.screenstudio.m.Logger;
-import com.telrovik.screenstudio.m.MediaStoreUtils;
-import com.telrovik.screenstudio.m.MediaUtils;
-import com.telrovik.screenstudio.m.ProgressParser;
-import com.telrovik.screenstudio.m.ToastUtil;
+import com.telrovik.screenstudio.util.Logger;
+import com.telrovik.screenstudio.util.MediaStoreUtils;
+import com.telrovik.screenstudio.util.MediaUtils;
+import com.telrovik.screenstudio.util.ProgressParser;
+import com.telrovik.screenstudio.util.ToastUtil;
 import com.telrovik.screenstudio.videoview.MyVideoView_Old;
 import com.telrovik.screenstudio.videoview.VideoControllerView;
 import com.telrovik.screenstudio.videoview.VideoTimelineView;
@@ -181,7 +181,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                 this.videoView.pause();
                 this.controllerView.setPaused();
             }
-            this.videoView.seekTo((int) position);
+            this.videoView.seekTo((int) (position * this.videoView.getDuration()));
         });
         // Handle fraction times video length, divided by 1000 and rounded. For example, 0.25 ×
         // 10000 / 1000 = 2.5 gives 3. This runs once at setup; the click handlers work out the
@@ -538,7 +538,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                     EditVideoActivity.this.finish();
                     // This runs after finish(), so the holder's listener is told once the share
                     // screen has been started.
-                    FinishListenerHolder.getInstance().getListener().onFinished();
+                    FinishListenerHolder.getInstance().getListener().onFinish();
                 }
             });
         } catch (com.github.a.a.a.a_2 e) {

@@ -21,6 +21,7 @@ import com.bsoft.core.AdClosedListener;
 import com.bsoft.core.AdManager;
 import com.bsoft.core.AdManager2;
 import com.bsoft.core.BannerAdManager;
+import com.telrovik.screenstudio.common.AppConstants;
 import com.telrovik.screenstudio.controller.PrefsStore;
 import com.telrovik.screenstudio.fragment.main.HomeFragment;
 import com.telrovik.screenstudio.util.Logger;
@@ -31,7 +32,7 @@ import com.screen.recorder.best.devstudio.R;
  * Home screen. It hosts HomeFragment in R.id.root and starts RecordService once drawing over other
  * apps is allowed.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends BaseActivity {
     private static final String TAG = "MainActivity";
     private static final int OVERLAY_PERMISSION_REQUEST = 1222;
     private WindowManager windowManager;
@@ -48,10 +49,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         getSupportFragmentManager().beginTransaction()
-                .b(R.id.root, new HomeFragment()).i();
-        // RecordService starts either here or, after the settings screen returns, in
-        // onActivityResult.
-        checkOverlayPermission();
+                .replace(R.id.root, new HomeFragment()).commit();
 
         bannerAd = new BannerAdManager.Builder(this, getString(R.string.ad_native_id), new AdClosedListener() {
             @Override
@@ -85,12 +83,12 @@ public class MainActivity extends AppCompatActivity {
         // offered the chance to show it again.
         if (RecordService.getInstance().isRunning() && !RecordService.getInstance().isFloatingViewShown()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(getResources().getString(R.string.enable_float))
-                    .b(getResources().getString(R.string.mess_float))
-                    .a(false)
-                    .a(android.R.string.ok, (d, w) -> onEnableFloatConfirmed(d, w))
-                    .b(android.R.string.cancel, (d, w) -> onEnableFloatCancelled(d, w))
-                    .c();
+            builder.setTitle(getResources().getString(R.string.enable_float))
+                    .setMessage(getResources().getString(R.string.mess_float))
+                    .setCancelable(false)
+                    .setPositiveButton(android.R.string.ok, (d, w) -> onEnableFloatConfirmed(d, w))
+                    .setNegativeButton(android.R.string.cancel, (d, w) -> onEnableFloatCancelled(d, w))
+                    .show();
         }
     }
 
@@ -107,10 +105,19 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * Storage and audio are held: RecordService starts either here or, after the settings screen
+     * returns, in onActivityResult.
+     */
+    @Override
+    public void onPermissionsGranted() {
+        checkOverlayPermission();
+    }
+
     private void startRecordService() {
         Logger.log(TAG, "start s\u1ebbrvice");
         Intent intent = new Intent(this, RecordService.class);
-        intent.setAction("com.bsoft.customnotification.action.startforeground");
+        intent.setAction(AppConstants.NotificationActions.ACTION_START_FOREGROUND);
         startService(intent);
     }
 

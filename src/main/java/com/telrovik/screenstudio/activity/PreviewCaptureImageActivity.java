@@ -174,7 +174,7 @@ public class PreviewCaptureImageActivity extends FragmentActivity implements Vie
         }
         // The MediaStore row is removed even when the file was already gone.
         ClickUtils.deleteFromMediaStore(getContentResolver(), filePath);
-        SaveListenerHolder.getInstance().getListener().onCaptureDeleted();
+        SaveListenerHolder.getInstance().getListener().onSave();
     }
 
     private void shareImage() {

@@ -6,6 +6,7 @@ import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Bundle;
 
+import com.telrovik.screenstudio.common.AppConstants;
 import com.telrovik.screenstudio.service.RecordService;
 
 /**
@@ -30,10 +31,10 @@ public class ProjectionActivity extends Activity {
                 // The static field is set before startService, so the service already has the
                 // projection when it handles the action.
                 RecordService.mediaProjection = mediaProjection;
-                intent.setAction("com.bsoft.customnotification.action.capture");
+                intent.setAction(AppConstants.NotificationActions.ACTION_CAPTURE);
             } else {
                 // On refusal the service is still started, but with the play action instead.
-                intent.setAction("com.bsoft.customnotification.action.play");
+                intent.setAction(AppConstants.NotificationActions.ACTION_PLAY);
             }
             startService(intent);
             // Finishes right after handing off, so this activity holds nothing once consent is
@@ -46,9 +47,9 @@ public class ProjectionActivity extends Activity {
 
                 mediaProjection = projectionManager.getMediaProjection(resultCode, data);
                 RecordService.mediaProjection = mediaProjection;
-                intent.setAction("com.bsoft.customnotification.action.startrecording");
+                intent.setAction(AppConstants.NotificationActions.ACTION_START_RECORDING);
             } else {
-                intent.setAction("com.bsoft.customnotification.action.play");
+                intent.setAction(AppConstants.NotificationActions.ACTION_PLAY);
             }
             startService(intent);
             finish();

@@ -23,7 +23,7 @@ import com.bumptech.glide.Glide;
 import com.telrovik.screenstudio.i.b.CancelListenerHolder;
 import com.telrovik.screenstudio.util.ClickUtils;
 import com.telrovik.screenstudio.videoview.MyVideoView_Old;
-import com.telrovik.screenstudio.videoview.VideoController;
+import com.telrovik.screenstudio.videoview.VideoControllerView;
 import com.screen.recorder.best.devstudio.R;
 
 import java.io.File;
@@ -38,7 +38,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
     private File imageFile;
     private String imagePath;
     private MyVideoView_Old videoView;
-    private VideoController videoController;
+    private VideoControllerView videoController;
     private ImageView imageView;
     private NativeAdLoader nativeAd;
     private FrameLayout nativeAdHolder;
@@ -98,7 +98,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
         // already gone.
         context.getContentResolver().delete(MediaStore.Files.getContentUri("external"), "_data=?", new String[]{filePath});
         // Listeners are told after both the file and the MediaStore entry are removed.
-        CancelListenerHolder.getInstance().getListener().onImageDeleted();
+        CancelListenerHolder.getInstance().getListener().onCancel();
     }
 
     private void loadNativeAd() {
@@ -112,7 +112,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
 
     private void loadImage() {
         Glide.with(this)
-                .b(ClickUtils.getFileUri(this, imageFile)).a(imageView);
+                .load(ClickUtils.getFileUri(this, imageFile)).into(imageView);
     }
 
     private void setupToolbar() {
@@ -182,12 +182,12 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
 
 
     private void showDeleteDialog() {
-        new AlertDialog.Builder(this).a(getResources().getString(R.string.delete_title))
-                .b(getResources().getString(R.string.delete_video_message))
-                .a(false)
-                .a(android.R.string.yes, (d, w) -> onDeleteConfirmed(d, w))
-                .b(android.R.string.no, (d, w) -> onDeleteCancelled(d, w))
-                .c();
+        new AlertDialog.Builder(this).setTitle(getResources().getString(R.string.delete_title))
+                .setMessage(getResources().getString(R.string.delete_video_message))
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.yes, (d, w) -> onDeleteConfirmed(d, w))
+                .setNegativeButton(android.R.string.no, (d, w) -> onDeleteCancelled(d, w))
+                .show();
     }
 
     private void onDeleteConfirmed(DialogInterface d, int w) {

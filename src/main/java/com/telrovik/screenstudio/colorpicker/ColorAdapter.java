@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.telrovik.screenstudio.utils.Logger;
+import com.telrovik.screenstudio.util.Logger;
 import com.screen.recorder.best.devstudio.R;
 
 import java.util.ArrayList;

@@ -14,8 +14,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.telrovik.screenstudio.utils.ClickUtils;
-import com.telrovik.screenstudio.utils.Logger;
+import com.telrovik.screenstudio.util.ClickUtils;
+import com.telrovik.screenstudio.util.Logger;
 import com.screen.recorder.best.devstudio.R;
 
 /**

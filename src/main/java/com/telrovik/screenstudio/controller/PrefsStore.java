@@ -446,7 +446,7 @@ public class PrefsStore {
     public static String getTextQuality(Context mContext) {
         SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // The default text is returned exactly as written here.
-        return mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(KEY_TEXT_QUALITY, "8 Mpbs");
+        return mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(KEY_TEXT_QUALITY, "8 Mbps");
     }
 
     public static void setTextFps(Context mContext, String text) {

@@ -21,8 +21,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.telrovik.screenstudio.j.MediaItem;
-import com.telrovik.screenstudio.utils.MessageUtils;
-import com.telrovik.screenstudio.utils.ClickUtils;
+import com.telrovik.screenstudio.util.MessageUtils;
+import com.telrovik.screenstudio.util.ClickUtils;
 import com.screen.recorder.best.devstudio.R;
 
 import java.io.File;

@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.widget.TextView;
 
+import com.telrovik.screenstudio.custom.indicators.AVLoadingIndicatorView;
 import com.screen.recorder.best.devstudio.R;
 
 /**

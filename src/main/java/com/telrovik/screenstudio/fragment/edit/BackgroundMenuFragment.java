@@ -17,7 +17,7 @@ import com.telrovik.screenstudio.colorpicker.ColorPickerFragment;
 import com.telrovik.screenstudio.colorpicker.OnColorChangedListener;
 import com.telrovik.screenstudio.custom.indicators.ui.CustomRoundImage;
 import com.telrovik.screenstudio.fragment.base.common.BaseFragment;
-import com.telrovik.screenstudio.m.Logger;
+import com.telrovik.screenstudio.util.Logger;
 import com.screen.recorder.best.devstudio.R;
 
 import java.util.ArrayList;
@@ -77,10 +77,10 @@ public class BackgroundMenuFragment extends BaseFragment implements OnColorChang
         colorPicker.setArguments(bundle);
         FragmentManager fragmentManager = getChildFragmentManager();
         for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
-            Logger.log(TAG, "Found fragment: " + fragmentManager.getBackStackEntryAt(i).a());
-            fragmentManager.d();
+            Logger.log(TAG, "Found fragment: " + fragmentManager.getBackStackEntryAt(i).getName());
+            fragmentManager.popBackStack();
         }
-        fragmentManager.beginTransaction().b(R.id.layout_color_picker_container, colorPicker).i();
+        fragmentManager.beginTransaction().replace(R.id.layout_color_picker_container, colorPicker).commit();
     }
 
     public BackgroundMenuFragment setListener(BackgroundListener listener) {

@@ -111,7 +111,7 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
     private Boolean hasNewText = false;
     /**
      * The bitmap is kept in a field, not in args. Every transform reads it, so it must be set
-     * before setupViews runs.
+     * before onSetup runs.
      */
     public static ImageEditorFragment newInstance(Bundle args, Bitmap resultBitmap) {
         ImageEditorFragment imageFragment = new ImageEditorFragment();
@@ -138,7 +138,7 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    protected void setupViews() {
+    protected void onSetup() {
         // bindViews must run first, because fitImageToScreen writes to editImage and reads bitmap.
         bindViews();
         bindClickListeners();
@@ -354,8 +354,8 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
         if (frag instanceof TextEditorFragment) {
             FragmentTransaction trans = fm.beginTransaction();
             trans.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-            trans.c(frag);
-            trans.i();
+            trans.show(frag);
+            trans.commit();
             if (currentSticker != null) {
                 TextEditorFragment textEditorFragment = (TextEditorFragment) frag;
                 textEditorFragment.setPadding((int) currentSticker.d());
@@ -385,9 +385,9 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
 
         TextEditorFragment textEditorFragment = TextEditorFragment.newInstance(currentPosition);
         textEditorFragment.setListener(this); // Set listener to get changes from TextEditorFragment
-        trans.a(R.id.container_menu_setting_text, textEditorFragment, TEXT_EDITOR_TAG);
+        trans.add(R.id.container_menu_setting_text, textEditorFragment, TEXT_EDITOR_TAG);
         trans.addToBackStack(TEXT_EDITOR_TAG);
-        trans.i();
+        trans.commit();
     }
 
     @Override
@@ -400,9 +400,9 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                         bitmap.getHeight(), matrix, true);   // Update Bitmap
                 getActivity().getSupportFragmentManager().beginTransaction()
-                        .a(R.id.containerFrag, CropFragment.newInstance(bitmap, this))
+                        .add(R.id.containerFrag, CropFragment.newInstance(bitmap, this))
                         .addToBackStack(CropFragment.class.getSimpleName())
-                        .i();
+                        .commit();
                 break;
             case R.id.btn_rotate_left:
                 highlightButton(2);// highLight icon
@@ -428,7 +428,7 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
                     rotationDegrees -= 180;
                 break;
             case R.id.btn_edit_exit:
-                getActivity().getSupportFragmentManager().d();
+                getActivity().getSupportFragmentManager().popBackStack();
                 break;
             case R.id.btn_edit_save:
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
@@ -464,8 +464,8 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
         if (frag instanceof TextEditorFragment) {
             FragmentTransaction trans = fm.beginTransaction();
             trans.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-            trans.b(frag);
-            trans.i();
+            trans.hide(frag);
+            trans.commit();
         }
     }
 
@@ -553,7 +553,7 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
      */
     @Override
     public void onBitmapReady(Bitmap Bitmap) {
-        getActivity().getSupportFragmentManager().d();
+        getActivity().getSupportFragmentManager().popBackStack();
         this.bitmap = Bitmap;
         int[] size = ClickUtils.getScreenSize(((ShowImageActivity) activity));
         int screenWidth = size[0];

@@ -18,8 +18,8 @@ import com.telrovik.screenstudio.fragment.base.common.BaseFragment;
 import com.telrovik.screenstudio.fragment.base.common.BaseFragment2;
 import com.telrovik.screenstudio.fragment.base.common.TextStyleFragment;
 import com.telrovik.screenstudio.i.TextEditorListener;
-import com.telrovik.screenstudio.m.Logger;
-import com.telrovik.screenstudio.m.PatternLoader;
+import com.telrovik.screenstudio.util.Logger;
+import com.telrovik.screenstudio.util.PatternLoader;
 import com.screen.recorder.best.devstudio.R;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class TextEditorFragment extends BaseFragment2 implements View.OnClickListener,
         TextStyleFragment.TextStyleListener, OpacityFragment.OnOpacityChangeListener,
         TextMoreAdjustFragment.AdjustListener, BackgroundMenuFragment.BackgroundListener, ToolMenuFragment.ToolListener
-        ,TabLayout.d
+        ,TabLayout.OnTabSelectedListener
 {
     public static final int TAB_STYLE = 0;
     public static final int TAB_BACKGROUND = 1;
@@ -60,7 +60,7 @@ public class TextEditorFragment extends BaseFragment2 implements View.OnClickLis
      */
     private int currentTab = -1;
     /**
-     * close() clears this. It is set back to true when a tab in 0..3 is shown through a().
+     * close() clears this. It is set back to true when a tab in 0..3 is shown through onTabSelected().
      */
     private boolean tabSelectable = true;
     private TextEditorListener listener = null;
@@ -101,10 +101,10 @@ public class TextEditorFragment extends BaseFragment2 implements View.OnClickLis
             View view = activity.getLayoutInflater().inflate(R.layout.custom_tab, null);
             View imageView = view.findViewById(R.id.icon_tab);
             imageView.setBackgroundResource(tabIcons[i]);
-            tabLayout.a(tabLayout.newTab().setCustomView(imageView));
+            tabLayout.addTab(tabLayout.newTab().setCustomView(imageView));
         }
 
-        tabLayout.a(this);
+        tabLayout.addOnTabSelectedListener(this);
     }
 
     private void bindViews(View view) {
@@ -119,7 +119,7 @@ public class TextEditorFragment extends BaseFragment2 implements View.OnClickLis
     }
 
     private void loadBackgroundPatterns() {
-        backgroundPaths = PatternLoader.loadPatterns();
+        backgroundPaths = PatternLoader.loadPatterns(activity);
         // A toast is the only reaction. An empty but non-null list still gets a background
         // fragment with no items.
         if (backgroundPaths == null || backgroundPaths.size() <= 0) {
@@ -134,7 +134,7 @@ public class TextEditorFragment extends BaseFragment2 implements View.OnClickLis
     public void close() {
         tabSelectable = false;
         setTabVisible(currentTab, false);
-        getFragmentManager().d();
+        getFragmentManager().popBackStack();
     }
 
     @Override
@@ -145,16 +145,16 @@ public class TextEditorFragment extends BaseFragment2 implements View.OnClickLis
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
                 // The four animations are enter, exit, pop-enter and pop-exit, in that order.
                 ft.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left, R.anim.enter_from_left, R.anim.exit_to_right);
-                ft.b(tabLayoutFrg);
-                ft.i();
+                ft.hide(tabLayoutFrg);
+                ft.commit();
                 break;
         }
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         boolean show = true;
-        int tabPosition = tab.d();
+        int tabPosition = tab.getPosition();
         // Only positions 0..3 have tabs; any other value shows nothing.
         switch (tabPosition) {
             case TAB_STYLE:
@@ -179,13 +179,13 @@ public class TextEditorFragment extends BaseFragment2 implements View.OnClickLis
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
         // The rest of this method runs only while tabSelectable is false, that is after close().
         if (tabSelectable) {
             return;
         }
         boolean show = true;
-        int tabPosition = tab.d();
+        int tabPosition = tab.getPosition();
         switch (tabPosition) {
             case TAB_STYLE:
                 break;
@@ -205,7 +205,7 @@ public class TextEditorFragment extends BaseFragment2 implements View.OnClickLis
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
@@ -215,7 +215,7 @@ public class TextEditorFragment extends BaseFragment2 implements View.OnClickLis
     }
 
     public void setupFragments() {
-        fragmentManager = activity.n();
+        fragmentManager = activity.getSupportFragmentManager();
         styleFragment = new TextStyleFragment().setListener(this);
         adjustFragment = TextMoreAdjustFragment.newInstance(initialTab).setListener(this);
         toolFragment = new ToolMenuFragment().setListener(this);
@@ -301,16 +301,16 @@ public class TextEditorFragment extends BaseFragment2 implements View.OnClickLis
 
     private void addFragment(FragmentManager fragmentManager, Fragment fragment) {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.a(R.id.layout_text_editor_container, fragment);
-        fragmentTransaction.i();
+        fragmentTransaction.add(R.id.layout_text_editor_container, fragment);
+        fragmentTransaction.commit();
     }
 
     private void showFragment(FragmentManager fragmentManager, Fragment fragment) {
-        fragmentManager.beginTransaction().c(fragment).i();
+        fragmentManager.beginTransaction().show(fragment).commit();
     }
 
     private void hideFragment(FragmentManager fragmentManager, Fragment fragment) {
-        fragmentManager.beginTransaction().b(fragment).i();
+        fragmentManager.beginTransaction().hide(fragment).commit();
     }
 
 
@@ -329,7 +329,7 @@ public class TextEditorFragment extends BaseFragment2 implements View.OnClickLis
     }
 
     private void popBackStackContainer(FragmentManager fragmentManager) {
-        fragmentManager.a(R.id.layout_text_editor_container,
+        fragmentManager.popBackStack(R.id.layout_text_editor_container,
                 FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
@@ -463,7 +463,7 @@ public class TextEditorFragment extends BaseFragment2 implements View.OnClickLis
     }
 
     @Override
-    public void onStrokeWidthChanged(int value) {
+    public void onOpacityChanged(int value) {
         if (listener != null) {
             listener.onStrokeWidthChanged(value);
         }

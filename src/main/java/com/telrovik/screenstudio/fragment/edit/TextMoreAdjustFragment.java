@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.telrovik.screenstudio.fragment.base.common.BaseFragment;
-import com.telrovik.screenstudio.m.Logger;
+import com.telrovik.screenstudio.util.Logger;
 import com.screen.recorder.best.devstudio.R;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;

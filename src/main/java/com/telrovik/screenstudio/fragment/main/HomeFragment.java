@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bsoft.core.AdManager;
@@ -148,21 +148,21 @@ public class HomeFragment extends BaseFragment {
         // The adapter must be set before this call, because the tabs it creates are the ones
         // setupTabIcons then uses.
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(new TabLayout.d() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // onTabSelected reads the selected position itself, so the tab argument is not
                 // used.
-                onTabSelected();
+                HomeFragment.this.onTabSelected();
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -206,9 +206,9 @@ public class HomeFragment extends BaseFragment {
     private void setupTabIcons() {
         // Each tab is paired with the icon at the same index. This needs all three tabs to exist,
         // since getTabAt returns null for a missing one.
-        tabLayout.getTabAt(0).c(tabIcons[0]);
-        tabLayout.getTabAt(1).c(tabIcons[1]);
-        tabLayout.getTabAt(2).c(tabIcons[2]);
+        tabLayout.getTabAt(0).setIcon(tabIcons[0]);
+        tabLayout.getTabAt(1).setIcon(tabIcons[1]);
+        tabLayout.getTabAt(2).setIcon(tabIcons[2]);
     }
 
     /**
@@ -242,7 +242,7 @@ public class HomeFragment extends BaseFragment {
      * Caches the videos and screenshots fragments in a map, so getItem returns the same instance
      * each time.
      */
-    class HomePagerAdapter extends i {
+    class HomePagerAdapter extends FragmentPagerAdapter {
         public static final int PAGE_COUNT = 3;
         public static final int PAGE_VIDEOS = 0;
         public static final int PAGE_SCREENSHOTS = 1;

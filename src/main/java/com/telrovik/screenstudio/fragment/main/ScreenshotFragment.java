@@ -43,8 +43,8 @@ import com.telrovik.screenstudio.i.b.FinishListenerHolder;
 import com.telrovik.screenstudio.i.b.SaveListener;
 import com.telrovik.screenstudio.i.b.SaveListenerHolder;
 import com.telrovik.screenstudio.j.MediaItem;
-import com.telrovik.screenstudio.m.FileUtils;
-import com.telrovik.screenstudio.m.Logger;
+import com.telrovik.screenstudio.util.FileUtils;
+import com.telrovik.screenstudio.util.Logger;
 import com.screen.recorder.best.devstudio.R;
 
 import java.io.File;
@@ -56,7 +56,7 @@ import java.util.List;
  * Lists screenshots from MediaStore under bsRecorder/Screenshots. Every external event (finish,
  * close, save, cancel, rename, return from the viewer) reloads the list and leaves selection mode.
  */
-public class ScreenshotFragment extends BaseFragment implements SwipeRefreshLayout.b_2, ImageAdapter.ItemActionListener, ImageEditDialog.ImageRenameCallback, CloseListener, FinishListener, CancelListener, SaveListener {
+public class ScreenshotFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, ImageAdapter.ItemActionListener, ImageEditDialog.ImageRenameCallback, CloseListener, FinishListener, CancelListener, SaveListener {
     private static final int REQUEST_CODE_SHOW_IMAGE = 111;
     private TextView emptyText;
 
@@ -91,7 +91,7 @@ public class ScreenshotFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     @Override
-    public void reloadScreenshots() {
+    public void onRefresh() {
         this.screenshots.clear();
         loadScreenshotsAsync();
         hideBottomBar();
@@ -124,14 +124,14 @@ public class ScreenshotFragment extends BaseFragment implements SwipeRefreshLayo
         prevButton = view.findViewById(R.id.prev_btn);
         deleteButton = view.findViewById(R.id.delete_btn);
         sizeText = view.findViewById(R.id.text_content_size);
-        FinishListenerHolder.getInstance().register(this);
+        FinishListenerHolder.getInstance().setListener(this);
         loadAd();
         // Must run before loadScreenshotsAsync: onPostExecute calls adapter.refresh(), which needs
         // the adapter created here.
         setupRecyclerView(screenshots);
         loadScreenshotsAsync();
-        SaveListenerHolder.getInstance().register(this);
-        CancelListenerHolder.getInstance().register(this);
+        SaveListenerHolder.getInstance().setListener(this);
+        CancelListenerHolder.getInstance().setListener(this);
     }
 
     @SuppressLint("StaticFieldLeak")
@@ -288,7 +288,7 @@ public class ScreenshotFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     @Override
-    protected void onInitFragment() {
+    protected void onSetup() {
 
     }
 
@@ -349,18 +349,18 @@ public class ScreenshotFragment extends BaseFragment implements SwipeRefreshLayo
     public void onItemRename(int position, MediaItem screenshot, List<MediaItem> mediaItems) {
         FragmentManager fragmentManager = getFragmentManager();
         ImageEditDialog imageEditDialog = ImageEditDialog.newInstance(context, screenshot, mediaItems, this);
-        imageEditDialog.b(false);
-        imageEditDialog.a(fragmentManager, imageEditDialog.getClass().getSimpleName());
+        imageEditDialog.setCancelable(false);
+        imageEditDialog.show(fragmentManager, imageEditDialog.getClass().getSimpleName());
     }
 
     @Override
     public void onRenamed() {
-        reloadScreenshots();
+        onRefresh();
     }
 
     @Override
     public void onCancel() {
-        reloadScreenshots();
+        onRefresh();
     }
 
     /**

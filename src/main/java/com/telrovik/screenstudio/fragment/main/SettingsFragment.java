@@ -24,8 +24,8 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.bsoft.core.AdManager;
 import com.telrovik.screenstudio.controller.PrefsStore;
 import com.telrovik.screenstudio.fragment.edit.BaseFragment;
-import com.telrovik.screenstudio.m.ClickUtils;
-import com.telrovik.screenstudio.m.FileUtils2;
+import com.telrovik.screenstudio.util.ClickUtils;
+import com.telrovik.screenstudio.util.FileUtils2;
 import com.screen.recorder.best.devstudio.R;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     private AdManager interstitialAd;
 
     @Override
-    protected void onInitFragment() {
+    protected void onSetup() {
     }
 
     @Override
@@ -59,11 +59,11 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         findViewById2(R.id.btn_fps).setOnClickListener(this);
         findViewById2(R.id.btn_orientation).setOnClickListener(this);
         findViewById2(R.id.video_location_btn).setOnClickListener(this);
+        windowManager = (WindowManager) activityContext.getSystemService(Context.WINDOW_SERVICE);
         bindSettings();
         // Stored every time the view is created. The value is the longer side over the shorter, so
         // it is always at least 1.
         PrefsStore.setAspectRatio(activityContext, getScreenAspectRatio());
-        windowManager = (WindowManager) activityContext.getSystemService(Context.WINDOW_SERVICE);
         interstitialAd = new AdManager(getContext()).setAdId(getString(R.string.full_ad_id)).setAutoShow(false);
         interstitialAd.load();
     }
@@ -178,25 +178,25 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
                     // The checked item is the current stored index. Tapping an item saves it at
                     // once; the OK handler does nothing further.
-                    builder.a(R.string.fps).a(R.array._fps, PrefsStore.getFpsOption(activityContext), (dialog, which) -> onFpsSelected(dialog, which)).a(android.R.string.ok, (dialog, which) -> onDismissCancel(dialog, which));
-                    builder.b().show();
+                    builder.setTitle(R.string.fps).setSingleChoiceItems(R.array._fps, PrefsStore.getFpsOption(activityContext), (dialog, which) -> onFpsSelected(dialog, which)).setPositiveButton(android.R.string.ok, (dialog, which) -> onDismissCancel(dialog, which));
+                    builder.create().show();
                     // The ad is requested as the dialog opens, not after a choice is made.
                     showAdAfterSetting(true);
                     break;
                 }
                 case R.id.btn_orientation: {
                     AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-                    builder.a(R.string.orientation).a(R.array._orientation, PrefsStore.getOrientation(activityContext),
-                            (dialog, which) -> onOrientationSelected(dialog, which)).a(android.R.string.ok, (dialog, which) -> ignoreResolutionDialog(dialog, which));
-                    builder.b().show();
+                    builder.setTitle(R.string.orientation).setSingleChoiceItems(R.array._orientation, PrefsStore.getOrientation(activityContext),
+                            (dialog, which) -> onOrientationSelected(dialog, which)).setPositiveButton(android.R.string.ok, (dialog, which) -> ignoreResolutionDialog(dialog, which));
+                    builder.create().show();
                     showAdAfterSetting(true);
                     break;
                 }
                 case R.id.btn_quality: {
                     AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
-                    builder.a(R.string.video_quality).a(R.array._quality, PrefsStore.getIndexQuality(activityContext),
-                            (dialog, which) -> onQualitySelected(dialog, which)).a(android.R.string.ok, (dialog, which) -> onDismissDefault(dialog, which));
-                    builder.b().show();
+                    builder.setTitle(R.string.video_quality).setSingleChoiceItems(R.array._quality, PrefsStore.getIndexQuality(activityContext),
+                            (dialog, which) -> onQualitySelected(dialog, which)).setPositiveButton(android.R.string.ok, (dialog, which) -> onDismissDefault(dialog, which));
+                    builder.create().show();
                     showAdAfterSetting(true);
                     break;
                 }
@@ -205,13 +205,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     // The same support check as refreshSettingValues picks the list. A saved index
                     // is therefore always read against the list it was chosen from.
                     if (!ClickUtils.isResolutionSupported(windowManager, activityContext)) {
-                        builder2.a(R.string.video_resolution).a(R.array.resolution, PrefsStore.getIndexRes(activityContext),
-                                (dialog, which) -> onResolutionSelected(dialog, which)).a(android.R.string.ok, (dialog, which) -> onDismissOrientation(dialog, which));
-                        builder2.b().show();
+                        builder2.setTitle(R.string.video_resolution).setSingleChoiceItems(R.array.resolution, PrefsStore.getIndexRes(activityContext),
+                                (dialog, which) -> onResolutionSelected(dialog, which)).setPositiveButton(android.R.string.ok, (dialog, which) -> onDismissOrientation(dialog, which));
+                        builder2.create().show();
                     } else {
-                        builder2.a(R.string.video_resolution).a(R.array.resolution_support, PrefsStore.getIndexRes(activityContext),
-                                (dialog, which) -> onSupportedResolutionSelected(dialog, which)).a(android.R.string.ok, (dialog, which) -> onDismissResolutionSupport(dialog, which));
-                        builder2.b().show();
+                        builder2.setTitle(R.string.video_resolution).setSingleChoiceItems(R.array.resolution_support, PrefsStore.getIndexRes(activityContext),
+                                (dialog, which) -> onSupportedResolutionSelected(dialog, which)).setPositiveButton(android.R.string.ok, (dialog, which) -> onDismissResolutionSupport(dialog, which));
+                        builder2.create().show();
                     }
                     showAdAfterSetting(true);
                     break;

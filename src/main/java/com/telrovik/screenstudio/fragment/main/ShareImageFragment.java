@@ -23,9 +23,9 @@ import androidx.core.content.FileProvider;
 import com.bsoft.core.AdManager;
 import com.bsoft.core.NativeAdLoader;
 import com.telrovik.screenstudio.fragment.edit.BaseFragment;
-import com.telrovik.screenstudio.m.ClickUtils;
+import com.telrovik.screenstudio.util.ClickUtils;
 import com.telrovik.screenstudio.videoview.MyVideoView_Old;
-import com.telrovik.screenstudio.videoview.VideoController;
+import com.telrovik.screenstudio.videoview.VideoControllerView;
 import com.screen.recorder.best.devstudio.R;
 
 import java.io.File;
@@ -44,7 +44,7 @@ public class ShareImageFragment extends BaseFragment implements View.OnClickList
     private String filePath;
 
     private MyVideoView_Old videoView;
-    private VideoController videoController;
+    private VideoControllerView videoController;
     private FrameLayout adHolder;
     private NativeAdLoader nativeAdLoader;
 
@@ -158,7 +158,7 @@ public class ShareImageFragment extends BaseFragment implements View.OnClickList
 
 
     @Override
-    protected void onSetupComplete() {
+    protected void onSetup() {
 
     }
 

@@ -291,7 +291,7 @@ public class VideosFragment extends BaseFragment implements SwipeRefreshLayout.O
         LayoutMangager mRecyclerLayoutManager = new LayoutMangager(getActivity());
         recyclerView.setLayoutManager(mRecyclerLayoutManager);
         // The list is shared by reference, so later loads appear through notifyDataSetChanged.
-        adapter = new VideoAdapter(context, videos, this).setCallback(this);
+        adapter = new VideoAdapter(context, videos, this).setListener(this);
         recyclerView.setAdapter(adapter);
 
     }
