@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -14,10 +13,10 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.FileProvider;
 
 import com.bsoft.core.AdManager;
 import com.bsoft.core.NativeAdLoader;
+import com.telrovik.screenstudio.util.ClickUtils;
 import com.telrovik.screenstudio.videoview.MyVideoView_Old;
 import com.telrovik.screenstudio.videoview.VideoControllerView;
 import com.screen.recorder.best.devstudio.R;
@@ -137,7 +136,7 @@ public class ShareVideoAcitivity extends AppCompatActivity implements View.OnCli
     }
 
     private void shareVideo() {
-        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(videoPath));
+        Uri uri = ClickUtils.getFileUri(this, new File(videoPath));
         Intent shareIntent = new Intent().setAction(Intent.ACTION_SEND)
                 .setType("video/*")
                 .setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -166,7 +165,7 @@ public class ShareVideoAcitivity extends AppCompatActivity implements View.OnCli
         if (file.exists()) {
             file.delete();
         }
-        context.getContentResolver().delete(MediaStore.Files.getContentUri("external"), "_data=?", new String[]{filePath});
+        ClickUtils.deleteFromMediaStore(context.getContentResolver(), filePath);
     }
 
     private void pauseVideo() {
