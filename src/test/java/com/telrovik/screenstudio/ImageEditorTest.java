@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -131,30 +132,51 @@ public class ImageEditorTest {
     }
 
     @Test
-    public void cropKeepsTheRectangleTheUserSets() {
+    public void cropAfterARotateKeepsTheRectangleTheUserSetsAtFullSize() {
         ShowImageActivity a = openEditor();
+        click(a, R.id.btn_rotate_right);   // 100 x 200, red on top
         click(a, R.id.btn_crop);
         View crop = a.findViewById(R.id.crop_view);
-        float s = Math.min(crop.getWidth() / 200f, crop.getHeight() / 100f);
-        float left = (crop.getWidth() - 200 * s) / 2;
-        float bottom = (crop.getHeight() + 100 * s) / 2;
-        drag(crop, left + 200 * s, bottom, left + 100 * s, bottom);
+        float s = Math.min(crop.getWidth() / 100f, crop.getHeight() / 200f);
+        float right = (crop.getWidth() + 100 * s) / 2;
+        float top = (crop.getHeight() - 200 * s) / 2;
+        drag(crop, right, top + 200 * s, right, top + 100 * s);
         click(a, R.id.btn_crop_done);
         assertTrue(top(a) instanceof ImageEditorFragment);
         Bitmap b = shown(a);
         assertEquals(b.getWidth(), b.getHeight());
-        assertEquals(Color.RED, px(b, .95f, .5f));
+        assertEquals(Color.RED, px(b, .5f, .95f));
+        click(a, R.id.btn_edit_save);
+        b = BitmapFactory.decodeFile(newImage().getPath());
+        assertEquals(100, b.getWidth());
+        assertEquals(100, b.getHeight());
     }
 
     @Test
-    public void saveWritesNewImageAndRowThenFinishes() {
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")   // the view wider than twice the bitmap
+    public void cropWithTheCornerDraggedPastTheOtherKeepsOnePixel() {
         ShowImageActivity a = openEditor();
+        click(a, R.id.btn_crop);
+        View crop = a.findViewById(R.id.crop_view);
+        float s = Math.min(crop.getWidth() / 200f, crop.getHeight() / 100f);
+        drag(crop, (crop.getWidth() - 200 * s) / 2, (crop.getHeight() - 100 * s) / 2, crop.getWidth() + 50, crop.getHeight() + 50);
+        click(a, R.id.btn_crop_done);
+        assertTrue(top(a) instanceof ImageEditorFragment);
+        click(a, R.id.btn_edit_save);
+        assertEquals(1, BitmapFactory.decodeFile(newImage().getPath()).getWidth());
+    }
+
+    @Test
+    public void saveWritesTheRotatedImageAtFullSizeAndRowThenFinishes() {
+        ShowImageActivity a = openEditor();
+        click(a, R.id.btn_rotate_right);
         click(a, R.id.btn_edit_save);
         File saved = newImage();
         Bitmap b = BitmapFactory.decodeFile(saved.getPath());
-        assertEquals(200, b.getWidth());
-        assertEquals(100, b.getHeight());
-        assertEquals(Color.RED, px(b, .25f, .5f));
+        assertEquals(100, b.getWidth());
+        assertEquals(200, b.getHeight());
+        assertEquals(Color.RED, px(b, .5f, .25f));
+        assertEquals(Color.GREEN, px(b, .5f, .75f));
         assertEquals(1, rows(saved.getPath()));
         assertEquals(a.getString(R.string.edit_image_complete), ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -107,6 +108,9 @@ public class MainActivityTest {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertNull(shadowOf(app).getNextStartedService());
 
+        // Interrupted (the phone turned while the prompt was up): empty arrays count as a refusal.
+        activity.onRequestPermissionsResult(request.requestCode, new String[0], new int[0]);
+        assertEquals(activity.getString(R.string.grantfailed), ShadowToast.getTextOfLatestToast());
         // Refused with "don't ask again": the system offers no rationale any more.
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0, -1});
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -121,16 +125,18 @@ public class MainActivityTest {
     }
 
     @Test
-    public void cancelOnThePermissionExplanationFinishes() {
+    public void oneRefusalAsksAgainAndCancelOnTheExplanationFinishes() {
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
-        for (String permission : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO}) {
-            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
-        }
         MainActivity activity = start();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
 
-        // The explanation is the first dialog; the videos tab's loading dialog follows it.
-        ((AlertDialog) ShadowDialog.getShownDialogs().get(0)).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        // Refused once: Android offers a rationale for the microphone, none for the storage already held.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO, true);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0, -1});
+        AlertDialog explanation = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.granttext),
+                ((TextView) explanation.findViewById(android.R.id.message)).getText().toString());
+        explanation.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(activity.isFinishing());
@@ -198,5 +204,12 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
         assertFalse(PrefsStore.isDirectBack(activity));
         assertEquals(View.INVISIBLE, deleteBar.getVisibility());
+
+        // A selection left behind on another tab does not keep back from leaving.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card_view).performLongClick();
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }

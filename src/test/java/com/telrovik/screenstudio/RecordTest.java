@@ -145,8 +145,11 @@ public class RecordTest {
         for (String second : new String[]{"3", "2", "1"}) {   // one step a second, then recording
             assertEquals(second, ((TextView) control().findViewById(R.id.float_count)).getText().toString());
             assertNull(ReflectionHelpers.getField(service, "mediaRecorder"));
+            assertStartButtons(View.GONE);   // nothing asks for another consent
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         }
+        assertStartButtons(View.GONE);
+        assertEquals(View.VISIBLE, control().findViewById(R.id.float_stop).getVisibility());
 
         ShadowMediaRecorder recorder = recorder();
         assertEquals(720, recorder.getVideoWidth());
@@ -169,6 +172,24 @@ public class RecordTest {
         Intent edit = shadowOf(saved.contentIntent).getSavedIntent();
         assertEquals(EditVideoActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(path, edit.getStringExtra("edit_video"));
+
+        assertStartButtons(View.VISIBLE);
+        screenshot();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(PreviewCaptureImageActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    private void assertStartButtons(int visibility) {
+        assertEquals(visibility, control().findViewById(R.id.float_record).getVisibility());
+        assertEquals(visibility, control().findViewById(R.id.float_screenshot).getVisibility());
+    }
+
+    /** Consent to a capture, then one frame reaches the ImageReader. */
+    private void screenshot() {
+        consent(NotificationActions.ACTION_CAPTURE);
+        Surface screen = ((VirtualDisplay) ReflectionHelpers.getField(service, "virtualDisplay")).getSurface();
+        screen.unlockCanvasAndPost(screen.lockCanvas(null));
+        TestSupport.idle();
     }
 
     @Test
@@ -191,10 +212,7 @@ public class RecordTest {
 
     @Test
     public void screenshotGrabsOneFrameAndOpensThePreview() {
-        consent(NotificationActions.ACTION_CAPTURE);
-        Surface screen = ((VirtualDisplay) ReflectionHelpers.getField(service, "virtualDisplay")).getSurface();
-        screen.unlockCanvasAndPost(screen.lockCanvas(null));   // one frame reaches the ImageReader
-        TestSupport.idle();
+        screenshot();
 
         assertEquals(720, app.getCapturedBitmap().getWidth());
         assertEquals(1280, app.getCapturedBitmap().getHeight());
@@ -221,6 +239,9 @@ public class RecordTest {
         assertEquals("200 x 100", listed.getPath());
         assertEquals(1, told[0]);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.capture_privew).getVisibility());
+        activity.findViewById(R.id.share_activity).performClick();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", send.getType());
 
         activity.findViewById(R.id.delete_activity).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();

@@ -118,6 +118,9 @@ public class VideoEditorTest {
         confirm(a, R.id.convert_gif);
         waitFor(a::isFinishing);
         File gif = only(shots, "Gif_image");
+        // ffmpeg's last progress line gives time=00:00:01.9x (or 02.00) of the video's four seconds; later lines keep it.
+        int progress = ((ProgressDialog) ShadowDialog.getLatestDialog()).getProgress();
+        assertTrue(progress == 25 || progress == 50);
         assertEquals("300", probe("-select_streams v:0 -show_entries stream=width", gif.getPath()));
         assertEquals(2.0, seconds(gif.getPath()), 0.3);
         assertEquals(1, rows(gif.getPath()));
@@ -165,6 +168,8 @@ public class VideoEditorTest {
         CancelListenerHolder.getInstance().setListener(() -> told[0] = true);
         Intent show = new Intent(app, ShareImageActivity.class).putExtra("image_video", gif);
         ShareImageActivity i = Robolectric.buildActivity(ShareImageActivity.class, show).setup().get();
+        i.findViewById(R.id.share_priew).performClick();
+        assertEquals("image/*", ((Intent) shadowOf(i).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         confirm(i, R.id.delete_privew);
         assertFalse(new File(gif).exists());
         assertTrue(told[0] && i.isFinishing());
@@ -246,6 +251,8 @@ public class VideoEditorTest {
     private static File only(File folder, String prefix) {
         File[] files = folder.listFiles((d, name) -> name.startsWith(prefix));
         assertEquals(1, files.length);
+        // Named to the second (yyyy_MMdd_HHmmss), so edits a minute apart keep their own files.
+        assertTrue(files[0].getName().matches(prefix + "\\d{4}_\\d{4}_\\d{6}\\.\\w+"));
         return files[0];
     }
 

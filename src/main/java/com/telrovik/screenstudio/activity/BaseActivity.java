@@ -68,7 +68,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void requestPermissions() {
-        // The explanation dialog appears only when the rationale flag is true for every
+        // The explanation dialog appears only when the rationale flag is true for every missing
         // permission. If any one lacks it, the system prompt is shown directly.
         if (shouldShowRationale()) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
@@ -98,7 +98,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     private boolean shouldShowRationale() {
         boolean allPermissions = true;
         for (String p : permissions) {
-            allPermissions &= ActivityCompat.shouldShowRequestPermissionRationale(this, p);
+            // Android offers no rationale for a permission that is already held.
+            if (ActivityCompat.checkSelfPermission(this, p) != PackageManager.PERMISSION_GRANTED) {
+                allPermissions &= ActivityCompat.shouldShowRequestPermissionRationale(this, p);
+            }
         }
         return allPermissions;
     }
@@ -108,10 +111,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSION_REQUEST_CODE) {
             Logger.log(TAG, "grantResults.length=" + grantResults.length);
-            // Here permissions is the parameter, which shadows the field. areAllGranted indexes
-            // grantResults by the field's length, so the length check must pass first. An empty
-            // result, as from an interrupted request, counts as a failure.
-            if (grantResults.length == permissions.length && areAllGranted(grantResults)) {
+            // areAllGranted indexes grantResults by the field's length, so the length check must
+            // pass first. An empty result, as from an interrupted request, counts as a failure.
+            if (grantResults.length == this.permissions.length && areAllGranted(grantResults)) {
                 onPermissionsGranted();
             } else {
                 Toast.makeText(this, R.string.grantfailed, Toast.LENGTH_SHORT).show();

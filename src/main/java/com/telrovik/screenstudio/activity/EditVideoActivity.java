@@ -380,7 +380,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
     /** Cuts the selected range first; the song is merged onto it once the cut finishes. */
     private void cutVideoForMusic(int start, int duration) {
         File file = new File(Environment.getExternalStorageDirectory() + "/bsRecorder/ScreenRecorder");
-        this.outputVideoPath = new File(file, "Cut_video" + new SimpleDateFormat("yyyy_MMdd_HHss").format(new Date()) + ".mp4").getAbsolutePath();
+        this.outputVideoPath = new File(file, "Cut_video" + new SimpleDateFormat("yyyy_MMdd_HHmmss").format(new Date()) + ".mp4").getAbsolutePath();
         // With -ss before -i, ffmpeg seeks in the input. "-c copy" copies the streams without
         // re-encoding, and -y overwrites a file of the same name.
         runCutForMusicCommand(new String[]{"-ss", String.valueOf(start), "-y", "-i", this.videoPath, "-t", String.valueOf(duration), "-c", "copy", this.outputVideoPath});
@@ -393,7 +393,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
         File file = new File(Environment.getExternalStorageDirectory() + "/bsRecorder/Screenshots");
         // mkdir makes only the last folder. If it fails, no command runs and no message is shown.
         if (file.exists() ? true : file.mkdir()) {
-            this.outputVideoPath = new File(file, "Gif_image" + new SimpleDateFormat("yyyy_MMdd_HHss").format(new Date()) + ".gif").getAbsolutePath();
+            this.outputVideoPath = new File(file, "Gif_image" + new SimpleDateFormat("yyyy_MMdd_HHmmss").format(new Date()) + ".gif").getAbsolutePath();
             // "scale=300:-1" makes the GIF 300 pixels wide and keeps the aspect ratio. "-r 10"
             // writes 10 frames per second.
             runGifCommand(new String[]{"-ss", "" + start, "-t", "" + (end - start), "-y", "-i", this.videoPath, "-vf", "scale=300:-1", "-r", "10", this.outputVideoPath});
@@ -408,7 +408,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
     private void mergeAudio(String inputVideoPath, String audioPath) {
         File file = new File(Environment.getExternalStorageDirectory() + "/bsRecorder/ScreenRecorder");
         if (file.exists() ? true : file.mkdir()) {
-            this.outputVideoPath = new File(file, "Merge_video" + new SimpleDateFormat("yyyy_MMdd_HHss").format(new Date()) + ".mp4").getAbsolutePath();
+            this.outputVideoPath = new File(file, "Merge_video" + new SimpleDateFormat("yyyy_MMdd_HHmmss").format(new Date()) + ".mp4").getAbsolutePath();
             // Video comes from the first input unchanged. Audio comes only from the song, encoded
             // to AAC. -shortest ends the output at whichever input runs out first.
             runAddMusicCommand(new String[]{"-i", inputVideoPath, "-i", audioPath, "-c:v", "copy", "-c:a", "aac", "-map", "0:v:0", "-map", "1:a:0", "-shortest", this.outputVideoPath});
@@ -484,7 +484,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
 
     private void trimVideo(int start, int duration) {
         File file = new File(Environment.getExternalStorageDirectory() + "/bsRecorder/ScreenRecorder");
-        this.outputVideoPath = new File(file, "Cut_video" + new SimpleDateFormat("yyyy_MMdd_HHss").format(new Date()) + ".mp4").getAbsolutePath();
+        this.outputVideoPath = new File(file, "Cut_video" + new SimpleDateFormat("yyyy_MMdd_HHmmss").format(new Date()) + ".mp4").getAbsolutePath();
         runTrimCommand(new String[]{"-ss", String.valueOf(start), "-y", "-i", this.videoPath, "-t", String.valueOf(duration), "-c", "copy", this.outputVideoPath});
         this.file = new File(this.outputVideoPath);
     }

@@ -181,7 +181,7 @@ public class PreviewCaptureImageActivity extends FragmentActivity implements Vie
         // The authority must match the provider declared as package name plus ".provider".
         Uri uri = FileProvider.getUriForFile(PreviewCaptureImageActivity.this, getPackageName() + ".provider", imageFile);
         Intent shareIntent = new Intent().setAction(Intent.ACTION_SEND)
-                .setType("video/*")
+                .setType("image/*")
                 .setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 .putExtra(Intent.EXTRA_STREAM, uri);
         startActivity(Intent.createChooser(shareIntent, getString(R.string.share_intent_notification_title)));

@@ -173,7 +173,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
         // Same provider authority as above. The file is rebuilt from imagePath on each share.
         Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
         Intent shareIntent = new Intent().setAction(Intent.ACTION_SEND)
-                .setType("video/*")
+                .setType("image/*")
                 .setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 .putExtra(Intent.EXTRA_STREAM, uri);
         startActivity(Intent.createChooser(shareIntent, getString(R.string.share_intent_notification_title)));

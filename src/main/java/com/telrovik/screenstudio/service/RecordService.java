@@ -65,7 +65,7 @@ public class RecordService extends Service implements View.OnClickListener {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private WindowManager windowManager;
     private View floatingView;
-    private View recordButton, stopButton;
+    private View recordButton, stopButton, screenshotButton;
     private TextView countText;
     private boolean running;
     private boolean floatingViewShown;
@@ -93,7 +93,8 @@ public class RecordService extends Service implements View.OnClickListener {
         countText = floatingView.findViewById(R.id.float_count);
         recordButton.setOnClickListener(this);
         stopButton.setOnClickListener(this);
-        floatingView.findViewById(R.id.float_screenshot).setOnClickListener(this);
+        screenshotButton = floatingView.findViewById(R.id.float_screenshot);
+        screenshotButton.setOnClickListener(this);
         floatingView.findViewById(R.id.float_hide).setOnClickListener(this);
         NotificationManagerCompat.from(this).createNotificationChannel(
                 new NotificationChannelCompat.Builder(CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_LOW)
@@ -116,6 +117,8 @@ public class RecordService extends Service implements View.OnClickListener {
                 }
                 break;
             case AppConstants.NotificationActions.ACTION_START_RECORDING:
+                // Nothing that asks for another consent is offered until this recording stops.
+                showStartButtons(false);
                 showFloatingView();
                 if (PrefsStore.getCount(this)) {
                     countDown(COUNTDOWN_SECONDS);
@@ -222,16 +225,21 @@ public class RecordService extends Service implements View.OnClickListener {
             mediaRecorder.release();
             mediaRecorder = null;
             releaseProjection();
+            showStartButtons(true);
             return;
         }
         virtualDisplay = createDisplay("record", size[0], size[1], mediaRecorder.getSurface());
         mediaRecorder.start();
-        recordButton.setVisibility(View.GONE);
         stopButton.setVisibility(View.VISIBLE);
     }
 
+    private void showStartButtons(boolean shown) {
+        recordButton.setVisibility(shown ? View.VISIBLE : View.GONE);
+        screenshotButton.setVisibility(shown ? View.VISIBLE : View.GONE);
+    }
+
     private void stopRecording() {
-        recordButton.setVisibility(View.VISIBLE);
+        showStartButtons(true);
         stopButton.setVisibility(View.GONE);
         boolean saved = true;
         try {

@@ -160,8 +160,8 @@ public class CropFragment extends Fragment {
         /** The part of the bitmap under the rectangle, at the bitmap's own resolution. */
         Bitmap crop() {
             float scale = bitmap.getWidth() / image.width();
-            int left = Math.round((rect.left - image.left) * scale);
-            int top = Math.round((rect.top - image.top) * scale);
+            int left = Math.min(bitmap.getWidth() - 1, Math.round((rect.left - image.left) * scale));
+            int top = Math.min(bitmap.getHeight() - 1, Math.round((rect.top - image.top) * scale));
             int width = Math.max(1, Math.min(Math.round(rect.width() * scale), bitmap.getWidth() - left));
             int height = Math.max(1, Math.min(Math.round(rect.height() * scale), bitmap.getHeight() - top));
             return Bitmap.createBitmap(bitmap, left, top, width, height);

@@ -158,7 +158,8 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-
+                // The tab being left drops its selection, so back is not swallowed on the others.
+                resetSelection(tab.getPosition());
             }
 
             @Override
@@ -216,7 +217,10 @@ public class HomeFragment extends BaseFragment {
      */
     public void onBackPressed() {
         Log.d("onbackspress", "xxxxxxxxxxxxxxx");
-        int currentIndex = tabLayout.getSelectedTabPosition();
+        resetSelection(tabLayout.getSelectedTabPosition());
+    }
+
+    private void resetSelection(int currentIndex) {
         switch (currentIndex) {
             case HomePagerAdapter.PAGE_VIDEOS:
                 Fragment videos = getFragment(currentIndex);
