@@ -221,9 +221,9 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
      * Tab order must match tabIcons and the switch below: 0 is trim, 1 is music, 2 is GIF.
      */
     private void setupTabs() {
-        this.tabLayout.addTab(this.tabLayout.newTab().setIcon((int) this.tabIcons[0]));
-        this.tabLayout.addTab(this.tabLayout.newTab().setIcon((int) this.tabIcons[1]));
-        this.tabLayout.addTab(this.tabLayout.newTab().setIcon((int) this.tabIcons[2]));
+        this.tabLayout.addTab(this.tabLayout.newTab().setIcon((int) this.tabIcons[0]).setText(R.string.trim_video));
+        this.tabLayout.addTab(this.tabLayout.newTab().setIcon((int) this.tabIcons[1]).setText(R.string.add_music));
+        this.tabLayout.addTab(this.tabLayout.newTab().setIcon((int) this.tabIcons[2]).setText(R.string.convert_gif));
         this.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {

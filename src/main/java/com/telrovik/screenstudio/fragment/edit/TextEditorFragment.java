@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
@@ -97,10 +98,12 @@ public class TextEditorFragment extends BaseFragment2 implements View.OnClickLis
     private void setupTabs() {
         expandButton.setOnClickListener(this);
         for (int i = 0; i < tabIcons.length; i++) {
-            // Only the icon view from the inflated tab layout is used as the tab's custom view.
+            // Only the icon view from the inflated tab layout is used as the tab's custom view; it
+            // shows the tab's word on its icon.
             View view = activity.getLayoutInflater().inflate(R.layout.custom_tab, null);
             View imageView = view.findViewById(R.id.icon_tab);
             imageView.setBackgroundResource(tabIcons[i]);
+            ((TextView) imageView).setText(getResources().getStringArray(R.array.text_menu_labels)[i]);
             tabLayout.addTab(tabLayout.newTab().setCustomView(imageView));
         }
 

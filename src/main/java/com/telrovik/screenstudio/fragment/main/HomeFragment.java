@@ -285,5 +285,11 @@ public class HomeFragment extends BaseFragment {
         public int getCount() {
             return PAGE_COUNT;
         }
+
+        /** setupWithViewPager names each tab with this: the title the page shows. */
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return getString(new int[]{R.string.all_video, R.string.screen_short, R.string.setting}[position]);
+        }
     }
 }
