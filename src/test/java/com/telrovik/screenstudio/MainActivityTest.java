@@ -125,6 +125,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void cancelOnTheSettingsOfferFinishes() {
+        shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        MainActivity activity = start();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0, 0, -1});
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void oneRefusalAsksAgainAndCancelOnTheExplanationFinishes() {
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
         MainActivity activity = start();

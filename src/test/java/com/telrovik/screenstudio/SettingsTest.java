@@ -116,6 +116,9 @@ public class SettingsTest {
         assertEquals(array(R.array._fps)[PrefsStore.getFpsOption(app)], text(activity, R.id.fps_subtext));
         assertEquals(array(R.array._orientation)[0], text(activity, R.id.orient_subtext));
         assertEquals(array(R.array.resolution)[0], text(activity, R.id.sub_text_resolution));
+        assertEquals("undefined", PrefsStore.getResolution(app));
+        PrefsStore.setResolution(app, 720);
+        assertEquals("720", PrefsStore.getResolution(app));
     }
 
     @Test

@@ -138,6 +138,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                             startActivityForResult(intent, SETTINGS_REQUEST_CODE);
                         }
                     });
+                    // Cancel leaves, as on the explanation dialog, so a user who keeps refusing is
+                    // not sent back to settings for good.
+                    dialogBuilder.setNegativeButton(android.R.string.cancel, (d, w) -> onCancelPermissionsClicked(d, w));
                     dialogBuilder.create().show();
                 } else {
                     // Asks again. This repeats until everything is granted or the user cancels the

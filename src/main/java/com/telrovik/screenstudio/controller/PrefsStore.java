@@ -216,8 +216,8 @@ public class PrefsStore {
 
     public static String getResolution(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
-                .getString(KEY_RESOLUTION, "undefined");
+        // setResolution stores an int, so it is read as one.
+        return prefs.contains(KEY_RESOLUTION) ? String.valueOf(prefs.getInt(KEY_RESOLUTION, 0)) : "undefined";
     }
 
 

@@ -249,7 +249,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         String[] qualities = getResources().getStringArray(R.array._quality);
         String qualityLabel = qualities[index];
         PrefsStore.setIndexQuality(activityContext, index);
-        PrefsStore.setTextResolution(activityContext, ClickUtils.getQualityValue(index));
+        PrefsStore.setBitRate(activityContext, Integer.parseInt(ClickUtils.getQualityValue(index)));
         qualityText.setText(qualityLabel);
         PrefsStore.setTextQuality(activityContext, qualityLabel);
     }
