@@ -32,9 +32,11 @@ import com.screen.recorder.best.devstudio.R;
 import com.telrovik.screenstudio.activity.ShowImageActivity;
 import com.telrovik.screenstudio.activity.TextInputActivity;
 import com.telrovik.screenstudio.fragment.edit.ImageEditorFragment;
+import com.telrovik.screenstudio.fragment.edit.TextMoreAdjustFragment;
 import com.telrovik.screenstudio.fragment.main.ShareImageFragment;
 import com.telrovik.screenstudio.util.MediaStoreUtils;
 
+import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -59,6 +62,7 @@ public class ImageEditorTest {
     private Application app;
     private File dir;
     private File image;
+    private ActivityController<ShowImageActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -199,6 +203,24 @@ public class ImageEditorTest {
     }
 
     @Test
+    public void editorAndItsTextMenuComeBackWhenTheScreenIsRecreated() {
+        ShowImageActivity a = openEditor();
+        click(a, R.id.btn_add_text);
+        answer(a, "HI");
+        a = controller.recreate().get();
+        idle();
+        assertTrue(top(a) instanceof ImageEditorFragment);
+        assertTrue(shown(a).getWidth() > shown(a).getHeight()); // decoded again from its file
+        DiscreteSeekBar size = null; // the text menu's size bar, built anew with the menu's first size
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TextMoreAdjustFragment) {
+                size = f.getView().findViewById(R.id.sb_size_text);
+            }
+        }
+        assertEquals(20, TextMoreAdjustFragment.MIN_FONT_SIZE + size.getProgress());
+    }
+
+    @Test
     public void emptyTextAddsNothing() {
         ShowImageActivity a = openEditor();
         click(a, R.id.btn_add_text);
@@ -210,7 +232,8 @@ public class ImageEditorTest {
 
     private ShowImageActivity open(String path) {
         Intent intent = new Intent(app, ShowImageActivity.class).putExtra("image_video", path);
-        return Robolectric.buildActivity(ShowImageActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ShowImageActivity.class, intent).setup();
+        return controller.get();
     }
 
     private ShowImageActivity openEditor() {

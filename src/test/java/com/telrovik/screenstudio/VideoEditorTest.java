@@ -68,6 +68,25 @@ public class VideoEditorTest {
     }
 
     @Test
+    public void failedTrimAndCutStayAndSaySo() throws Exception {
+        EditVideoActivity a = edit(video("in.mp4", 4), 0.25f, 0.75f);
+        String song = video("song.mp4", 4);
+        a.findViewById(R.id.add_music).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("song_uri", song));
+        shadowOf(a).clearNextStartedActivities();
+        recorder.delete(); // ffmpeg cannot write there
+        for (int button : new int[]{R.id.trim_video, R.id.meger}) {
+            confirm(a, button);
+            waitFor(() -> !g.a(app).c());
+            assertToast(R.string.trim_fail);
+            assertFalse(a.isFinishing());
+            assertNull(shadowOf(a).getNextStartedActivity());
+            assertFalse(recorder.exists()); // no merge is started on a missing cut
+        }
+    }
+
+    @Test
     public void refusalsRunNothing() throws Exception {
         EditVideoActivity a = edit(video("in.mp4", 4), 0.5f, 0.6f);
         a.findViewById(R.id.meger).performClick();
@@ -195,6 +214,11 @@ public class VideoEditorTest {
         view.seekTo(3000); // playback has reached the right handle
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertFalse(view.isPlaying());
+        a.findViewById(R.id.foreground_video).performClick();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+        view.seekTo(3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(view.isPlaying()); // nothing polls the closed screen
     }
 
     /** Opens the editor on a video and drags the timeline's handles to the fractions left and right. */

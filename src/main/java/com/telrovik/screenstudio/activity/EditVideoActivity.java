@@ -420,6 +420,8 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
         try {
             this.ffmpeg.a(cmd, new f() {
                 public void a(String str) {
+                    ToastUtil.show(EditVideoActivity.this.getApplicationContext(), R.string.trim_fail);
+                    EditVideoActivity.this.deleteOutputFile();
                 }
 
                 public void b(String str) {
@@ -470,6 +472,10 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                     if (EditVideoActivity.this.progressDialog != null) {
                         EditVideoActivity.this.progressDialog.dismiss();
                     }
+                    // A failed merge has left no file, so there is nothing to share.
+                    if (!EditVideoActivity.this.file.exists()) {
+                        return;
+                    }
                     // The share screen gets the merged file's path under the same "edit_video" key
                     // this screen reads. This screen then closes.
                     Intent intent = new Intent(EditVideoActivity.this.getApplicationContext(), ShareVideoAcitivity.class);
@@ -485,6 +491,9 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
     private void trimVideo(int start, int duration) {
         File file = new File(Environment.getExternalStorageDirectory() + "/bsRecorder/ScreenRecorder");
         this.outputVideoPath = new File(file, "Cut_video" + new SimpleDateFormat("yyyy_MMdd_HHmmss").format(new Date()) + ".mp4").getAbsolutePath();
+        // The range being trimmed, which the progress is measured against.
+        this.trimStart = start;
+        this.trimEnd = start + duration;
         runTrimCommand(new String[]{"-ss", String.valueOf(start), "-y", "-i", this.videoPath, "-t", String.valueOf(duration), "-c", "copy", this.outputVideoPath});
         this.file = new File(this.outputVideoPath);
     }
@@ -493,6 +502,8 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
         try {
             this.ffmpeg.a(cmd, new f() {
                 public void a(String str) {
+                    ToastUtil.show(EditVideoActivity.this.getApplicationContext(), R.string.trim_fail);
+                    EditVideoActivity.this.deleteOutputFile();
                 }
 
                 public void b(String str) {
@@ -532,6 +543,10 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                     if (EditVideoActivity.this.progressDialog != null) {
                         EditVideoActivity.this.progressDialog.dismiss();
                     }
+                    // A failed conversion has left no file, so there is nothing to share.
+                    if (!EditVideoActivity.this.file.exists()) {
+                        return;
+                    }
                     Intent intent = new Intent(EditVideoActivity.this.getApplicationContext(), ShareImageActivity.class);
                     intent.putExtra("image_video", EditVideoActivity.this.file.getPath());
                     EditVideoActivity.this.startActivity(intent);
@@ -548,6 +563,8 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
         try {
             this.ffmpeg.a(cmd, new f() {
                 public void a(String str) {
+                    ToastUtil.show(EditVideoActivity.this.getApplicationContext(), R.string.trim_fail);
+                    EditVideoActivity.this.deleteOutputFile();
                 }
 
                 public void b(String str) {
@@ -559,8 +576,9 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                 }
 
                 public void c(String str) {
-                    EditVideoActivity.this.processedTime = (int) ProgressParser.parseTime(str, EditVideoActivity.this.videoDuration, EditVideoActivity.this.processedTime);
-                    EditVideoActivity.this.progressPercent = (int) (((long) (EditVideoActivity.this.processedTime * 100)) / EditVideoActivity.this.videoDuration);
+                    int trimmed = EditVideoActivity.this.trimEnd - EditVideoActivity.this.trimStart;
+                    EditVideoActivity.this.processedTime = (int) ProgressParser.parseTime(str, trimmed, EditVideoActivity.this.processedTime);
+                    EditVideoActivity.this.progressPercent = (int) (((long) (EditVideoActivity.this.processedTime * 100)) / trimmed);
                     if (EditVideoActivity.this.progressDialog != null) {
                         EditVideoActivity.this.progressDialog.setProgress(EditVideoActivity.this.progressPercent);
                     }
@@ -580,6 +598,10 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                 public void b() {
                     if (EditVideoActivity.this.progressDialog != null) {
                         EditVideoActivity.this.progressDialog.dismiss();
+                    }
+                    // A failed trim has left no file, so there is nothing to share.
+                    if (!EditVideoActivity.this.file.exists()) {
+                        return;
                     }
                     Logger.log("DONE 222222222222");
                     ToastUtil.show(EditVideoActivity.this.getApplicationContext(), R.string.trim_done);
@@ -602,6 +624,8 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
         try {
             this.ffmpeg.a(cmd, new f() {
                 public void a(String str) {
+                    ToastUtil.show(EditVideoActivity.this.getApplicationContext(), R.string.trim_fail);
+                    EditVideoActivity.this.tempCutFile.delete();
                 }
 
                 public void b(String str) {
@@ -618,9 +642,11 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                 }
 
                 public void b() {
-                    // The merge starts only from here, after the cut has finished, using the cut
+                    // The merge starts only from here, after the cut has succeeded, using the cut
                     // file and the song picked earlier.
-                    EditVideoActivity.this.mergeAudio(EditVideoActivity.this.tempCutFile.getAbsolutePath(), EditVideoActivity.this.songPath);
+                    if (EditVideoActivity.this.tempCutFile.exists()) {
+                        EditVideoActivity.this.mergeAudio(EditVideoActivity.this.tempCutFile.getAbsolutePath(), EditVideoActivity.this.songPath);
+                    }
                 }
             });
         } catch (com.github.a.a.a.a_2 e) {
@@ -700,6 +726,10 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Stops the poll that pauses playback at the right handle.
+        if (this.progressHandler != null) {
+            this.progressHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     private void scanOutputFile() {
@@ -727,6 +757,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                 ToastUtil.show(getApplicationContext(), R.string.audio_faild);
                 this.songPath = null;
             }
+            mediaPlayer.release();
         }
     }
 

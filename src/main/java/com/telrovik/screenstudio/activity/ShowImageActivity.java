@@ -47,9 +47,11 @@ public class ShowImageActivity extends AppCompatActivity {
     }
 
     private void openEditor() {
+        Bundle args = new Bundle();
+        args.putString("image_video", imagePath);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.containerFrag,
-                        ImageEditorFragment.newInstance(new Bundle(), BitmapFactory.decodeFile(imagePath)))
+                        ImageEditorFragment.newInstance(args, BitmapFactory.decodeFile(imagePath)))
                 .addToBackStack(ImageEditorFragment.class.getSimpleName())
                 .commit();
     }

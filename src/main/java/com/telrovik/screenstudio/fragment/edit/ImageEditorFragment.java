@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -111,7 +112,8 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
     private Boolean hasNewText = false;
     /**
      * The bitmap is kept in a field, not in args. Every transform reads it, so it must be set
-     * before onSetup runs.
+     * before onSetup runs: a fragment the system recreates decodes it again from the path that
+     * args hold under "image_video".
      */
     public static ImageEditorFragment newInstance(Bundle args, Bitmap resultBitmap) {
         ImageEditorFragment imageFragment = new ImageEditorFragment();
@@ -123,6 +125,9 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (bitmap == null) {
+            bitmap = BitmapFactory.decodeFile(getArguments().getString("image_video"));
+        }
     }
 
     @Override
@@ -395,7 +400,7 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
         switch (v.getId()) {
             case R.id.btn_crop:
                 highlightButton(1);// highLight icon crop
-                // Applies the matrix left by the last rotate or flip (identity before any) so the
+                // Applies matrix (identity: each rotate and flip is baked into bitmap at once) so the
                 // crop screen gets the bitmap as currently edited.
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                         bitmap.getHeight(), matrix, true);   // Update Bitmap
@@ -482,8 +487,8 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
         int screenWidth = size[0];
         Bitmap res = BitmapUtil.scaleBitmap(bitmap, screenWidth, screenWidth);
         editImage.setImageBitmap(res);
-        matrix = editImage.getImageMatrix();
-        matrix.set(matrix);
+        // The change is baked into bitmap, so nothing is left for crop and save to apply.
+        matrix.reset();
     }
 
     private void rotateLeft() {
@@ -495,8 +500,8 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
         int screenWidth = size[0];
         Bitmap res = BitmapUtil.scaleBitmap(bitmap, screenWidth, screenWidth);
         editImage.setImageBitmap(res);
-        matrix = editImage.getImageMatrix();
-        matrix.set(matrix);
+        // The change is baked into bitmap, so nothing is left for crop and save to apply.
+        matrix.reset();
     }
 
 
@@ -512,8 +517,7 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
 
     /**
      * Scaling (1, -1) and then rotating 180 degrees about the same center maps (x, y) to (-x, y),
-     * which mirrors left to right. The rotation is baked into bitmap, and matrix then becomes the
-     * ImageView's image matrix.
+     * which mirrors left to right. The rotation is baked into bitmap, and matrix is then reset.
      */
     private void flipHorizontal() {
         matrix = new Matrix();
@@ -525,8 +529,8 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
         int screenWidth = size[0];
         Bitmap res = BitmapUtil.scaleBitmap(bitmap, screenWidth, screenWidth);
         editImage.setImageBitmap(res);
-        matrix = editImage.getImageMatrix();
-        matrix.set(matrix);
+        // The change is baked into bitmap, so nothing is left for crop and save to apply.
+        matrix.reset();
     }
 
     /**
@@ -543,8 +547,8 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
         int screenWidth = size[0];
         Bitmap res = BitmapUtil.scaleBitmap(bitmap, screenWidth, screenWidth);
         editImage.setImageBitmap(res);
-        matrix = editImage.getImageMatrix();
-        matrix.set(matrix);
+        // The change is baked into bitmap, so nothing is left for crop and save to apply.
+        matrix.reset();
     }
 
     /**

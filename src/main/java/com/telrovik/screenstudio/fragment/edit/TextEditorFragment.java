@@ -72,7 +72,10 @@ public class TextEditorFragment extends BaseFragment2 implements View.OnClickLis
 
     public static TextEditorFragment newInstance(int initialTab) {
         TextEditorFragment fragment = new TextEditorFragment();
-        fragment.initialTab = initialTab;
+        // In args, so a fragment the system recreates gets it too.
+        Bundle args = new Bundle();
+        args.putInt("initial_tab", initialTab);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -220,6 +223,7 @@ public class TextEditorFragment extends BaseFragment2 implements View.OnClickLis
     public void setupFragments() {
         fragmentManager = activity.getSupportFragmentManager();
         styleFragment = new TextStyleFragment().setListener(this);
+        initialTab = getArguments().getInt("initial_tab");
         adjustFragment = TextMoreAdjustFragment.newInstance(initialTab).setListener(this);
         toolFragment = new ToolMenuFragment().setListener(this);
         opacityFragment = new OpacityFragment().setOpacityChangeListener(this);
@@ -308,12 +312,17 @@ public class TextEditorFragment extends BaseFragment2 implements View.OnClickLis
         fragmentTransaction.commit();
     }
 
+    /**
+     * The background fragment is null when no patterns were loaded, and is then left alone.
+     */
     private void showFragment(FragmentManager fragmentManager, Fragment fragment) {
-        fragmentManager.beginTransaction().show(fragment).commit();
+        if (fragment != null)
+            fragmentManager.beginTransaction().show(fragment).commit();
     }
 
     private void hideFragment(FragmentManager fragmentManager, Fragment fragment) {
-        fragmentManager.beginTransaction().hide(fragment).commit();
+        if (fragment != null)
+            fragmentManager.beginTransaction().hide(fragment).commit();
     }
 
 

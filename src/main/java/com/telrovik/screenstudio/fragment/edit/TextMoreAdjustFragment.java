@@ -62,16 +62,19 @@ public class TextMoreAdjustFragment extends BaseFragment implements View.OnClick
         });
         // Runs after the default progress so initialSize wins. Because it is not user input,
         // onProgressChanged forwards nothing.
+        initialSize = getArguments().getInt("initial_size");
         setFontSize(initialSize);
     }
 
     /**
-     * initSize is kept in a plain field rather than in arguments. It is read once, in
-     * onViewCreated.
+     * initSize is kept in arguments, so a fragment the system recreates gets it too. It is read
+     * once, in onViewCreated.
      */
     public static TextMoreAdjustFragment newInstance(int initSize) {
         TextMoreAdjustFragment fragment = new TextMoreAdjustFragment();
-        fragment.initialSize = initSize;
+        Bundle args = new Bundle();
+        args.putInt("initial_size", initSize);
+        fragment.setArguments(args);
         return fragment;
     }
 
