@@ -2,10 +2,12 @@ package com.telrovik.screenstudio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,6 +34,7 @@ import com.telrovik.screenstudio.controller.PrefsStore;
 import com.telrovik.screenstudio.fragment.main.HomeFragment;
 import com.telrovik.screenstudio.fragment.main.ScreenshotFragment;
 import com.telrovik.screenstudio.i.b.CancelListenerHolder;
+import com.telrovik.screenstudio.i.b.EventBus;
 import com.telrovik.screenstudio.i.b.EventBus2;
 import com.telrovik.screenstudio.i.b.FinishListenerHolder;
 import com.telrovik.screenstudio.i.b.SaveListenerHolder;
@@ -207,6 +210,17 @@ public class ScreenshotsTest {
         File renamed = new File(dir, "renamed.png");
         assertTrue(renamed.exists() && inMediaStore(renamed) && !new File(dir, "a_shot.png").exists());
         assertEquals(List.of("b_shot", "renamed"), titles());
+
+        renamed.delete(); // a rename that fails leaves the row and says so
+        menu(1, R.id.rename);
+        dialog = (DialogFragment) fragment.getParentFragmentManager().findFragmentByTag("ImageEditDialog");
+        ((EditText) dialog.requireView().findViewById(R.id.edit_text)).setText("again");
+        click(dialog.requireView(), R.id.ok_btn);
+        assertEquals(activity.getString(R.string.rename_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(inMediaStore(renamed));
+        menu(1, R.id.rename);
+        activity.recreate(); // the dialog the framework rebuilds has no screenshot: it closes
+        TestSupport.idle();
     }
 
     @Test
@@ -242,5 +256,22 @@ public class ScreenshotsTest {
             events[i].run();
             assertEquals("new" + i, titles().get(0));
         }
+        // two reloads overlap while the list is scrolled; no loading dialog stays
+        RecyclerView rv = list();
+        int spec = View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY);
+        rv.measure(spec, spec);
+        rv.layout(0, 0, 200, 200);
+        activity.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null);
+        fragment.onRefresh();
+        fragment.onRefresh();
+        rv.scrollBy(0, 3000);
+        TestSupport.idle();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        // with the lists gone, the holders keep no listener: a new screenshot or recording reaches nothing
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment.getParentFragment()).commitNow();
+        assertNull(FinishListenerHolder.getInstance().getListener());
+        EventBus2.getInstance().post();
+        EventBus.getInstance().post();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 }

@@ -184,12 +184,20 @@ public class VideosTest {
             assertEquals(orders[sort], VideosFragment.queryVideos(activity, sort).stream()
                     .map(VideoItem::getTitle).collect(Collectors.joining(" ")));
         }
+        List<VideoItem> byDate = VideosFragment.queryVideos(activity, 0);
+        byDate.sort(null); // items order by date added
+        assertEquals("gamma", byDate.get(0).getTitle());
         // used/total of the first storage path, the primary external storage
         assertTrue(bar().endsWith("/" + Formatter.formatFileSize(activity, dir.getTotalSpace())));
 
         // a new recording reloads the list through EventBus: with no rows left, the empty text shows
+        RecyclerView rv = list();
+        int spec = View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY);
+        rv.measure(spec, spec);
+        rv.layout(0, 0, 200, 200);
         activity.getContentResolver().delete(Media.EXTERNAL_CONTENT_URI, null, null);
         EventBus.getInstance().post();
+        rv.scrollBy(0, 1000); // scrolled while the load runs
         assertEquals(0, list().getAdapter().getItemCount());
         assertEquals(View.VISIBLE, view(R.id.video_tv).getVisibility());
     }
@@ -260,6 +268,15 @@ public class VideosTest {
         assertEquals(1, activity.getContentResolver().query(Media.EXTERNAL_CONTENT_URI, null,
                 Media.DATA + "=?", new String[]{file("clip").getPath()}, null).getCount());
         assertEquals(List.of("clip", "alpha", "gamma"), titles());
+
+        file("clip").delete(); // a rename that fails leaves the row and says so
+        menu(R.id.rename);
+        rename("other");
+        assertEquals(activity.getString(R.string.rename_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("clip", "alpha", "gamma"), titles());
+        menu(R.id.rename);
+        activity.recreate(); // the dialog the framework rebuilds has no video: it closes
+        TestSupport.idle();
     }
 
     @Test

@@ -552,8 +552,10 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                     EditVideoActivity.this.startActivity(intent);
                     EditVideoActivity.this.finish();
                     // This runs after finish(), so the holder's listener is told once the share
-                    // screen has been started.
-                    FinishListenerHolder.getInstance().getListener().onFinish();
+                    // screen has been started. There is none while no screenshot list is on screen.
+                    if (FinishListenerHolder.getInstance().getListener() != null) {
+                        FinishListenerHolder.getInstance().getListener().onFinish();
+                    }
                 }
             });
         } catch (com.github.a.a.a.a_2 e) {

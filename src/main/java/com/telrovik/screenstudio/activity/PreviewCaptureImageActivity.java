@@ -174,7 +174,10 @@ public class PreviewCaptureImageActivity extends FragmentActivity implements Vie
         }
         // The MediaStore row is removed even when the file was already gone.
         ClickUtils.deleteFromMediaStore(getContentResolver(), filePath);
-        SaveListenerHolder.getInstance().getListener().onSave();
+        // There is no listener while no screenshot list is on screen.
+        if (SaveListenerHolder.getInstance().getListener() != null) {
+            SaveListenerHolder.getInstance().getListener().onSave();
+        }
     }
 
     private void shareImage() {

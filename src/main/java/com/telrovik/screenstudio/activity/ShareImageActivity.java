@@ -97,8 +97,11 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
         // Deletes the MediaStore row whose _data column equals the path, even if the file was
         // already gone.
         context.getContentResolver().delete(MediaStore.Files.getContentUri("external"), "_data=?", new String[]{filePath});
-        // Listeners are told after both the file and the MediaStore entry are removed.
-        CancelListenerHolder.getInstance().getListener().onCancel();
+        // Listeners are told after both the file and the MediaStore entry are removed. There is
+        // none while no screenshot list is on screen.
+        if (CancelListenerHolder.getInstance().getListener() != null) {
+            CancelListenerHolder.getInstance().getListener().onCancel();
+        }
     }
 
     private void loadNativeAd() {

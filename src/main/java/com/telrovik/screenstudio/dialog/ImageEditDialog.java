@@ -81,6 +81,12 @@ public class ImageEditDialog extends DialogFragment implements View.OnClickListe
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Recreated by the framework (after a rotation, say), the dialog has no item, context or
+        // callback, so it closes itself.
+        if (item == null) {
+            dismiss();
+            return;
+        }
 
         initViews(view);
     }
@@ -165,26 +171,31 @@ public class ImageEditDialog extends DialogFragment implements View.OnClickListe
         contentValues.put(MediaStore.Images.Media.TITLE, name);
         contentValues.put(MediaStore.Images.Media.DATA, filePath);
         File file = new File(video.getFolderName());
+        // The file is renamed first; renameTo also fails when the file is missing.
+        boolean res = file.renameTo(new File(filePath));
+        Log.e("xxx ", " frename " + res);
         try {
-            // The row is matched by its old absolute path, and DATA and TITLE are replaced. A
-            // failure only shows a toast; the file rename below still runs.
-            localContentResolver.update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    contentValues,
-                    MediaStore.Images.Media.DATA + " = ?",
-                    new String[]{file.getAbsolutePath()});
+            // Only then is the row, matched by its old absolute path, given the new DATA and
+            // TITLE. If that fails, the file takes its old name back.
+            if (res) {
+                localContentResolver.update(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        contentValues,
+                        MediaStore.Images.Media.DATA + " = ?",
+                        new String[]{file.getAbsolutePath()});
+            }
         } catch (Exception e) {
-            Toast.makeText(context, context.getString(R.string.rename_fail), Toast.LENGTH_SHORT).show();
+            res = false;
+            new File(filePath).renameTo(file);
         }
 
         if (localCursor != null) {
             localCursor.close();
         }
-        File fileRename = new File(video.getFolderName());
-        // The callback fires only when the old file exists, whether or not renameTo succeeds.
-        if (fileRename.exists()) {
-            boolean res = fileRename.renameTo(new File(filePath));
-            Log.e("xxx ", " frename " + res);
+        // The callback fires only when the file and its row were both renamed.
+        if (res) {
             callback.onRenamed();
+        } else {
+            Toast.makeText(context, context.getString(R.string.rename_fail), Toast.LENGTH_SHORT).show();
         }
     }
 

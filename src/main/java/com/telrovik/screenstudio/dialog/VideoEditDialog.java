@@ -81,6 +81,12 @@ public class VideoEditDialog extends DialogFragment implements View.OnClickListe
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Recreated by the framework (after a rotation, say), the dialog has no item, context or
+        // callback, so it closes itself.
+        if (item == null) {
+            dismiss();
+            return;
+        }
 
         initViews(view);
     }
@@ -145,10 +151,11 @@ public class VideoEditDialog extends DialogFragment implements View.OnClickListe
         // The duplicate test uses an exact, case-sensitive match against titles in the list passed
         // to newInstance.
         if (!hasDuplicateName(name)) {
-            updateMediaStore(name, item, context, filePath);
-            // Unlike the image dialog, the callback fires after every update attempt, even if the
-            // file is missing or renameTo fails.
-            callback.onRenamed();
+            // As in the image dialog, the callback fires only when the file and its row were both
+            // renamed.
+            if (updateMediaStore(name, item, context, filePath)) {
+                callback.onRenamed();
+            }
             dismiss();
         } else {
             MessageUtils.showMessage(context, R.string.file_exit);
@@ -156,7 +163,7 @@ public class VideoEditDialog extends DialogFragment implements View.OnClickListe
         }
     }
 
-    private void updateMediaStore(String name, VideoItem video, Context context, String filePath) {
+    private boolean updateMediaStore(String name, VideoItem video, Context context, String filePath) {
         ContentResolver localContentResolver = context.getContentResolver();
         Cursor localCursor = localContentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 null,
@@ -168,27 +175,31 @@ public class VideoEditDialog extends DialogFragment implements View.OnClickListe
         contentValues.put(MediaStore.Video.Media.TITLE, name);
         contentValues.put(MediaStore.Video.Media.DATA, filePath);
         File file = new File(video.getFolderName());
+        // The file is renamed first; renameTo also fails when the file is missing.
+        boolean res = file.renameTo(new File(filePath));
+        Log.e("xxx ", " frename " + res);
         try {
-            // The row is matched by its old absolute path, and DATA and TITLE are replaced. A
-            // failure only shows a toast; the file rename below still runs.
-            localContentResolver.update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                    contentValues,
-                    MediaStore.Video.Media.DATA + " = ?",
-                    new String[]{file.getAbsolutePath()});
+            // Only then is the row, matched by its old absolute path, given the new DATA and
+            // TITLE. If that fails, the file takes its old name back.
+            if (res) {
+                localContentResolver.update(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                        contentValues,
+                        MediaStore.Video.Media.DATA + " = ?",
+                        new String[]{file.getAbsolutePath()});
+            }
         } catch (Exception e) {
-            Toast.makeText(context, context.getString(R.string.rename_fail), Toast.LENGTH_SHORT).show();
+            res = false;
+            new File(filePath).renameTo(file);
         }
 
         if (localCursor != null) {
             localCursor.close();
         }
-        File fileRename = new File(video.getFolderName());
-        // The file is renamed only if it still exists at the old path. The result is logged and
-        // not acted on.
-        if (fileRename.exists()) {
-            boolean res = fileRename.renameTo(new File(filePath));
-            Log.e("xxx ", " frename " + res);
+        // A failed rename leaves file and row on the old path and says so.
+        if (!res) {
+            Toast.makeText(context, context.getString(R.string.rename_fail), Toast.LENGTH_SHORT).show();
         }
+        return res;
     }
 
     /**

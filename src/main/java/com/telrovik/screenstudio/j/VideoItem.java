@@ -31,7 +31,8 @@ public class VideoItem implements Comparable{
     }
 
     /**
-     * The only constructor. file, thumbnail, date and modifiedTime are left unset here.
+     * The only constructor. file, thumbnail and modifiedTime are left unset here. Its callers pass
+     * the date added, in milliseconds, as the last argument, which sets date.
      */
     public VideoItem(String title, long duration, String folderName, String path, long size, String mimeType) {
         this.title = title;
@@ -40,6 +41,7 @@ public class VideoItem implements Comparable{
         this.path = path;
         this.size = size;
         this.mimeType = mimeType;
+        this.date = new Date(Long.parseLong(mimeType));
     }
 
     public String getFolderName() {

@@ -138,25 +138,31 @@ public class ScreenshotFragment extends BaseFragment implements SwipeRefreshLayo
     private void loadScreenshotsAsync() {
         // context comes from onAttach and is cast to Activity, so this requires the host to be an
         // Activity and the fragment to be attached. No dialog is shown if the activity is
-        // finishing.
+        // finishing. Overlapping loads share one dialog, which the first to finish dismisses.
         if (!((Activity) context).isFinishing()) {
-            this.progressDialog = LoadingDialog.createWithMessage(this.context, this.context.getResources().getString(R.string.please_wait));
+            if (this.progressDialog == null) {
+                this.progressDialog = LoadingDialog.createWithMessage(this.context, this.context.getResources().getString(R.string.please_wait));
+            }
             this.progressDialog.show();
         }
-        new AsyncTask<Void, Void, Void>() {
+        // The callers empty the list first; the adapter is told at once, so the rows on screen
+        // match it while the load runs.
+        adapter.refresh();
+        new AsyncTask<Void, Void, List<MediaItem>>() {
 
-            protected Void loadInBackground(Void... voids) {
-                // Runs off the UI thread but mutates the list the adapter reads. The adapter is
-                // told about the change only in applyResult, on the UI thread.
-                ScreenshotFragment.this.screenshots.clear();
-                ScreenshotFragment.this.screenshots.addAll(queryScreenshots(ScreenshotFragment.this.context, PrefsStore.getSortImage(ScreenshotFragment.this.context)));
-                Logger.log("xxxxxxx", ScreenshotFragment.this.screenshots.size() + "");
-                return null;
+            protected List<MediaItem> loadInBackground(Void... voids) {
+                // Runs off the UI thread and only builds a new list. applyResult puts it into the
+                // list the adapter reads and tells the adapter, on the UI thread.
+                List<MediaItem> loaded = queryScreenshots(ScreenshotFragment.this.context, PrefsStore.getSortImage(ScreenshotFragment.this.context));
+                Logger.log("xxxxxxx", loaded.size() + "");
+                return loaded;
             }
 
             // Shows the empty-state text when the query found nothing.
-            protected void applyResult(Void v) {
-                super.onPostExecute(v);
+            protected void applyResult(List<MediaItem> loaded) {
+                super.onPostExecute(loaded);
+                ScreenshotFragment.this.screenshots.clear();
+                ScreenshotFragment.this.screenshots.addAll(loaded);
                 ScreenshotFragment.this.adapter.refresh();
                 if (ScreenshotFragment.this.screenshots.isEmpty()) {
                     ScreenshotFragment.this.emptyText.setVisibility(View.VISIBLE);
@@ -175,13 +181,13 @@ public class ScreenshotFragment extends BaseFragment implements SwipeRefreshLayo
             // AsyncTask calls only doInBackground and onPostExecute; these two just forward to the
             // helpers above.
             @Override
-            protected Void doInBackground(Void... params) {
+            protected List<MediaItem> doInBackground(Void... params) {
                 return loadInBackground(params);
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                applyResult(aVoid);
+            protected void onPostExecute(List<MediaItem> loaded) {
+                applyResult(loaded);
             }
         }.execute();
     }
@@ -282,8 +288,17 @@ public class ScreenshotFragment extends BaseFragment implements SwipeRefreshLayo
 
     @Override
     public void onDestroyView() {
-        // The next onViewCreated starts from an empty list and loads it again.
+        // The next onViewCreated starts from an empty list and loads it again, and registers this
+        // fragment again with the holders, which drop it here.
         this.screenshots.clear();
+        EventBus2.getInstance().register(null);
+        FinishListenerHolder.getInstance().setListener(null);
+        SaveListenerHolder.getInstance().setListener(null);
+        CancelListenerHolder.getInstance().setListener(null);
+        // A load still running leaves no dialog behind.
+        if (this.progressDialog != null) {
+            this.progressDialog.dismiss();
+        }
         super.onDestroyView();
     }
 

@@ -142,8 +142,14 @@ public class VideosFragment extends BaseFragment implements SwipeRefreshLayout.O
 
     @Override
     public void onDestroyView() {
-        // A recreated view starts from an empty list until its own load finishes.
+        // A recreated view starts from an empty list until its own load finishes, and registers
+        // this fragment again with the EventBus, which drops it here.
         videos.clear();
+        EventBus.getInstance().register(null);
+        // A load still running leaves no dialog behind.
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
 
 
         super.onDestroyView();
@@ -152,26 +158,27 @@ public class VideosFragment extends BaseFragment implements SwipeRefreshLayout.O
     @SuppressLint("StaticFieldLeak")
     private void loadVideosAsync() {
         // The dialog is shown only while the host is not finishing. The cast requires the context
-        // to be an Activity.
+        // to be an Activity. Overlapping loads share one dialog.
         if (!((Activity) context).isFinishing()) {
-            loadingDialog = LoadingDialog.createWithMessage(context, context.getResources().getString(R.string.please_wait));
+            if (loadingDialog == null) {
+                loadingDialog = LoadingDialog.createWithMessage(context, context.getResources().getString(R.string.please_wait));
+            }
             loadingDialog.show();
         }
 
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, List<VideoItem>>() {
             @Override
-            protected Void doInBackground(Void... params) {
-                // This is the same list the adapter holds. The adapter is told about the change
-                // only in onPostExecute.
-                videos.clear();
-                videos.addAll(queryVideos(context, PrefsStore.getSortType(context)));
-
-                return null;
+            protected List<VideoItem> doInBackground(Void... params) {
+                // Builds a new list. The list the adapter holds changes only in onPostExecute, on
+                // the UI thread, where the adapter is told.
+                return queryVideos(context, PrefsStore.getSortType(context));
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(List<VideoItem> loaded) {
+                super.onPostExecute(loaded);
+                videos.clear();
+                videos.addAll(loaded);
                 adapter.notifyDataSetChanged();
                 if (videos.isEmpty()) {
                     emptyText.setVisibility(View.VISIBLE);
@@ -179,8 +186,8 @@ public class VideosFragment extends BaseFragment implements SwipeRefreshLayout.O
                     emptyText.setVisibility(View.GONE);
                 }
 
-                // The dialog is dismissed only while the host is not finishing. Each load
-                // overwrites loadingDialog, so only the latest dialog is dismissed.
+                // The dialog is dismissed only while the host is not finishing; if it is,
+                // onDestroyView dismisses it. The first load to finish dismisses the shared one.
                 if (!((Activity) context).isFinishing()) {
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
@@ -418,10 +425,10 @@ public class VideosFragment extends BaseFragment implements SwipeRefreshLayout.O
      */
     private static String getResolution(File videoFile) {
 
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
 
             String resolution = "";
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoFile.getPath());
 
 
@@ -430,12 +437,17 @@ public class VideosFragment extends BaseFragment implements SwipeRefreshLayout.O
             int width = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             int height = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
 
-            retriever.release();
             resolution = width + " x " + height;
             return resolution;
 
         } catch (Exception e) {
             return "Exception occurred";
+        } finally {
+            // Released whether or not the metadata could be read.
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
         }
     }
 

@@ -1,7 +1,7 @@
 package com.telrovik.screenstudio.i.b;
 
 /**
- * Lazily created, unsynchronized singleton. getListener returns null until setListener has run.
+ * Lazily created, unsynchronized singleton. getListener returns null while no listener is set.
  */
 public class CancelListenerHolder {
 
