@@ -32,10 +32,10 @@ import com.telrovik.screenstudio.common.AppConstants.NotificationActions;
 import com.telrovik.screenstudio.controller.PrefsStore;
 import com.telrovik.screenstudio.fragment.main.ScreenshotFragment;
 import com.telrovik.screenstudio.fragment.main.VideosFragment;
-import com.telrovik.screenstudio.i.b.EventBus;
-import com.telrovik.screenstudio.i.b.EventBus2;
-import com.telrovik.screenstudio.i.b.SaveListenerHolder;
-import com.telrovik.screenstudio.j.MediaItem;
+import com.telrovik.screenstudio.listener.VideoEventBus;
+import com.telrovik.screenstudio.listener.ScreenshotEventBus;
+import com.telrovik.screenstudio.listener.SaveListenerHolder;
+import com.telrovik.screenstudio.model.MediaItem;
 import com.telrovik.screenstudio.service.RecordService;
 
 import org.junit.After;
@@ -140,7 +140,7 @@ public class RecordTest {
         PrefsStore.setFpsRate(app, 3);       // 30
         PrefsStore.setOrientation(app, 1);   // portrait
         boolean[] reloaded = {false};
-        EventBus.getInstance().register(() -> reloaded[0] = true);
+        VideoEventBus.getInstance().register(() -> reloaded[0] = true);
         consent(NotificationActions.ACTION_START_RECORDING);
         for (String second : new String[]{"3", "2", "1"}) {   // one step a second, then recording
             assertEquals(second, ((TextView) control().findViewById(R.id.float_count)).getText().toString());
@@ -228,7 +228,7 @@ public class RecordTest {
         File file = new File(Environment.getExternalStorageDirectory() + AppConstants.SCREENSHOTS_DIR, "Shot.png");
         app.setCapture(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888), file);
         int[] told = {0, 0};
-        EventBus2.getInstance().register(() -> told[0]++);
+        ScreenshotEventBus.getInstance().register(() -> told[0]++);
         SaveListenerHolder.getInstance().setListener(() -> told[1]++);
 
         Activity activity = Robolectric.buildActivity(PreviewCaptureImageActivity.class,

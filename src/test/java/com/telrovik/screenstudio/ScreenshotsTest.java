@@ -33,11 +33,11 @@ import com.telrovik.screenstudio.adapter.ImageAdapter;
 import com.telrovik.screenstudio.controller.PrefsStore;
 import com.telrovik.screenstudio.fragment.main.HomeFragment;
 import com.telrovik.screenstudio.fragment.main.ScreenshotFragment;
-import com.telrovik.screenstudio.i.b.CancelListenerHolder;
-import com.telrovik.screenstudio.i.b.EventBus;
-import com.telrovik.screenstudio.i.b.EventBus2;
-import com.telrovik.screenstudio.i.b.FinishListenerHolder;
-import com.telrovik.screenstudio.i.b.SaveListenerHolder;
+import com.telrovik.screenstudio.listener.CancelListenerHolder;
+import com.telrovik.screenstudio.listener.VideoEventBus;
+import com.telrovik.screenstudio.listener.ScreenshotEventBus;
+import com.telrovik.screenstudio.listener.FinishListenerHolder;
+import com.telrovik.screenstudio.listener.SaveListenerHolder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -249,7 +249,7 @@ public class ScreenshotsTest {
                 () -> FinishListenerHolder.getInstance().getListener().onFinish(), // a GIF made
                 () -> SaveListenerHolder.getInstance().getListener().onSave(), // deleted in the preview
                 () -> CancelListenerHolder.getInstance().getListener().onCancel(), // deleted in share
-                () -> EventBus2.getInstance().post(), // a new screenshot
+                () -> ScreenshotEventBus.getInstance().post(), // a new screenshot
         };
         for (int i = 0; i < events.length; i++) {
             addImage(dir, "new" + i, 1, 1, 1000 + i);
@@ -270,8 +270,8 @@ public class ScreenshotsTest {
         // with the lists gone, the holders keep no listener: a new screenshot or recording reaches nothing
         activity.getSupportFragmentManager().beginTransaction().remove(fragment.getParentFragment()).commitNow();
         assertNull(FinishListenerHolder.getInstance().getListener());
-        EventBus2.getInstance().post();
-        EventBus.getInstance().post();
+        ScreenshotEventBus.getInstance().post();
+        VideoEventBus.getInstance().post();
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 }

@@ -17,7 +17,7 @@ import android.widget.*;
 import com.github.a.a.g;
 import com.screen.recorder.best.devstudio.R;
 import com.telrovik.screenstudio.activity.*;
-import com.telrovik.screenstudio.i.b.*;
+import com.telrovik.screenstudio.listener.*;
 import com.telrovik.screenstudio.util.MediaStoreUtils;
 import com.telrovik.screenstudio.videoview.MyVideoView_Old;
 

@@ -32,8 +32,8 @@ import com.telrovik.screenstudio.adapter.VideoAdapter;
 import com.telrovik.screenstudio.controller.PrefsStore;
 import com.telrovik.screenstudio.fragment.main.HomeFragment;
 import com.telrovik.screenstudio.fragment.main.VideosFragment;
-import com.telrovik.screenstudio.i.b.EventBus;
-import com.telrovik.screenstudio.j.VideoItem;
+import com.telrovik.screenstudio.listener.VideoEventBus;
+import com.telrovik.screenstudio.model.VideoItem;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -190,13 +190,13 @@ public class VideosTest {
         // used/total of the first storage path, the primary external storage
         assertTrue(bar().endsWith("/" + Formatter.formatFileSize(activity, dir.getTotalSpace())));
 
-        // a new recording reloads the list through EventBus: with no rows left, the empty text shows
+        // a new recording reloads the list through VideoEventBus: with no rows left, the empty text shows
         RecyclerView rv = list();
         int spec = View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY);
         rv.measure(spec, spec);
         rv.layout(0, 0, 200, 200);
         activity.getContentResolver().delete(Media.EXTERNAL_CONTENT_URI, null, null);
-        EventBus.getInstance().post();
+        VideoEventBus.getInstance().post();
         rv.scrollBy(0, 1000); // scrolled while the load runs
         assertEquals(0, list().getAdapter().getItemCount());
         assertEquals(View.VISIBLE, view(R.id.video_tv).getVisibility());

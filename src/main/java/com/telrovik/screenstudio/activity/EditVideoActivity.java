@@ -28,7 +28,7 @@ import com.bsoft.core.BannerAdBuilder;
 import com.github.a.a.f;
 import com.github.a.a.g;
 import com.google.android.material.tabs.TabLayout;
-import com.telrovik.screenstudio.i.b.FinishListenerHolder;
+import com.telrovik.screenstudio.listener.FinishListenerHolder;
 import com.telrovik.screenstudio.util.Logger;
 import com.telrovik.screenstudio.util.MediaStoreUtils;
 import com.telrovik.screenstudio.util.MediaUtils;

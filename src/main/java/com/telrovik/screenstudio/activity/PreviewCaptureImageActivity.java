@@ -22,7 +22,7 @@ import com.bsoft.core.AdManager;
 import com.bsoft.core.NativeAdLoader;
 import com.telrovik.screenstudio.ScreenCaptureApplication;
 import com.telrovik.screenstudio.capture.BitmapSaver;
-import com.telrovik.screenstudio.i.b.SaveListenerHolder;
+import com.telrovik.screenstudio.listener.SaveListenerHolder;
 import com.telrovik.screenstudio.util.ClickUtils;
 import com.telrovik.screenstudio.util.ToastUtil;
 import com.screen.recorder.best.devstudio.R;

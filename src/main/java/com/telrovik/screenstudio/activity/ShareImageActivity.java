@@ -20,7 +20,7 @@ import androidx.core.content.FileProvider;
 import com.bsoft.core.AdManager;
 import com.bsoft.core.NativeAdLoader;
 import com.bumptech.glide.Glide;
-import com.telrovik.screenstudio.i.b.CancelListenerHolder;
+import com.telrovik.screenstudio.listener.CancelListenerHolder;
 import com.telrovik.screenstudio.util.ClickUtils;
 import com.telrovik.screenstudio.videoview.MyVideoView_Old;
 import com.telrovik.screenstudio.videoview.VideoControllerView;

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.telrovik.screenstudio.fragment.main.ScreenshotFragment;
-import com.telrovik.screenstudio.j.MediaItem;
+import com.telrovik.screenstudio.model.MediaItem;
 import com.telrovik.screenstudio.util.ClickUtils;
 import com.screen.recorder.best.devstudio.R;
 

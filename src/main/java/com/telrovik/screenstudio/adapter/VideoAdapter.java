@@ -40,7 +40,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.telrovik.screenstudio.activity.PlayActivity;
 import com.telrovik.screenstudio.fragment.main.VideosFragment;
-import com.telrovik.screenstudio.j.VideoItem;
+import com.telrovik.screenstudio.model.VideoItem;
 import com.telrovik.screenstudio.util.ClickUtils;
 import com.screen.recorder.best.devstudio.R;
 

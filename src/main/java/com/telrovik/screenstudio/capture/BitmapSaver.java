@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
 import com.telrovik.screenstudio.ScreenCaptureApplication;
-import com.telrovik.screenstudio.i.b.EventBus2;
+import com.telrovik.screenstudio.listener.ScreenshotEventBus;
 import com.telrovik.screenstudio.util.MediaStoreUtils;
 
 import java.io.File;
@@ -32,7 +32,7 @@ public class BitmapSaver {
 
     /**
      * addToMediaStore adds the saved file to the media store; notifyList reloads the screenshots
-     * list (EventBus2). Neither happens when the write fails.
+     * list (ScreenshotEventBus). Neither happens when the write fails.
      */
     @SuppressLint("StaticFieldLeak")
     public void save(final Bitmap bitmap, final SaveCallback callback, final boolean addToMediaStore, final boolean notifyList) {
@@ -58,7 +58,7 @@ public class BitmapSaver {
             @Override
             protected void onPostExecute(Boolean saved) {
                 if (saved && notifyList) {
-                    EventBus2.getInstance().post();
+                    ScreenshotEventBus.getInstance().post();
                 }
                 callback.onSaveCompleted(saved);
             }

@@ -20,7 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import com.telrovik.screenstudio.j.MediaItem;
+import com.telrovik.screenstudio.model.MediaItem;
 import com.telrovik.screenstudio.util.MessageUtils;
 import com.telrovik.screenstudio.util.ClickUtils;
 import com.screen.recorder.best.devstudio.R;

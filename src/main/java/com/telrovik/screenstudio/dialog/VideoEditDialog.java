@@ -20,7 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import com.telrovik.screenstudio.j.VideoItem;
+import com.telrovik.screenstudio.model.VideoItem;
 import com.telrovik.screenstudio.util.MessageUtils;
 import com.telrovik.screenstudio.util.ClickUtils;
 import com.screen.recorder.best.devstudio.R;

@@ -34,7 +34,7 @@ import com.telrovik.screenstudio.activity.PreviewCaptureImageActivity;
 import com.telrovik.screenstudio.activity.ProjectionActivity;
 import com.telrovik.screenstudio.common.AppConstants;
 import com.telrovik.screenstudio.controller.PrefsStore;
-import com.telrovik.screenstudio.i.b.EventBus;
+import com.telrovik.screenstudio.listener.VideoEventBus;
 import com.telrovik.screenstudio.util.ClickUtils;
 import com.telrovik.screenstudio.util.MediaStoreUtils;
 import com.screen.recorder.best.devstudio.R;
@@ -270,7 +270,7 @@ public class RecordService extends Service implements View.OnClickListener {
                 .setAutoCancel(true)
                 .build();
         NotificationManagerCompat.from(this).notify(AppConstants.REQUEST_CODE_THIRD, notification);
-        EventBus.getInstance().post();
+        VideoEventBus.getInstance().post();
     }
 
     /**

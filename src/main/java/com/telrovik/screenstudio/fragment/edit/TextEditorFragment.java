@@ -18,7 +18,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.telrovik.screenstudio.fragment.base.common.BaseFragment;
 import com.telrovik.screenstudio.fragment.base.common.BaseFragment2;
 import com.telrovik.screenstudio.fragment.base.common.TextStyleFragment;
-import com.telrovik.screenstudio.i.TextEditorListener;
+import com.telrovik.screenstudio.listener.TextEditorListener;
 import com.telrovik.screenstudio.util.Logger;
 import com.telrovik.screenstudio.util.PatternLoader;
 import com.screen.recorder.best.devstudio.R;

@@ -34,15 +34,15 @@ import com.telrovik.screenstudio.custom.indicators.LayoutMangager;
 import com.telrovik.screenstudio.dialogloading.LoadingDialog;
 import com.telrovik.screenstudio.dialog.ImageEditDialog;
 import com.telrovik.screenstudio.fragment.edit.BaseFragment;
-import com.telrovik.screenstudio.i.CloseListener;
-import com.telrovik.screenstudio.i.FinishListener;
-import com.telrovik.screenstudio.i.b.CancelListener;
-import com.telrovik.screenstudio.i.b.CancelListenerHolder;
-import com.telrovik.screenstudio.i.b.EventBus2;
-import com.telrovik.screenstudio.i.b.FinishListenerHolder;
-import com.telrovik.screenstudio.i.b.SaveListener;
-import com.telrovik.screenstudio.i.b.SaveListenerHolder;
-import com.telrovik.screenstudio.j.MediaItem;
+import com.telrovik.screenstudio.listener.CloseListener;
+import com.telrovik.screenstudio.listener.FinishListener;
+import com.telrovik.screenstudio.listener.CancelListener;
+import com.telrovik.screenstudio.listener.CancelListenerHolder;
+import com.telrovik.screenstudio.listener.ScreenshotEventBus;
+import com.telrovik.screenstudio.listener.FinishListenerHolder;
+import com.telrovik.screenstudio.listener.SaveListener;
+import com.telrovik.screenstudio.listener.SaveListenerHolder;
+import com.telrovik.screenstudio.model.MediaItem;
 import com.telrovik.screenstudio.util.FileUtils;
 import com.telrovik.screenstudio.util.Logger;
 import com.screen.recorder.best.devstudio.R;
@@ -116,7 +116,7 @@ public class ScreenshotFragment extends BaseFragment implements SwipeRefreshLayo
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus2.getInstance().register(this);
+        ScreenshotEventBus.getInstance().register(this);
         imageRecyclerView = view.findViewById(R.id.image_recycle_view);
         emptyText = view.findViewById(R.id.image_tv);
         bottomLineCard = view.findViewById(R.id.bottom_line_card);
@@ -291,7 +291,7 @@ public class ScreenshotFragment extends BaseFragment implements SwipeRefreshLayo
         // The next onViewCreated starts from an empty list and loads it again, and registers this
         // fragment again with the holders, which drop it here.
         this.screenshots.clear();
-        EventBus2.getInstance().register(null);
+        ScreenshotEventBus.getInstance().register(null);
         FinishListenerHolder.getInstance().setListener(null);
         SaveListenerHolder.getInstance().setListener(null);
         CancelListenerHolder.getInstance().setListener(null);

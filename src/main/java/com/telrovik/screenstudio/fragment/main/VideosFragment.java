@@ -37,9 +37,9 @@ import com.telrovik.screenstudio.custom.indicators.LayoutMangager;
 import com.telrovik.screenstudio.dialog.VideoEditDialog;
 import com.telrovik.screenstudio.dialogloading.LoadingDialog;
 import com.telrovik.screenstudio.fragment.edit.BaseFragment;
-import com.telrovik.screenstudio.i.ResetListener;
-import com.telrovik.screenstudio.i.b.EventBus;
-import com.telrovik.screenstudio.j.VideoItem;
+import com.telrovik.screenstudio.listener.ResetListener;
+import com.telrovik.screenstudio.listener.VideoEventBus;
+import com.telrovik.screenstudio.model.VideoItem;
 import com.telrovik.screenstudio.util.FileUtils;
 import com.telrovik.screenstudio.util.FileUtils2;
 import com.telrovik.screenstudio.util.Logger;
@@ -105,7 +105,7 @@ public class VideosFragment extends BaseFragment implements SwipeRefreshLayout.O
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.getInstance().register(this);
+        VideoEventBus.getInstance().register(this);
         emptyText = view.findViewById(R.id.video_tv);
         recyclerView = view.findViewById(R.id.videos_rv);
         deleteView = view.findViewById(R.id.delete_view);
@@ -143,9 +143,9 @@ public class VideosFragment extends BaseFragment implements SwipeRefreshLayout.O
     @Override
     public void onDestroyView() {
         // A recreated view starts from an empty list until its own load finishes, and registers
-        // this fragment again with the EventBus, which drops it here.
+        // this fragment again with the VideoEventBus, which drops it here.
         videos.clear();
-        EventBus.getInstance().register(null);
+        VideoEventBus.getInstance().register(null);
         // A load still running leaves no dialog behind.
         if (loadingDialog != null) {
             loadingDialog.dismiss();

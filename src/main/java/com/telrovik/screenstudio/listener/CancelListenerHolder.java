@@ -1,4 +1,4 @@
-package com.telrovik.screenstudio.i.b;
+package com.telrovik.screenstudio.listener;
 
 /**
  * Lazily created, unsynchronized singleton. getListener returns null while no listener is set.

@@ -1,4 +1,4 @@
-package com.telrovik.screenstudio.i.a;
+package com.telrovik.screenstudio.listener;
 
 import android.view.MotionEvent;
 

@@ -1,6 +1,4 @@
-package com.telrovik.screenstudio.i.b;
-
-import com.telrovik.screenstudio.i.FinishListener;
+package com.telrovik.screenstudio.listener;
 
 /**
  * Lazily created singleton with no synchronization. It holds one listener, and getListener returns

@@ -1,4 +1,4 @@
-package com.telrovik.screenstudio.h;
+package com.telrovik.screenstudio.util;
 
 import android.annotation.TargetApi;
 import android.content.Context;

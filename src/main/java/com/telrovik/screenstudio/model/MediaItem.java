@@ -1,4 +1,4 @@
-package com.telrovik.screenstudio.j;
+package com.telrovik.screenstudio.model;
 
 import android.graphics.Bitmap;
 

@@ -1,4 +1,4 @@
-package com.telrovik.screenstudio.i;
+package com.telrovik.screenstudio.listener;
 
 /**
  * No-argument callback, handed around through FinishListenerHolder.

@@ -1,4 +1,4 @@
-package com.telrovik.screenstudio.i.b;
+package com.telrovik.screenstudio.listener;
 
 /**
  * No-argument callback, fetched through CancelListenerHolder.

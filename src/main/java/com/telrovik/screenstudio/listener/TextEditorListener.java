@@ -1,4 +1,4 @@
-package com.telrovik.screenstudio.i;
+package com.telrovik.screenstudio.listener;
 
 import android.graphics.Typeface;
 

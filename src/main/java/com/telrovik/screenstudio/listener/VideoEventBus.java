@@ -1,26 +1,24 @@
-package com.telrovik.screenstudio.i.b;
-
-import com.telrovik.screenstudio.i.ResetListener;
+package com.telrovik.screenstudio.listener;
 
 /**
  * Lazily created, unsynchronized singleton holding the videos list's ResetListener. RecordService
  * posts to it when a new recording is saved; nothing happens while no listener is registered.
  */
-public class EventBus {
+public class VideoEventBus {
 
     private ResetListener listener;
 
-    private static EventBus instance;
+    private static VideoEventBus instance;
 
-    public static EventBus getInstance(){
+    public static VideoEventBus getInstance(){
         if (instance == null){
-            instance = new EventBus();
+            instance = new VideoEventBus();
         }
 
         return instance;
     }
 
-    private EventBus(){
+    private VideoEventBus(){
 
     }
 

@@ -1,27 +1,25 @@
-package com.telrovik.screenstudio.i.b;
-
-import com.telrovik.screenstudio.i.CloseListener;
+package com.telrovik.screenstudio.listener;
 
 /**
  * Lazily created, unsynchronized singleton holding the screenshots list's CloseListener.
  * BitmapSaver posts to it when a new screenshot is saved; nothing happens while no listener is
  * registered.
  */
-public class EventBus2 {
+public class ScreenshotEventBus {
 
     private CloseListener listener;
 
-    private static EventBus2 instance;
+    private static ScreenshotEventBus instance;
 
-    public static EventBus2 getInstance(){
+    public static ScreenshotEventBus getInstance(){
         if (instance == null){
-            instance = new EventBus2();
+            instance = new ScreenshotEventBus();
         }
 
         return instance;
     }
 
-    private EventBus2(){
+    private ScreenshotEventBus(){
 
     }
 

@@ -1,4 +1,4 @@
-package com.telrovik.screenstudio.i;
+package com.telrovik.screenstudio.listener;
 
 /**
  * Receives the new name as a String.
