@@ -14,7 +14,7 @@ import android.provider.MediaStore;
 import android.view.*;
 import android.widget.*;
 
-import com.github.a.a.g;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.screen.recorder.best.devstudio.R;
 import com.telrovik.screenstudio.activity.*;
 import com.telrovik.screenstudio.listener.*;
@@ -53,7 +53,7 @@ public class VideoEditorTest {
 
     @After
     public void tearDown() {
-        g.a(app).d();
+        FFmpeg.getInstance(app).killRunningProcesses();
     }
 
     @Test
@@ -78,7 +78,7 @@ public class VideoEditorTest {
         recorder.delete(); // ffmpeg cannot write there
         for (int button : new int[]{R.id.trim_video, R.id.meger}) {
             confirm(a, button);
-            waitFor(() -> !g.a(app).c());
+            waitFor(() -> !FFmpeg.getInstance(app).isFFmpegCommandRunning());
             assertToast(R.string.trim_fail);
             assertFalse(a.isFinishing());
             assertNull(shadowOf(a).getNextStartedActivity());
@@ -95,7 +95,7 @@ public class VideoEditorTest {
         assertToast(R.string.cut_fail);
         edit(video("long.mp4", 22), 0f, 1f).findViewById(R.id.convert_gif).performClick();
         assertToast(R.string.video_duration_convert);
-        assertFalse(g.a(app).c());
+        assertFalse(FFmpeg.getInstance(app).isFFmpegCommandRunning());
         assertEquals(0, recorder.list().length + shots.list().length);
     }
 
@@ -159,7 +159,7 @@ public class VideoEditorTest {
         progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestSupport.idle();
         assertToast(R.string.cancel_convert);
-        assertFalse(g.a(app).c());
+        assertFalse(FFmpeg.getInstance(app).isFFmpegCommandRunning());
         assertFalse(partial.exists());
         Thread.sleep(500);
         TestSupport.idle();

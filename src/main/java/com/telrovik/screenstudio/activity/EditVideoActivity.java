@@ -25,8 +25,11 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.bsoft.core.AdManager;
 import com.bsoft.core.BannerAdBuilder;
-import com.github.a.a.f;
-import com.github.a.a.g;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.google.android.material.tabs.TabLayout;
 import com.telrovik.screenstudio.listener.FinishListenerHolder;
 import com.telrovik.screenstudio.util.Logger;
@@ -77,7 +80,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
     private String songPath;
     private String outputVideoPath;
     private File tempCutFile;
-    private g ffmpeg;
+    private FFmpeg ffmpeg;
     private Toolbar toolbar;
 
     public void cancelNotification(int id) {
@@ -339,9 +342,9 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
 
     private void confirmTrim(int end, int start, DialogInterface dialog, int which) {
         if (this.videoDuration >= 1 && end - start >= 1) {
-            // While ffmpeg.c() returns true, the user only gets the running toast. No second
-            // command is started on top of the current one.
-            if (this.ffmpeg.c()) {
+            // While ffmpeg.isFFmpegCommandRunning() returns true, the user only gets the running
+            // toast. No second command is started on top of the current one.
+            if (this.ffmpeg.isFFmpegCommandRunning()) {
                 ToastUtil.show(this, R.string.video_edit_running);
             } else {
                 // The second argument is a length, not an end time: a range of 3 to 8 passes 3 and
@@ -358,7 +361,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
         // earlier check.
         if (this.videoDuration < 1 || (end - start) < 1) {
             ToastUtil.show(this, R.string.video_duration_conver);
-        } else if (this.ffmpeg.c()) {
+        } else if (this.ffmpeg.isFFmpegCommandRunning()) {
             ToastUtil.show(this, R.string.video_edit_running);
         } else {
             cutForMusic(start, end);
@@ -366,7 +369,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void confirmConvertGif(int start, int end, DialogInterface dialog, int which) {
-        if (this.ffmpeg.c()) {
+        if (this.ffmpeg.isFFmpegCommandRunning()) {
             ToastUtil.show(this, R.string.video_edit_running);
         } else {
             convertToGif(start, end);
@@ -418,13 +421,13 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
 
     private void runAddMusicCommand(String[] cmd) {
         try {
-            this.ffmpeg.a(cmd, new f() {
-                public void a(String str) {
+            this.ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
+                public void onFailure(String str) {
                     ToastUtil.show(EditVideoActivity.this.getApplicationContext(), R.string.trim_fail);
                     EditVideoActivity.this.deleteOutputFile();
                 }
 
-                public void b(String str) {
+                public void onSuccess(String str) {
                     ToastUtil.show(EditVideoActivity.this.getApplicationContext(), R.string.add_music_done);
                     if (EditVideoActivity.this.file != null && EditVideoActivity.this.file.exists()) {
                         MediaStoreUtils.addVideo(EditVideoActivity.this.getContentResolver(), EditVideoActivity.this.getApplicationContext(), EditVideoActivity.this.file.getPath());
@@ -435,7 +438,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
 
-                public void c(String str) {
+                public void onProgress(String str) {
                     // The new processed time is parsed from the ffmpeg line. The previous value is
                     // passed in so that a line without a time keeps it.
                     EditVideoActivity.this.processedTime = (int) ProgressParser.parseTime(str, EditVideoActivity.this.videoDuration, EditVideoActivity.this.processedTime);
@@ -453,14 +456,14 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
 
-                public void a() {
+                public void onStart() {
                     EditVideoActivity.this.progressDialog.setMessage(EditVideoActivity.this.getString(R.string.creat_video));
                     EditVideoActivity.this.progressDialog.setCancelable(false);
-                    // -2 is the negative button. Cancelling calls ffmpeg.d() and removes the
-                    // partial output through deleteOutputFile.
+                    // -2 is the negative button. Cancelling calls ffmpeg.killRunningProcesses() and
+                    // removes the partial output through deleteOutputFile.
                     EditVideoActivity.this.progressDialog.setButton(-2, EditVideoActivity.this.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            EditVideoActivity.this.ffmpeg.d();
+                            EditVideoActivity.this.ffmpeg.killRunningProcesses();
                             EditVideoActivity.this.deleteOutputFile();
                             ToastUtil.show(EditVideoActivity.this.getApplicationContext(), R.string.cancel_creat_file);
                         }
@@ -468,7 +471,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                     EditVideoActivity.this.progressDialog.show();
                 }
 
-                public void b() {
+                public void onFinish() {
                     if (EditVideoActivity.this.progressDialog != null) {
                         EditVideoActivity.this.progressDialog.dismiss();
                     }
@@ -484,7 +487,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                     EditVideoActivity.this.finish();
                 }
             });
-        } catch (com.github.a.a.a.a_2 e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
         }
     }
 
@@ -500,13 +503,13 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
 
     private void runGifCommand(String[] cmd) {
         try {
-            this.ffmpeg.a(cmd, new f() {
-                public void a(String str) {
+            this.ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
+                public void onFailure(String str) {
                     ToastUtil.show(EditVideoActivity.this.getApplicationContext(), R.string.trim_fail);
                     EditVideoActivity.this.deleteOutputFile();
                 }
 
-                public void b(String str) {
+                public void onSuccess(String str) {
                     if (EditVideoActivity.this.file != null) {
                         ToastUtil.show(EditVideoActivity.this.getApplicationContext(), R.string.convert_gift_done);
                         Logger.log("DONE 11111111111");
@@ -515,7 +518,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
 
-                public void c(String str) {
+                public void onProgress(String str) {
                     EditVideoActivity.this.processedTime = (int) ProgressParser.parseTime(str, EditVideoActivity.this.videoDuration, EditVideoActivity.this.processedTime);
                     // Same percent formula as the music path, without the catch.
                     EditVideoActivity.this.progressPercent = (int) (((long) (EditVideoActivity.this.processedTime * 100)) / EditVideoActivity.this.videoDuration);
@@ -525,12 +528,12 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
 
                 }
 
-                public void a() {
+                public void onStart() {
                     EditVideoActivity.this.progressDialog.setMessage(EditVideoActivity.this.getString(R.string.creat_gif));
                     EditVideoActivity.this.progressDialog.setCancelable(false);
                     EditVideoActivity.this.progressDialog.setButton(-2, EditVideoActivity.this.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            EditVideoActivity.this.ffmpeg.d();
+                            EditVideoActivity.this.ffmpeg.killRunningProcesses();
                             ToastUtil.show(EditVideoActivity.this.getApplicationContext(), R.string.cancel_convert);
                             EditVideoActivity.this.deleteOutputFile();
 
@@ -539,7 +542,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                     EditVideoActivity.this.progressDialog.show();
                 }
 
-                public void b() {
+                public void onFinish() {
                     if (EditVideoActivity.this.progressDialog != null) {
                         EditVideoActivity.this.progressDialog.dismiss();
                     }
@@ -558,18 +561,18 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
             });
-        } catch (com.github.a.a.a.a_2 e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
         }
     }
     private void runTrimCommand(String[] cmd) {
         try {
-            this.ffmpeg.a(cmd, new f() {
-                public void a(String str) {
+            this.ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
+                public void onFailure(String str) {
                     ToastUtil.show(EditVideoActivity.this.getApplicationContext(), R.string.trim_fail);
                     EditVideoActivity.this.deleteOutputFile();
                 }
 
-                public void b(String str) {
+                public void onSuccess(String str) {
                     if (EditVideoActivity.this.file != null) {
                         Logger.log("DONE 11111111111");
                         MediaStoreUtils.addVideo(EditVideoActivity.this.getContentResolver(), EditVideoActivity.this.getApplicationContext(), EditVideoActivity.this.file.getPath());
@@ -577,7 +580,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
 
-                public void c(String str) {
+                public void onProgress(String str) {
                     int trimmed = EditVideoActivity.this.trimEnd - EditVideoActivity.this.trimStart;
                     EditVideoActivity.this.processedTime = (int) ProgressParser.parseTime(str, trimmed, EditVideoActivity.this.processedTime);
                     EditVideoActivity.this.progressPercent = (int) (((long) (EditVideoActivity.this.processedTime * 100)) / trimmed);
@@ -586,18 +589,18 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
 
-                public void a() {
+                public void onStart() {
                     EditVideoActivity.this.progressDialog.setMessage(EditVideoActivity.this.getString(R.string.creat_video));
                     EditVideoActivity.this.progressDialog.setCancelable(false);
                     EditVideoActivity.this.progressDialog.setButton(-2, EditVideoActivity.this.getString(android.R.string.cancel), (dialog, which) -> {
-                        EditVideoActivity.this.ffmpeg.d();
+                        EditVideoActivity.this.ffmpeg.killRunningProcesses();
                         ToastUtil.show(EditVideoActivity.this.getApplicationContext(), R.string.cancel_creat_file);
                         EditVideoActivity.this.deleteOutputFile();
                     });
                     EditVideoActivity.this.progressDialog.show();
                 }
 
-                public void b() {
+                public void onFinish() {
                     if (EditVideoActivity.this.progressDialog != null) {
                         EditVideoActivity.this.progressDialog.dismiss();
                     }
@@ -614,7 +617,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                     EditVideoActivity.this.finish();
                 }
             });
-        } catch (com.github.a.a.a.a_2 e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
         }
     }
 
@@ -624,26 +627,26 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
      */
     private void runCutForMusicCommand(String[] cmd) {
         try {
-            this.ffmpeg.a(cmd, new f() {
-                public void a(String str) {
+            this.ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
+                public void onFailure(String str) {
                     ToastUtil.show(EditVideoActivity.this.getApplicationContext(), R.string.trim_fail);
                     EditVideoActivity.this.tempCutFile.delete();
                 }
 
-                public void b(String str) {
+                public void onSuccess(String str) {
                     if (EditVideoActivity.this.tempCutFile != null) {
                         Logger.log("DONE 11111111111");
 
                     }
                 }
 
-                public void c(String str) {
+                public void onProgress(String str) {
                 }
 
-                public void a() {
+                public void onStart() {
                 }
 
-                public void b() {
+                public void onFinish() {
                     // The merge starts only from here, after the cut has succeeded, using the cut
                     // file and the song picked earlier.
                     if (EditVideoActivity.this.tempCutFile.exists()) {
@@ -651,7 +654,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
             });
-        } catch (com.github.a.a.a.a_2 e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
         }
     }
 
@@ -687,19 +690,19 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
             if (this.ffmpeg == null) {
                 // Created only once per activity instance. The load callback below reuses it on
                 // later calls.
-                this.ffmpeg = g.a((Context) this);
+                this.ffmpeg = FFmpeg.getInstance(this);
             }
-            // Both the c() callback and the b_2 exception lead to the same unsupported-device
-            // dialog.
-            this.ffmpeg.a(new com.github.a.a.n() {
-                public void c() {
+            // Both the onFailure() callback and the FFmpegNotSupportedException lead to the same
+            // unsupported-device dialog.
+            this.ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
+                public void onFailure() {
                     showUnsupportedDialog();
                 }
 
-                public void d() {
+                public void onSuccess() {
                 }
             });
-        } catch (com.github.a.a.a.b_2 e) {
+        } catch (FFmpegNotSupportedException e) {
             showUnsupportedDialog();
         } catch (Exception e2) {
         }

@@ -1,13 +1,16 @@
 /*
- * Stand-in for the ffmpeg runner of the library com.github.a.a (g.a(Context) instance, a(n) load,
- * a(String[], f) execute, c() running, d() kill). The served Android build ships an Android-only ffmpeg binary
- * that cannot run on these machines, so this one runs the host's ffmpeg (Debian's, found on the PATH) with exactly
- * the arguments given, on a worker thread, and reports to the handler on the main thread.
+ * Stand-in for the ffmpeg runner of the library com.github.hiteshsondhi88.libffmpeg (getInstance, loadBinary,
+ * execute, isFFmpegCommandRunning, killRunningProcesses). The served Android build ships an Android-only ffmpeg
+ * binary that cannot run on these machines, so this one runs the host's ffmpeg (Debian's, found on the PATH) with
+ * exactly the arguments given, on a worker thread, and reports to the handler on the main thread.
  */
-package com.github.a.a;
+package com.github.hiteshsondhi88.libffmpeg;
 
 import android.content.Context;
 import android.os.Handler;
+
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -16,26 +19,26 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-public class g {
-    private static g instance;
+public class FFmpeg {
+    private static FFmpeg instance;
     private final Handler mainHandler;
     private volatile Task current;
 
-    private g(Context context) {
+    private FFmpeg(Context context) {
         this.mainHandler = new Handler(context.getMainLooper());
     }
 
-    public static g a(Context context) {
+    public static FFmpeg getInstance(Context context) {
         if (instance == null) {
-            instance = new g(context.getApplicationContext());
+            instance = new FFmpeg(context.getApplicationContext());
         }
         return instance;
     }
 
-    /** Load: checks that ffmpeg is on the PATH (else b_2), then that "ffmpeg -version" runs (n.d) or not (n.c). */
-    public void a(n handler) throws a.b_2 {
+    /** Checks that ffmpeg is on the PATH (else FFmpegNotSupportedException), then that "ffmpeg -version" runs or not. */
+    public void loadBinary(LoadBinaryResponseHandler handler) throws FFmpegNotSupportedException {
         if (findOnPath() == null) {
-            throw new a.b_2("no ffmpeg on the PATH");
+            throw new FFmpegNotSupportedException("no ffmpeg on the PATH");
         }
         new Thread(() -> {
             boolean runs;
@@ -49,18 +52,18 @@ public class g {
             boolean loaded = runs;
             mainHandler.post(() -> {
                 if (loaded) {
-                    handler.d();
+                    handler.onSuccess();
                 } else {
-                    handler.c();
+                    handler.onFailure();
                 }
             });
         }, "ffmpeg-load").start();
     }
 
-    /** Execute: runs "ffmpeg args..."; one command at a time. */
-    public void a(String[] args, f handler) throws a.a_2 {
-        if (c()) {
-            throw new a.a_2("an ffmpeg command is already running");
+    /** Runs "ffmpeg args..."; one command at a time. */
+    public void execute(String[] args, ExecuteBinaryResponseHandler handler) throws FFmpegCommandAlreadyRunningException {
+        if (isFFmpegCommandRunning()) {
+            throw new FFmpegCommandAlreadyRunningException("an ffmpeg command is already running");
         }
         Task task = new Task(args, handler);
         current = task;
@@ -68,12 +71,12 @@ public class g {
     }
 
     /** Whether a command is running (until its end has been reported, or it is killed). */
-    public boolean c() {
+    public boolean isFFmpegCommandRunning() {
         return current != null;
     }
 
     /** Kills the running command: its process is destroyed and nothing more of it is reported. */
-    public void d() {
+    public void killRunningProcesses() {
         Task task = current;
         current = null;
         if (task != null) {
@@ -97,11 +100,11 @@ public class g {
 
     private final class Task implements Runnable {
         private final String[] args;
-        private final f handler;
+        private final ExecuteBinaryResponseHandler handler;
         private Process process;
         private volatile boolean killed;
 
-        Task(String[] args, f handler) {
+        Task(String[] args, ExecuteBinaryResponseHandler handler) {
             this.args = args;
             this.handler = handler;
         }
@@ -124,7 +127,7 @@ public class g {
 
         @Override
         public void run() {
-            report(handler::a);
+            report(handler::onStart);
             List<String> command = new ArrayList<>();
             command.add("ffmpeg");
             command.addAll(List.of(args));
@@ -146,7 +149,7 @@ public class g {
                 while ((line = reader.readLine()) != null) {
                     output.append(line).append('\n');
                     String progressLine = line;
-                    report(() -> handler.c(progressLine));
+                    report(() -> handler.onProgress(progressLine));
                 }
                 success = started.waitFor() == 0;
             } catch (IOException | InterruptedException e) {
@@ -158,11 +161,11 @@ public class g {
             report(() -> {
                 current = null;
                 if (succeeded) {
-                    handler.b(result);
+                    handler.onSuccess(result);
                 } else {
-                    handler.a(result);
+                    handler.onFailure(result);
                 }
-                handler.b();
+                handler.onFinish();
             });
         }
     }
