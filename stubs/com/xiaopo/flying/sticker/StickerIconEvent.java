@@ -4,12 +4,13 @@ package com.xiaopo.flying.sticker;
 import android.view.MotionEvent;
 
 /**
- * What a corner icon does when touched: a on finger down, b on move, c on finger up.
+ * What a corner icon does when touched: onActionDown on finger down, onActionMove on
+ * move, onActionUp on finger up.
  */
 public interface StickerIconEvent {
-    void a(StickerView view, MotionEvent event);
+    void onActionDown(StickerView view, MotionEvent event);
 
-    void b(StickerView view, MotionEvent event);
+    void onActionMove(StickerView view, MotionEvent event);
 
-    void c(StickerView view, MotionEvent event);
+    void onActionUp(StickerView view, MotionEvent event);
 }

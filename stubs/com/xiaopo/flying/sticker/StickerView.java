@@ -21,15 +21,15 @@ import java.util.List;
  * elsewhere go to the children. draw(Canvas) gives the children and the stickers together.
  */
 public class StickerView extends FrameLayout {
-    private final List<k> stickers = new ArrayList<>();
-    private List<b_2> icons = new ArrayList<>();
+    private final List<Sticker> stickers = new ArrayList<>();
+    private List<BitmapStickerIcon> icons = new ArrayList<>();
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float iconRadius;
     private final int touchSlop;
     private final Matrix downMatrix = new Matrix();
-    private k current;
-    private b_2 touchedIcon;
-    private c_2 listener;
+    private Sticker current;
+    private BitmapStickerIcon touchedIcon;
+    private OnStickerOperationListener listener;
     private boolean showSelection;
     private boolean showBorder = true;
     private boolean showIcons = true;
@@ -48,49 +48,49 @@ public class StickerView extends FrameLayout {
     }
 
     /** Shows (true) or hides (false) the border and icons of the selected sticker. */
-    public void a(boolean show) {
+    public void setShowSelection(boolean show) {
         showSelection = show;
         invalidate();
     }
 
     /** Whether the selected sticker is drawn with a border. */
-    public void b(boolean show) {
+    public void setShowBorder(boolean show) {
         showBorder = show;
         invalidate();
     }
 
     /** Whether the selected sticker is drawn with its corner icons. */
-    public void c(boolean show) {
+    public void setShowIcons(boolean show) {
         showIcons = show;
         invalidate();
     }
 
     /** Adds a sticker at the centre of the view and selects it. */
-    public void e(k sticker) {
-        sticker.o().setTranslate((getWidth() - sticker.width()) / 2f, (getHeight() - sticker.k()) / 2f);
+    public void addSticker(Sticker sticker) {
+        sticker.getMatrix().setTranslate((getWidth() - sticker.getWidth()) / 2f, (getHeight() - sticker.getHeight()) / 2f);
         stickers.add(sticker);
         current = sticker;
         if (listener != null) {
-            listener.a(sticker);
+            listener.onStickerAdded(sticker);
         }
         invalidate();
     }
 
-    public void setIcons(List<b_2> icons) {
+    public void setIcons(List<BitmapStickerIcon> icons) {
         this.icons = icons;
         invalidate();
     }
 
-    public void a(c_2 listener) {
+    public void setOnStickerOperationListener(OnStickerOperationListener listener) {
         this.listener = listener;
     }
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        for (k sticker : stickers) {
+        for (Sticker sticker : stickers) {
             canvas.save();
-            canvas.concat(sticker.o());
+            canvas.concat(sticker.getMatrix());
             sticker.draw(canvas);
             canvas.restore();
         }
@@ -105,7 +105,7 @@ public class StickerView extends FrameLayout {
             canvas.drawLine(c[4], c[5], c[0], c[1], borderPaint);
         }
         if (showIcons) {
-            for (b_2 icon : icons) {
+            for (BitmapStickerIcon icon : icons) {
                 float x = c[icon.corner * 2];
                 float y = c[icon.corner * 2 + 1];
                 icon.drawable.setBounds((int) (x - iconRadius), (int) (y - iconRadius),
@@ -115,12 +115,12 @@ public class StickerView extends FrameLayout {
         }
     }
 
-    private b_2 findIcon(float x, float y) {
+    private BitmapStickerIcon findIcon(float x, float y) {
         if (!showSelection || !showIcons || current == null) {
             return null;
         }
         float[] c = current.corners();
-        for (b_2 icon : icons) {
+        for (BitmapStickerIcon icon : icons) {
             if (Math.hypot(x - c[icon.corner * 2], y - c[icon.corner * 2 + 1]) <= iconRadius * 1.5f) {
                 return icon;
             }
@@ -128,7 +128,7 @@ public class StickerView extends FrameLayout {
         return null;
     }
 
-    private k findSticker(float x, float y) {
+    private Sticker findSticker(float x, float y) {
         for (int i = stickers.size() - 1; i >= 0; i--) {
             if (stickers.get(i).contains(x, y)) {
                 return stickers.get(i);
@@ -152,18 +152,18 @@ public class StickerView extends FrameLayout {
                 moved = false;
                 touchedIcon = findIcon(downX, downY);
                 if (touchedIcon == null) {
-                    k touched = findSticker(downX, downY);
+                    Sticker touched = findSticker(downX, downY);
                     if (touched == null) {
                         return false;
                     }
                     current = touched;
                     if (listener != null) {
-                        listener.e(current);
+                        listener.onStickerTouchedDown(current);
                     }
                 }
-                downMatrix.set(current.o());
+                downMatrix.set(current.getMatrix());
                 if (touchedIcon != null && touchedIcon.event != null) {
-                    touchedIcon.event.a(this, ev);
+                    touchedIcon.event.onActionDown(this, ev);
                 }
                 invalidate();
                 return true;
@@ -173,26 +173,26 @@ public class StickerView extends FrameLayout {
                 }
                 if (touchedIcon != null) {
                     if (touchedIcon.event != null) {
-                        touchedIcon.event.b(this, ev);
+                        touchedIcon.event.onActionMove(this, ev);
                     }
                 } else if (current != null && moved) {
-                    current.o().set(downMatrix);
-                    current.o().postTranslate(ev.getX() - downX, ev.getY() - downY);
+                    current.getMatrix().set(downMatrix);
+                    current.getMatrix().postTranslate(ev.getX() - downX, ev.getY() - downY);
                     invalidate();
                 }
                 return true;
             case MotionEvent.ACTION_UP:
                 if (touchedIcon != null) {
                     if (touchedIcon.event != null) {
-                        touchedIcon.event.c(this, ev);
+                        touchedIcon.event.onActionUp(this, ev);
                     }
                 } else if (current != null && listener != null) {
                     if (moved) {
-                        listener.d(current);
+                        listener.onStickerDragFinished(current);
                     } else {
-                        listener.b(current);
+                        listener.onStickerClicked(current);
                         if (ev.getEventTime() - lastClickTime <= ViewConfiguration.getDoubleTapTimeout()) {
-                            listener.h(current);
+                            listener.onStickerDoubleTapped(current);
                         }
                         lastClickTime = ev.getEventTime();
                     }
@@ -208,11 +208,11 @@ public class StickerView extends FrameLayout {
         if (current == null) {
             return;
         }
-        k removed = current;
+        Sticker removed = current;
         stickers.remove(removed);
         current = null;
         if (listener != null) {
-            listener.c(removed);
+            listener.onStickerDeleted(removed);
         }
         invalidate();
     }
@@ -221,9 +221,9 @@ public class StickerView extends FrameLayout {
         if (current == null) {
             return;
         }
-        current.o().preScale(-1, 1, current.width() / 2f, current.k() / 2f);
+        current.getMatrix().preScale(-1, 1, current.getWidth() / 2f, current.getHeight() / 2f);
         if (listener != null) {
-            listener.g(current);
+            listener.onStickerFlipped(current);
         }
         invalidate();
     }
@@ -233,44 +233,43 @@ public class StickerView extends FrameLayout {
         if (current == null) {
             return;
         }
-        current.o().set(downMatrix);
-        PointF centre = current.u();
+        current.getMatrix().set(downMatrix);
+        PointF centre = current.getMappedCenterPoint();
         float startDistance = (float) Math.hypot(downX - centre.x, downY - centre.y);
         float distance = (float) Math.hypot(ev.getX() - centre.x, ev.getY() - centre.y);
         double turn = Math.atan2(ev.getY() - centre.y, ev.getX() - centre.x)
                 - Math.atan2(downY - centre.y, downX - centre.x);
         if (startDistance > 0) {
-            current.o().postScale(distance / startDistance, distance / startDistance, centre.x, centre.y);
+            current.getMatrix().postScale(distance / startDistance, distance / startDistance, centre.x, centre.y);
         }
-        current.o().postRotate((float) Math.toDegrees(turn), centre.x, centre.y);
+        current.getMatrix().postRotate((float) Math.toDegrees(turn), centre.x, centre.y);
         invalidate();
     }
 
     void zoomFinished() {
         if (current != null && listener != null) {
-            listener.f(current);
+            listener.onStickerZoomFinished(current);
         }
     }
 
     /**
-     * Told of sticker operations: a added, b clicked, c deleted, d drag finished, e touched down,
-     * f zoom finished, g flipped, h double tapped.
+     * Told of sticker operations.
      */
-    public interface c_2 {
-        void a(k sticker);
+    public interface OnStickerOperationListener {
+        void onStickerAdded(Sticker sticker);
 
-        void b(k sticker);
+        void onStickerClicked(Sticker sticker);
 
-        void c(k sticker);
+        void onStickerDeleted(Sticker sticker);
 
-        void d(k sticker);
+        void onStickerDragFinished(Sticker sticker);
 
-        void e(k sticker);
+        void onStickerTouchedDown(Sticker sticker);
 
-        void f(k sticker);
+        void onStickerZoomFinished(Sticker sticker);
 
-        void g(k sticker);
+        void onStickerFlipped(Sticker sticker);
 
-        void h(k sticker);
+        void onStickerDoubleTapped(Sticker sticker);
     }
 }

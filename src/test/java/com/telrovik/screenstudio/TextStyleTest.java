@@ -31,7 +31,7 @@ import com.telrovik.screenstudio.fragment.edit.ImageEditorFragment;
 import com.telrovik.screenstudio.fragment.edit.OpacityFragment;
 import com.telrovik.screenstudio.fragment.edit.TextMoreAdjustFragment;
 import com.telrovik.screenstudio.fragment.edit.ToolMenuFragment;
-import com.xiaopo.flying.sticker.n;
+import com.xiaopo.flying.sticker.TextSticker;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.junit.Before;
@@ -77,7 +77,7 @@ public class TextStyleTest {
     @Test
     public void fontTabSetsTheTypeface() {
         item(view(TextStyleFragment.class, R.id.recyclerview), 4);
-        assertSame(Typeface.SERIF, sticker().c().getTypeface());
+        assertSame(Typeface.SERIF, sticker().getTextPaint().getTypeface());
     }
 
     @Test
@@ -85,43 +85,43 @@ public class TextStyleTest {
         tab(1);
         RecyclerView patterns = view(BackgroundMenuFragment.class, R.id.rv_list_background);
         patterns.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_background_editor).performClick();
-        assertTrue(sticker().e(), Arrays.asList(activity.getAssets().list("bg")).contains(sticker().e()));
+        assertTrue(sticker().getText(), Arrays.asList(activity.getAssets().list("bg")).contains(sticker().getText()));
 
         RecyclerView picker = view(BackgroundMenuFragment.class, R.id.rv_picker);
         ColorAdapter colors = (ColorAdapter) picker.getAdapter();
         int position = colors.getHalfPadding() + 4;
         item(picker, position);
-        assertEquals((int) colors.getColors().get(position), sticker().c().getColor());
+        assertEquals((int) colors.getColors().get(position), sticker().getTextPaint().getColor());
     }
 
     @Test
     public void adjustTabSizeBarSetsTheTextSize() {
         tab(2);
         DiscreteSeekBar size = view(TextMoreAdjustFragment.class, R.id.sb_size_text);
-        int before = sticker().b();
+        int before = sticker().getTextSize();
         size.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-        assertTrue(sticker().b() > before);
-        assertEquals(TextMoreAdjustFragment.MIN_FONT_SIZE + size.getProgress(), sticker().b());
+        assertTrue(sticker().getTextSize() > before);
+        assertEquals(TextMoreAdjustFragment.MIN_FONT_SIZE + size.getProgress(), sticker().getTextSize());
     }
 
     @Test
     public void toolsTabRotatesMovesAndZooms() {
         tab(3);
         RecyclerView tools = view(ToolMenuFragment.class, R.id.recyclerview);
-        PointF centre = sticker().u();
-        float scale = scale(sticker().o());
+        PointF centre = sticker().getMappedCenterPoint();
+        float scale = scale(sticker().getMatrix());
         item(tools, 1); // rotate -5 degrees about the centre
         item(tools, 3); // up 5 px
         tools.scrollToPosition(7);
         layout();
         item(tools, 7); // zoom in 1.1 about the centre
-        Matrix matrix = sticker().o();
+        Matrix matrix = sticker().getMatrix();
         float[] v = new float[9];
         matrix.getValues(v);
         assertEquals(-5, Math.toDegrees(Math.atan2(v[Matrix.MSKEW_Y], v[Matrix.MSCALE_X])), 0.01);
         assertEquals(scale * 1.1f, scale(matrix), 0.001);
-        assertEquals(centre.x, sticker().u().x, 0.01);
-        assertEquals(centre.y - 5, sticker().u().y, 0.01);
+        assertEquals(centre.x, sticker().getMappedCenterPoint().x, 0.01);
+        assertEquals(centre.y - 5, sticker().getMappedCenterPoint().y, 0.01);
     }
 
     @Test
@@ -131,8 +131,8 @@ public class TextStyleTest {
         DiscreteSeekBar opacity = view(OpacityFragment.class, R.id.seekbar);
         assertEquals(View.VISIBLE, ((View) opacity.getParent()).getVisibility());
         opacity.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
-        assertTrue(sticker().h() < 255);
-        assertEquals(20 + opacity.getProgress(), sticker().h());
+        assertTrue(sticker().getAlpha() < 255);
+        assertEquals(20 + opacity.getProgress(), sticker().getAlpha());
     }
 
     @Test
@@ -143,7 +143,7 @@ public class TextStyleTest {
                 .findFragmentByTag(ImageEditorFragment.TEXT_EDITOR_TAG).isHidden());
     }
 
-    private n sticker() {
+    private TextSticker sticker() {
         Fragment editor = activity.getSupportFragmentManager().findFragmentById(R.id.containerFrag);
         return ReflectionHelpers.getField(editor, "currentSticker");
     }

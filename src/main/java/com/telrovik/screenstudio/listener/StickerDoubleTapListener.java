@@ -6,24 +6,25 @@ import com.xiaopo.flying.sticker.StickerIconEvent;
 import com.xiaopo.flying.sticker.StickerView;
 
 /**
- * Only c does anything. It forwards to the callback when one is set. a and b ignore their events.
+ * Only onActionUp does anything. It forwards to the callback when one is set. onActionDown and
+ * onActionMove ignore their events.
  */
 public class StickerDoubleTapListener implements StickerIconEvent {
 
     private String tag = null;
 
     @Override
-    public void a(StickerView view, MotionEvent event) {
+    public void onActionDown(StickerView view, MotionEvent event) {
 
     }
 
     @Override
-    public void b(StickerView view, MotionEvent event) {
+    public void onActionMove(StickerView view, MotionEvent event) {
 
     }
 
     @Override
-    public void c(StickerView view, MotionEvent event) {
+    public void onActionUp(StickerView view, MotionEvent event) {
         if (callback != null){
             callback.onDoubleTap();
         }

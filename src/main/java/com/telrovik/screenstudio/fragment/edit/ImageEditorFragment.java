@@ -44,13 +44,13 @@ import com.telrovik.screenstudio.util.Logger;
 import com.telrovik.screenstudio.util.ToastUtil;
 import com.telrovik.screenstudio.util.task.SaveImageTask;
 import com.screen.recorder.best.devstudio.R;
+import com.xiaopo.flying.sticker.BitmapStickerIcon;
+import com.xiaopo.flying.sticker.DeleteIconEvent;
+import com.xiaopo.flying.sticker.FlipHorizontallyEvent;
+import com.xiaopo.flying.sticker.Sticker;
 import com.xiaopo.flying.sticker.StickerView;
-import com.xiaopo.flying.sticker.b_2;
-import com.xiaopo.flying.sticker.d;
-import com.xiaopo.flying.sticker.g;
-import com.xiaopo.flying.sticker.k;
-import com.xiaopo.flying.sticker.n;
-import com.xiaopo.flying.sticker.o;
+import com.xiaopo.flying.sticker.TextSticker;
+import com.xiaopo.flying.sticker.ZoomIconEvent;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -66,10 +66,10 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
     private static final String SAMPLE_CROP_TAG = "SampleCropImage";
     private ImageView stickerImage;
     private FrameLayout adContainer;
-    private b_2 closeIcon;
-    private b_2 flipIcon;
-    private b_2 scaleIcon;
-    private b_2 editIcon;
+    private BitmapStickerIcon closeIcon;
+    private BitmapStickerIcon flipIcon;
+    private BitmapStickerIcon scaleIcon;
+    private BitmapStickerIcon editIcon;
     private ImageView editImage;
     private ImageView cropIcon;
     private ImageView rotateRightIcon;
@@ -91,7 +91,7 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
     // Variables for sticker
     private boolean stickerLocked = true;
     private float rotationDegrees = 0;
-    private k currentSticker = null;
+    private Sticker currentSticker = null;
 
     private float rotateAngle = 5f;
     /**
@@ -169,12 +169,13 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
         stickerImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both branches leave stickerLocked false and pass false to stickerView.a.
+                // Both branches leave stickerLocked false and pass false to
+                // stickerView.setShowSelection.
                 if (stickerLocked) {
                     stickerLocked = !stickerLocked;
-                    stickerView.a(stickerLocked);
+                    stickerView.setShowSelection(stickerLocked);
                 } else
-                    stickerView.a(stickerLocked);
+                    stickerView.setShowSelection(stickerLocked);
                 // Hide text options container
                 hideTextOptions();
             }
@@ -201,74 +202,74 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void setupStickerListener() {
-        stickerView.a(new StickerView.c_2() {
+        stickerView.setOnStickerOperationListener(new StickerView.OnStickerOperationListener() {
             @Override
-            public void a(@NonNull k sticker) {
+            public void onStickerAdded(@NonNull Sticker sticker) {
                 Logger.log("TAG", "1");
             }
 
             @Override
-            public void b(@NonNull k sticker) {
+            public void onStickerClicked(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void c(@NonNull k sticker) {
-                if (sticker instanceof n) {
+            public void onStickerDeleted(@NonNull Sticker sticker) {
+                if (sticker instanceof TextSticker) {
                     hideTextOptions();
                 }
             }
 
             @Override
-            public void d(@NonNull k sticker) {
+            public void onStickerDragFinished(@NonNull Sticker sticker) {
             }
 
             @Override
-            public void e(@NonNull k sticker) {
+            public void onStickerTouchedDown(@NonNull Sticker sticker) {
                 // Touch down is what selects a sticker and sets currentSticker.
                 updateSelectedSticker(sticker);
                 Logger.log("onStickerTouchedDown", "clicked");
             }
 
             @Override
-            public void f(@NonNull k sticker) {
+            public void onStickerZoomFinished(@NonNull Sticker sticker) {
                 Logger.log("TAG", "5");
             }
 
             @Override
-            public void g(@NonNull k sticker) {
+            public void onStickerFlipped(@NonNull Sticker sticker) {
                 Logger.log("TAG", "6");
             }
 
             @Override
-            public void h(@NonNull k sticker) {
+            public void onStickerDoubleTapped(@NonNull Sticker sticker) {
                 Logger.log("TAG", "7");
             }
         });
     }
 
     /**
-     * For an n, shows the text options at its b() value, adds the edit icon and makes it
-     * currentSticker. Other stickers get three icons and leave currentSticker unchanged. Both
+     * For a TextSticker, shows the text options at its getTextSize() value, adds the edit icon
+     * and makes it currentSticker. Other stickers get three icons and leave currentSticker unchanged. Both
      * paths lock again if unlocked.
      */
-    private void updateSelectedSticker(k sticker) {
-        if (sticker instanceof n) {
+    private void updateSelectedSticker(Sticker sticker) {
+        if (sticker instanceof TextSticker) {
             getFragmentManager().findFragmentByTag(TEXT_EDITOR_TAG);
-            n textSticker = (n) sticker;
-            showTextOptions(textSticker.b(), textSticker);
+            TextSticker textSticker = (TextSticker) sticker;
+            showTextOptions(textSticker.getTextSize(), textSticker);
             updateStickerIcons(true);
             this.currentSticker = sticker;
 
             if (!stickerLocked) {
                 stickerLocked = !stickerLocked;
-                stickerView.a(stickerLocked);
+                stickerView.setShowSelection(stickerLocked);
             }
 
         } else {
             updateStickerIcons(false);
             if (!stickerLocked) {
                 stickerLocked = !stickerLocked;
-                stickerView.a(stickerLocked);
+                stickerView.setShowSelection(stickerLocked);
             }
         }
     }
@@ -277,35 +278,35 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
      * The new sticker becomes currentSticker, so later editor callbacks act on it.
      */
     private void addTextSticker(String text) {
-        n textSticker = new n(getContext());
-        textSticker.a(text);
-        textSticker.d(Color.BLUE);
-        textSticker.a(Layout.Alignment.ALIGN_CENTER);
-        textSticker.f();
+        TextSticker textSticker = new TextSticker(getContext());
+        textSticker.setText(text);
+        textSticker.setTextColor(Color.BLUE);
+        textSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+        textSticker.resizeText();
         currentSticker = textSticker;
-        stickerView.e(textSticker);
+        stickerView.addSticker(textSticker);
         updateStickerIcons(true);
-        stickerView.a(true);
+        stickerView.setShowSelection(true);
     }
 
     private void initStickerIcons() {
-        closeIcon = new b_2(ContextCompat.getDrawable(getContext(), R.drawable.sticker_ic_close_white_18dp), 0);
-        closeIcon.a(new d());
+        closeIcon = new BitmapStickerIcon(ContextCompat.getDrawable(getContext(), R.drawable.sticker_ic_close_white_18dp), 0);
+        closeIcon.setIconEvent(new DeleteIconEvent());
 
-        scaleIcon = new b_2(ContextCompat.getDrawable(getContext(), R.drawable.sticker_ic_scale_white_18dp), 3);
-        scaleIcon.a(new o());
+        scaleIcon = new BitmapStickerIcon(ContextCompat.getDrawable(getContext(), R.drawable.sticker_ic_scale_white_18dp), 3);
+        scaleIcon.setIconEvent(new ZoomIconEvent());
 
-        flipIcon = new b_2(ContextCompat.getDrawable(getContext(), R.drawable.sticker_ic_flip_white_18dp), 1);
-        flipIcon.a(new g());
+        flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(getContext(), R.drawable.sticker_ic_flip_white_18dp), 1);
+        flipIcon.setIconEvent(new FlipHorizontallyEvent());
 
-        editIcon = new b_2(ContextCompat.getDrawable(getContext(), R.drawable.ic_edit_png), 2);
+        editIcon = new BitmapStickerIcon(ContextCompat.getDrawable(getContext(), R.drawable.ic_edit_png), 2);
         // Tapping the edit icon reaches onDoubleTap through this callback.
-        editIcon.a(new StickerDoubleTapListener().setCallback(this));
+        editIcon.setIconEvent(new StickerDoubleTapListener().setCallback(this));
     }
 
     /**
-     * The edit icon is given only for an n, because onDoubleTap casts currentSticker to n. The
-     * permission check runs on every icon update.
+     * The edit icon is given only for a TextSticker, because onDoubleTap casts currentSticker to
+     * TextSticker. The permission check runs on every icon update.
      */
     private void updateStickerIcons(boolean hasText) {
         if (hasText) {
@@ -313,8 +314,8 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
         } else
             stickerView.setIcons(Arrays.asList(closeIcon, scaleIcon, flipIcon));
 
-        stickerView.b(false);
-        stickerView.c(true);
+        stickerView.setShowBorder(false);
+        stickerView.setShowIcons(true);
 
         if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 || ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -325,7 +326,7 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
     /**
      * requestCode and resultCode are not checked, so any result with data is handled. Without
      * EXTRA_STATUS_TEXT_EDIT the data must carry EXTRA_TEXT_INPUTED, and an empty text adds
-     * nothing. The edit path needs currentSticker to be an n.
+     * nothing. The edit path needs currentSticker to be a TextSticker.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -340,18 +341,18 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
 
                 }
             } else {
-                ((n) currentSticker).a(data.getStringExtra("EXTRA_STATUS_TEXT_EDIT"));  // Update the new text content
-                ((n) currentSticker).f();
+                ((TextSticker) currentSticker).setText(data.getStringExtra("EXTRA_STATUS_TEXT_EDIT"));  // Update the new text content
+                ((TextSticker) currentSticker).resizeText();
             }
         }
     }
 
     /**
      * Reuses an existing TextEditorFragment and loads the sticker's values into it; padding and
-     * font size both come from d(). With no sticker, padding resets to 0 and opacity to 255.
+     * font size both come from getLineSpacingExtra(). With no sticker, padding resets to 0 and opacity to 255.
      * Otherwise a new menu is opened at currentPosition.
      */
-    public void showTextOptions(int currentPosition, n currentSticker) {
+    public void showTextOptions(int currentPosition, TextSticker currentSticker) {
         FragmentManager fm = getFragmentManager();
 
         Fragment frag = fm.findFragmentByTag(TEXT_EDITOR_TAG);
@@ -363,9 +364,9 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
             trans.commit();
             if (currentSticker != null) {
                 TextEditorFragment textEditorFragment = (TextEditorFragment) frag;
-                textEditorFragment.setPadding((int) currentSticker.d());
-                textEditorFragment.setOpacity(currentSticker.h());
-                textEditorFragment.setFontSize((int) currentSticker.d());
+                textEditorFragment.setPadding((int) currentSticker.getLineSpacingExtra());
+                textEditorFragment.setOpacity(currentSticker.getAlpha());
+                textEditorFragment.setFontSize((int) currentSticker.getLineSpacingExtra());
             } else {
                 TextEditorFragment textEditorFragment = (TextEditorFragment) frag;
                 textEditorFragment.setPadding(0);
@@ -444,12 +445,12 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
                 // it is set, the saved image is a capture of stickerView at view size, not the
                 // full-size bitmap.
                 if (hasNewText) {
-                    stickerView.a(false);
+                    stickerView.setShowSelection(false);
                     new SaveImageTask(getActivity(), captureStickerView(), null, this).execute();
                     // Shown as soon as the task starts, before the save has finished.
                     ToastUtil.showToast(getContext(), R.string.edit_image_complete);
                 } else {
-                    stickerView.a(false);
+                    stickerView.setShowSelection(false);
                     new SaveImageTask(getActivity(), bitmap, null, this).execute();
                     ToastUtil.showToast(getContext(), R.string.edit_image_complete);
                 }
@@ -661,61 +662,62 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * currentSticker must be an n. Its current text goes to TextInputActivity, and the edited text
-     * comes back through the EXTRA_STATUS_TEXT_EDIT branch of onActivityResult.
+     * currentSticker must be a TextSticker. Its current text goes to TextInputActivity, and the
+     * edited text comes back through the EXTRA_STATUS_TEXT_EDIT branch of onActivityResult.
      */
     @Override
     public void onDoubleTap() {
         Intent intent = new Intent(getContext(), TextInputActivity.class);
-        intent.putExtra("EXTRA_CURRENT_TEXT_STICKER", ((n) currentSticker).e());
+        intent.putExtra("EXTRA_CURRENT_TEXT_STICKER", ((TextSticker) currentSticker).getText());
         startActivityForResult(intent, 118);
     }
 
     @Override
     public void onTypefaceChanged(Typeface typeface) {
-        if (currentSticker instanceof n) {
-            ((n) currentSticker).a(typeface);
-            ((n) currentSticker).f();
+        if (currentSticker instanceof TextSticker) {
+            ((TextSticker) currentSticker).setTypeface(typeface);
+            ((TextSticker) currentSticker).resizeText();
             stickerView.invalidate();
         }
     }
 
     @Override
     public void onShadowChanged(int shadowSize) {
-        if (currentSticker instanceof n) {
-            ((n) currentSticker).d(shadowSize);
+        if (currentSticker instanceof TextSticker) {
+            ((TextSticker) currentSticker).setTextColor(shadowSize);
             // Re-apply the sticker's current alpha
-            ((n) currentSticker).b(currentSticker.h());
+            ((TextSticker) currentSticker).setAlpha(currentSticker.getAlpha());
             stickerView.invalidate();
         }
     }
 
     @Override
     public void onTextChanged(String text) {
-        if (currentSticker instanceof n) {
-            ((n) currentSticker).a(text);
+        if (currentSticker instanceof TextSticker) {
+            ((TextSticker) currentSticker).setText(text);
             stickerView.invalidate();
         }
     }
 
     @Override
     public void onTextColorChanged(int newColor) {
-        if (currentSticker instanceof n) {
-            ((n) currentSticker).a(newColor);
+        if (currentSticker instanceof TextSticker) {
+            ((TextSticker) currentSticker).setTextSize(newColor);
             stickerView.invalidate();
         }
     }
 
     /**
      * Fits a spacing value to the sticker and keeps the largest one seen so far in minTextSpacing;
-     * touch values at or above it are ignored. Example: k() = 300, two lines, glyph height 40
-     * gives (300 - 80) / 3 = 73.3, so touch 50 passes and b() gets 50 * 80 / 100 = 40.
+     * touch values at or above it are ignored. Example: getHeight() = 300, two lines, glyph
+     * height 40 gives (300 - 80) / 3 = 73.3, so touch 50 passes and setLineSpacing gets
+     * 50 * 80 / 100 = 40.
      */
     @Override
     public void onStrokeColorChanged(int touchValue) {
-        if (currentSticker instanceof n) {
+        if (currentSticker instanceof TextSticker) {
             int currentValue;
-            String text = ((n) currentSticker).e();
+            String text = ((TextSticker) currentSticker).getText();
             // split() drops trailing empty strings, so "a\n" contains a newline but still counts
             // as one line.
             if (!text.contains("\n"))
@@ -723,21 +725,21 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
             else
                 currentValue = text.split("\n").length;
 
-            TextPaint tPaint = ((n) currentSticker).c();
+            TextPaint tPaint = ((TextSticker) currentSticker).getTextPaint();
             Rect bounds = new Rect();
             String word = "aaa";
             // Only the first two characters of "aaa" are measured; the height is used as the
             // height of one line.
             tPaint.getTextBounds(word, 0, 2, bounds);
             float height = bounds.height();
-            float value = ((currentSticker.k() - (currentValue * height)) * 1.0f) / (currentValue + 1);
+            float value = ((currentSticker.getHeight() - (currentValue * height)) * 1.0f) / (currentValue + 1);
             if (minTextSpacing < value)
                 minTextSpacing = value;
             if (touchValue >= minTextSpacing)
                 return;
 
-            ((n) currentSticker).b((touchValue * 80) / 100.0f, 1f);
-            ((n) currentSticker).f();
+            ((TextSticker) currentSticker).setLineSpacing((touchValue * 80) / 100.0f, 1f);
+            ((TextSticker) currentSticker).resizeText();
             stickerView.invalidate();
         }
     }
@@ -747,93 +749,93 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
      */
     @Override
     public void onEditCanceled() {
-        if (currentSticker instanceof n) {
-            ((n) currentSticker).a(Layout.Alignment.ALIGN_NORMAL);
-            ((n) currentSticker).f();
+        if (currentSticker instanceof TextSticker) {
+            ((TextSticker) currentSticker).setTextAlign(Layout.Alignment.ALIGN_NORMAL);
+            ((TextSticker) currentSticker).resizeText();
             stickerView.invalidate();
         }
     }
 
     @Override
     public void onEditApplied() {
-        if (currentSticker instanceof n) {
-            ((n) currentSticker).a(Layout.Alignment.ALIGN_CENTER);
-            ((n) currentSticker).f();
+        if (currentSticker instanceof TextSticker) {
+            ((TextSticker) currentSticker).setTextAlign(Layout.Alignment.ALIGN_CENTER);
+            ((TextSticker) currentSticker).resizeText();
             stickerView.invalidate();
         }
     }
 
     @Override
     public void onCenterRequested() {
-        if (currentSticker instanceof n) {
-            ((n) currentSticker).a(Layout.Alignment.ALIGN_OPPOSITE);
-            ((n) currentSticker).f();
+        if (currentSticker instanceof TextSticker) {
+            ((TextSticker) currentSticker).setTextAlign(Layout.Alignment.ALIGN_OPPOSITE);
+            ((TextSticker) currentSticker).resizeText();
             stickerView.invalidate();
         }
     }
 
     @Override
     public void onStrokeWidthChanged(int touchValue) {
-        if (currentSticker instanceof n) {
-            ((n) currentSticker).b(touchValue);
+        if (currentSticker instanceof TextSticker) {
+            ((TextSticker) currentSticker).setAlpha(touchValue);
             stickerView.invalidate();
         }
     }
 
     /**
-     * touchValue is ignored. Each call turns the sticker a fixed -5 degrees about u(), and
-     * repeated calls add up.
+     * touchValue is ignored. Each call turns the sticker a fixed -5 degrees about
+     * getMappedCenterPoint(), and repeated calls add up.
      */
     @Override
     public void onShadowRadiusChanged(int touchValue) {
-        if (currentSticker instanceof n) {
+        if (currentSticker instanceof TextSticker) {
             //rotate counter-clockwise
-            currentSticker.o().postRotate(rotateAngleReverse, currentSticker.u().x, currentSticker.u().y);
+            currentSticker.getMatrix().postRotate(rotateAngleReverse, currentSticker.getMappedCenterPoint().x, currentSticker.getMappedCenterPoint().y);
             stickerView.invalidate();
         }
     }
 
     @Override
     public void onOpacityChanged(int touchValue) {
-        if (currentSticker instanceof n) {
+        if (currentSticker instanceof TextSticker) {
             //rotate clockwise
-            currentSticker.o().postRotate(rotateAngle, currentSticker.u().x, currentSticker.u().y);
+            currentSticker.getMatrix().postRotate(rotateAngle, currentSticker.getMappedCenterPoint().x, currentSticker.getMappedCenterPoint().y);
             stickerView.invalidate();
         }
     }
 
     @Override
     public void onSpacingChanged(int touchValue) {
-        if (currentSticker instanceof n) {
+        if (currentSticker instanceof TextSticker) {
             //move to up
-            currentSticker.o().postTranslate(0, moveUpDistance);
+            currentSticker.getMatrix().postTranslate(0, moveUpDistance);
             stickerView.invalidate();
         }
     }
 
     @Override
     public void onSizeChanged(int touchValue) {
-        if (currentSticker instanceof n) {
+        if (currentSticker instanceof TextSticker) {
             //move to down
-            currentSticker.o().postTranslate(0, moveDownDistance);
+            currentSticker.getMatrix().postTranslate(0, moveDownDistance);
             stickerView.invalidate();
         }
     }
 
     @Override
     public void onLineSpacingChanged(int touchValue) {
-        if (currentSticker instanceof n) {
+        if (currentSticker instanceof TextSticker) {
             //move to left
-            currentSticker.o().postTranslate(moveLeftDistance, 0);
+            currentSticker.getMatrix().postTranslate(moveLeftDistance, 0);
             stickerView.invalidate();
         }
     }
 
     @Override
     public void onLetterSpacingChanged(int touchValue) {
-        if (currentSticker instanceof n) {
+        if (currentSticker instanceof TextSticker) {
             //move to right
-            currentSticker.o().postTranslate(moveRightDistance, 0);
+            currentSticker.getMatrix().postTranslate(moveRightDistance, 0);
             stickerView.invalidate();
         }
     }
@@ -844,36 +846,36 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
      */
     @Override
     public void onRotationChanged(int touchValue) {
-        if (currentSticker instanceof n) {
+        if (currentSticker instanceof TextSticker) {
             //scale up
-            currentSticker.o().postScale(1.1f, 1.1f, currentSticker.u().x, currentSticker.u().y);
+            currentSticker.getMatrix().postScale(1.1f, 1.1f, currentSticker.getMappedCenterPoint().x, currentSticker.getMappedCenterPoint().y);
             stickerView.invalidate();
         }
     }
 
     @Override
     public void onScaleChanged(int touchValue) {
-        if (currentSticker instanceof n) {
+        if (currentSticker instanceof TextSticker) {
             //scale down
-            currentSticker.o().postScale(0.9f, 0.9f, currentSticker.u().x, currentSticker.u().y);
+            currentSticker.getMatrix().postScale(0.9f, 0.9f, currentSticker.getMappedCenterPoint().x, currentSticker.getMappedCenterPoint().y);
             stickerView.invalidate();
         }
     }
 
     /**
-     * Needs the text editor fragment to be present and currentSticker to be an n. Padding comes
-     * from d() and font size from b().
+     * Needs the text editor fragment to be present and currentSticker to be a TextSticker.
+     * Padding comes from getLineSpacingExtra() and font size from getTextSize().
      */
     @Override
     public void onBoldToggled() {
         TextEditorFragment textEditorFragment = (TextEditorFragment) getFragmentManager().findFragmentByTag(TEXT_EDITOR_TAG);
-        textEditorFragment.setPadding((int) ((n) currentSticker).d());
-        textEditorFragment.setFontSize(((n) currentSticker).b());
+        textEditorFragment.setPadding((int) ((TextSticker) currentSticker).getLineSpacingExtra());
+        textEditorFragment.setFontSize(((TextSticker) currentSticker).getTextSize());
     }
 
     @Override
     public void onItalicToggled() {
         TextEditorFragment textEditorFragment = (TextEditorFragment) getFragmentManager().findFragmentByTag(TEXT_EDITOR_TAG);
-        textEditorFragment.setOpacity(currentSticker.h());
+        textEditorFragment.setOpacity(currentSticker.getAlpha());
     }
 }

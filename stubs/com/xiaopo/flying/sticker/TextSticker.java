@@ -13,10 +13,10 @@ import android.util.TypedValue;
 
 /**
  * A text sticker: the text laid out with its typeface, size, colour, alignment, line spacing and
- * opacity, inside a small padding. f() lays the text out again after typeface, alignment or
- * spacing changes; a new text or size is laid out at once.
+ * opacity, inside a small padding. resizeText() lays the text out again after typeface,
+ * alignment or spacing changes; a new text or size is laid out at once.
  */
-public class n extends k {
+public class TextSticker extends Sticker {
     private final Context context;
     private final TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private final int padding;
@@ -27,72 +27,72 @@ public class n extends k {
     private float spacingMult = 1f;
     private StaticLayout layout;
 
-    public n(Context context) {
+    public TextSticker(Context context) {
         this.context = context;
         padding = (int) (8 * context.getResources().getDisplayMetrics().density);
         paint.setColor(Color.BLACK);
-        a(size);
+        setTextSize(size);
     }
 
     /** Sets the text. */
-    public void a(String text) {
+    public void setText(String text) {
         this.text = text;
-        f();
+        resizeText();
     }
 
-    public String e() {
+    public String getText() {
         return text;
     }
 
     /** Sets the text size in sp. */
-    public void a(int size) {
+    public void setTextSize(int size) {
         this.size = size;
         paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size,
                 context.getResources().getDisplayMetrics()));
-        f();
+        resizeText();
     }
 
     /** The text size in sp. */
-    public int b() {
+    public int getTextSize() {
         return size;
     }
 
     /** Sets the text colour, its alpha included. */
-    public void d(int color) {
+    public void setTextColor(int color) {
         paint.setColor(color);
     }
 
     /** Sets the opacity, 0..255. */
-    public void b(int alpha) {
+    public void setAlpha(int alpha) {
         this.alpha = alpha;
         paint.setAlpha(alpha);
     }
 
-    public void a(Typeface typeface) {
+    public void setTypeface(Typeface typeface) {
         paint.setTypeface(typeface);
     }
 
-    public void a(Layout.Alignment alignment) {
+    public void setTextAlign(Layout.Alignment alignment) {
         this.alignment = alignment;
     }
 
     /** Sets the extra line spacing in pixels and the line height multiplier. */
-    public void b(float add, float mult) {
+    public void setLineSpacing(float add, float mult) {
         spacingAdd = add;
         spacingMult = mult;
     }
 
     /** The extra line spacing in pixels. */
-    public float d() {
+    public float getLineSpacingExtra() {
         return spacingAdd;
     }
 
-    public TextPaint c() {
+    public TextPaint getTextPaint() {
         return paint;
     }
 
     /** Lays the text out again; the sticker takes the size of its widest line. */
-    public void f() {
+    public void resizeText() {
         float width = 1;
         for (String line : text.split("\n")) {
             width = Math.max(width, Layout.getDesiredWidth(line, paint));
@@ -105,12 +105,12 @@ public class n extends k {
     }
 
     @Override
-    public int k() {
+    public int getHeight() {
         return layout.getHeight() + 2 * padding;
     }
 
     @Override
-    int width() {
+    int getWidth() {
         return layout.getWidth() + 2 * padding;
     }
 

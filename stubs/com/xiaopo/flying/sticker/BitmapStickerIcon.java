@@ -1,4 +1,4 @@
-// Stand-in for the corner icon (BitmapStickerIcon) of the sticker library com.xiaopo.flying.sticker, which is not served here.
+// Stand-in for BitmapStickerIcon of the sticker library com.xiaopo.flying.sticker, which is not served here.
 package com.xiaopo.flying.sticker;
 
 import android.graphics.drawable.Drawable;
@@ -7,18 +7,18 @@ import android.graphics.drawable.Drawable;
  * An icon drawn at one corner of the selected sticker. Corner: 0 left-top, 1 right-top,
  * 2 left-bottom, 3 right-bottom.
  */
-public class b_2 {
+public class BitmapStickerIcon {
     final Drawable drawable;
     final int corner;
     StickerIconEvent event;
 
-    public b_2(Drawable drawable, int corner) {
+    public BitmapStickerIcon(Drawable drawable, int corner) {
         this.drawable = drawable;
         this.corner = corner;
     }
 
     /** Sets what a touch on this icon does. */
-    public void a(StickerIconEvent event) {
+    public void setIconEvent(StickerIconEvent event) {
         this.event = event;
     }
 }

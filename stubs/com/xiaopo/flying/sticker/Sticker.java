@@ -6,41 +6,41 @@ import android.graphics.Matrix;
 import android.graphics.PointF;
 
 /**
- * Something laid over the picture: its own content of width() x k() pixels, placed on the
- * StickerView by the matrix o().
+ * Something laid over the picture: its own content of getWidth() x getHeight() pixels, placed on the
+ * StickerView by the matrix getMatrix().
  */
-public abstract class k {
+public abstract class Sticker {
     private final Matrix matrix = new Matrix();
     int alpha = 255;
 
     /** The matrix that places the sticker on the view; callers move, turn and scale it. */
-    public Matrix o() {
+    public Matrix getMatrix() {
         return matrix;
     }
 
     /** Opacity, 0..255. */
-    public int h() {
+    public int getAlpha() {
         return alpha;
     }
 
     /** Height of the sticker's content before the matrix. */
-    public abstract int k();
+    public abstract int getHeight();
 
-    abstract int width();
+    abstract int getWidth();
 
-    /** Draws the content at (0, 0) .. (width(), k()). */
+    /** Draws the content at (0, 0) .. (getWidth(), getHeight()). */
     abstract void draw(Canvas canvas);
 
     /** The centre of the sticker on the view. */
-    public PointF u() {
-        float[] p = {width() / 2f, k() / 2f};
+    public PointF getMappedCenterPoint() {
+        float[] p = {getWidth() / 2f, getHeight() / 2f};
         matrix.mapPoints(p);
         return new PointF(p[0], p[1]);
     }
 
     /** Corners on the view: left-top, right-top, left-bottom, right-bottom as x, y pairs. */
     float[] corners() {
-        float[] p = {0, 0, width(), 0, 0, k(), width(), k()};
+        float[] p = {0, 0, getWidth(), 0, 0, getHeight(), getWidth(), getHeight()};
         matrix.mapPoints(p);
         return p;
     }
@@ -50,6 +50,6 @@ public abstract class k {
         matrix.invert(inverse);
         float[] p = {x, y};
         inverse.mapPoints(p);
-        return p[0] >= 0 && p[1] >= 0 && p[0] <= width() && p[1] <= k();
+        return p[0] >= 0 && p[1] >= 0 && p[0] <= getWidth() && p[1] <= getHeight();
     }
 }
