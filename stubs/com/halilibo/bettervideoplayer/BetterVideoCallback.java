@@ -1,24 +1,24 @@
 /*
  * Stand-in for the BetterVideoCallback of the com.halilibo.bettervideoplayer library, which is not
- * served to this build. Only the events PlayActivity implements, under the names it uses.
+ * served to this build. Only the events PlayActivity implements.
  */
 package com.halilibo.bettervideoplayer;
 
 public interface BetterVideoCallback {
     /** Playback started. */
-    void a(BetterVideoPlayer player);
+    void onStarted(BetterVideoPlayer player);
 
     /** Playback paused. */
-    void b(BetterVideoPlayer player);
+    void onPaused(BetterVideoPlayer player);
 
     /** A source was set and is being prepared. */
-    void c(BetterVideoPlayer player);
+    void onPreparing(BetterVideoPlayer player);
 
     /** The source is prepared. */
-    void d(BetterVideoPlayer player);
+    void onPrepared(BetterVideoPlayer player);
 
     /** Playback reached the end. */
-    void e(BetterVideoPlayer player);
+    void onCompletion(BetterVideoPlayer player);
 
     /** A tap toggled playback; myState is true when playback is now paused. */
     void onToggleControls(BetterVideoPlayer player, boolean myState);

@@ -1,8 +1,7 @@
 /*
  * Stand-in for the BetterVideoPlayer view of the com.halilibo.bettervideoplayer library, which is
  * not served to this build. It plays a Uri with a MediaPlayer on a SurfaceView and reports to its
- * BetterVideoCallback; c() and n() are the names PlayActivity calls for start and pause. A tap
- * pauses or resumes.
+ * BetterVideoCallback. A tap pauses or resumes.
  */
 package com.halilibo.bettervideoplayer;
 
@@ -29,9 +28,9 @@ public class BetterVideoPlayer extends FrameLayout implements SurfaceHolder.Call
         setOnClickListener(v -> {
             boolean playing = player != null && player.isPlaying();
             if (playing) {
-                n();
+                pause();
             } else {
-                c();
+                start();
             }
             callback.onToggleControls(this, playing);
         });
@@ -47,12 +46,12 @@ public class BetterVideoPlayer extends FrameLayout implements SurfaceHolder.Call
         player = new MediaPlayer();
         player.setOnPreparedListener(mp -> {
             prepared = true;
-            callback.d(this);
+            callback.onPrepared(this);
             if (startWhenPrepared) {
-                c();
+                start();
             }
         });
-        player.setOnCompletionListener(mp -> callback.e(this));
+        player.setOnCompletionListener(mp -> callback.onCompletion(this));
         player.setOnBufferingUpdateListener((mp, percent) -> callback.onBuffering(percent));
         player.setOnErrorListener((mp, what, extra) -> {
             callback.onError(this, new Exception("MediaPlayer error " + what + ", " + extra));
@@ -64,28 +63,28 @@ public class BetterVideoPlayer extends FrameLayout implements SurfaceHolder.Call
         try {
             player.setDataSource(getContext(), source);
             player.prepareAsync();
-            callback.c(this);
+            callback.onPreparing(this);
         } catch (Exception e) {
             callback.onError(this, e);
         }
     }
 
     /** Starts playback, at once if prepared or else as soon as it is. */
-    public void c() {
+    public void start() {
         if (!prepared) {
             startWhenPrepared = true;
             return;
         }
         player.start();
-        callback.a(this);
+        callback.onStarted(this);
     }
 
     /** Pauses playback. */
-    public void n() {
+    public void pause() {
         startWhenPrepared = false;
         if (prepared && player.isPlaying()) {
             player.pause();
-            callback.b(this);
+            callback.onPaused(this);
         }
     }
 

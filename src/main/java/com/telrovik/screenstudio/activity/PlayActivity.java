@@ -68,13 +68,13 @@ public class PlayActivity extends AppCompatActivity implements BetterVideoCallba
         // The source is rebuilt from the extracted path as a file URI, not taken from the original
         // URI.
         videoPlayer.setSource(Uri.fromFile(new File(videoPath)));
-        videoPlayer.c();
+        videoPlayer.start();
 
     }
 
     @Override
     protected void onStop() {
-        videoPlayer.n();
+        videoPlayer.pause();
         super.onStop();
     }
 
@@ -84,17 +84,17 @@ public class PlayActivity extends AppCompatActivity implements BetterVideoCallba
     }
 
     @Override
-    public void a(BetterVideoPlayer player) {
+    public void onStarted(BetterVideoPlayer player) {
 
     }
 
     @Override
-    public void b(BetterVideoPlayer player) {
+    public void onPaused(BetterVideoPlayer player) {
 
     }
 
     @Override
-    public void c(BetterVideoPlayer player) {
+    public void onPreparing(BetterVideoPlayer player) {
 
     }
 
@@ -104,12 +104,12 @@ public class PlayActivity extends AppCompatActivity implements BetterVideoCallba
     }
 
     @Override
-    public void d(BetterVideoPlayer player) {
+    public void onPrepared(BetterVideoPlayer player) {
 
     }
 
     @Override
-    public void e(BetterVideoPlayer player) {
+    public void onCompletion(BetterVideoPlayer player) {
         // This player callback is the only place the interstitial is shown.
         showInterstitialAd();
     }
