@@ -7,41 +7,41 @@ import android.graphics.Typeface;
  * is set by the caller.
  */
 public interface TextEditorListener {
-    void onSizeChanged(int progress);
+    void onMoveDownClick(int progress);
 
-    void onEditCanceled();
+    void onAlignLeft();
 
-    void onShadowChanged(int progress);
+    void onColorSelected(int color);
 
-    void onShadowRadiusChanged(int progress);
+    void onRotateClick(int progress);
 
-    void onLetterSpacingChanged(int progress);
+    void onMoveRightClick(int progress);
 
-    void onEditApplied();
+    void onAlignCenter();
 
     void onTypefaceChanged(Typeface typeface);
 
-    void onCenterRequested();
+    void onAlignRight();
 
-    void onRotationChanged(int progress);
+    void onZoomInClick(int progress);
 
-    void onLineSpacingChanged(int progress);
+    void onMoveLeftClick(int progress);
 
-    void onStrokeWidthChanged(int progress);
+    void onTextOpacityChanged(int opacity);
 
-    void onTextChanged(String text);
+    void onBackgroundSelected(String path);
 
-    void onTextColorChanged(int colorCode);
+    void onTextSizeChanged(int size);
 
-    void onOpacityChanged(int progress);
+    void onRotateAltClick(int progress);
 
-    void onStrokeColorChanged(int colorCode);
+    void onPaddingChanged(int padding);
 
-    void onScaleChanged(int progress);
+    void onZoomOutClick(int progress);
 
-    void onSpacingChanged(int progress);
+    void onMoveUpClick(int progress);
 
-    void onBoldToggled();
+    void onAdjustTabSelected();
 
-    void onItalicToggled();
+    void onOpacityClick();
 }

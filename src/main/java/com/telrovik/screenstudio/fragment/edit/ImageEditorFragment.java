@@ -682,9 +682,9 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onShadowChanged(int shadowSize) {
+    public void onColorSelected(int color) {
         if (currentSticker instanceof TextSticker) {
-            ((TextSticker) currentSticker).setTextColor(shadowSize);
+            ((TextSticker) currentSticker).setTextColor(color);
             // Re-apply the sticker's current alpha
             ((TextSticker) currentSticker).setAlpha(currentSticker.getAlpha());
             stickerView.invalidate();
@@ -692,17 +692,17 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onTextChanged(String text) {
+    public void onBackgroundSelected(String path) {
         if (currentSticker instanceof TextSticker) {
-            ((TextSticker) currentSticker).setText(text);
+            ((TextSticker) currentSticker).setText(path);
             stickerView.invalidate();
         }
     }
 
     @Override
-    public void onTextColorChanged(int newColor) {
+    public void onTextSizeChanged(int size) {
         if (currentSticker instanceof TextSticker) {
-            ((TextSticker) currentSticker).setTextSize(newColor);
+            ((TextSticker) currentSticker).setTextSize(size);
             stickerView.invalidate();
         }
     }
@@ -714,7 +714,7 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
      * 50 * 80 / 100 = 40.
      */
     @Override
-    public void onStrokeColorChanged(int touchValue) {
+    public void onPaddingChanged(int touchValue) {
         if (currentSticker instanceof TextSticker) {
             int currentValue;
             String text = ((TextSticker) currentSticker).getText();
@@ -745,10 +745,10 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Cancel sets ALIGN_NORMAL, apply sets ALIGN_CENTER and a center request sets ALIGN_OPPOSITE.
+     * Align left sets ALIGN_NORMAL, align center ALIGN_CENTER and align right ALIGN_OPPOSITE.
      */
     @Override
-    public void onEditCanceled() {
+    public void onAlignLeft() {
         if (currentSticker instanceof TextSticker) {
             ((TextSticker) currentSticker).setTextAlign(Layout.Alignment.ALIGN_NORMAL);
             ((TextSticker) currentSticker).resizeText();
@@ -757,7 +757,7 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onEditApplied() {
+    public void onAlignCenter() {
         if (currentSticker instanceof TextSticker) {
             ((TextSticker) currentSticker).setTextAlign(Layout.Alignment.ALIGN_CENTER);
             ((TextSticker) currentSticker).resizeText();
@@ -766,7 +766,7 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onCenterRequested() {
+    public void onAlignRight() {
         if (currentSticker instanceof TextSticker) {
             ((TextSticker) currentSticker).setTextAlign(Layout.Alignment.ALIGN_OPPOSITE);
             ((TextSticker) currentSticker).resizeText();
@@ -775,7 +775,7 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onStrokeWidthChanged(int touchValue) {
+    public void onTextOpacityChanged(int touchValue) {
         if (currentSticker instanceof TextSticker) {
             ((TextSticker) currentSticker).setAlpha(touchValue);
             stickerView.invalidate();
@@ -787,7 +787,7 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
      * getMappedCenterPoint(), and repeated calls add up.
      */
     @Override
-    public void onShadowRadiusChanged(int touchValue) {
+    public void onRotateClick(int touchValue) {
         if (currentSticker instanceof TextSticker) {
             //rotate counter-clockwise
             currentSticker.getMatrix().postRotate(rotateAngleReverse, currentSticker.getMappedCenterPoint().x, currentSticker.getMappedCenterPoint().y);
@@ -796,7 +796,7 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onOpacityChanged(int touchValue) {
+    public void onRotateAltClick(int touchValue) {
         if (currentSticker instanceof TextSticker) {
             //rotate clockwise
             currentSticker.getMatrix().postRotate(rotateAngle, currentSticker.getMappedCenterPoint().x, currentSticker.getMappedCenterPoint().y);
@@ -805,7 +805,7 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onSpacingChanged(int touchValue) {
+    public void onMoveUpClick(int touchValue) {
         if (currentSticker instanceof TextSticker) {
             //move to up
             currentSticker.getMatrix().postTranslate(0, moveUpDistance);
@@ -814,7 +814,7 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onSizeChanged(int touchValue) {
+    public void onMoveDownClick(int touchValue) {
         if (currentSticker instanceof TextSticker) {
             //move to down
             currentSticker.getMatrix().postTranslate(0, moveDownDistance);
@@ -823,7 +823,7 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onLineSpacingChanged(int touchValue) {
+    public void onMoveLeftClick(int touchValue) {
         if (currentSticker instanceof TextSticker) {
             //move to left
             currentSticker.getMatrix().postTranslate(moveLeftDistance, 0);
@@ -832,7 +832,7 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onLetterSpacingChanged(int touchValue) {
+    public void onMoveRightClick(int touchValue) {
         if (currentSticker instanceof TextSticker) {
             //move to right
             currentSticker.getMatrix().postTranslate(moveRightDistance, 0);
@@ -845,7 +845,7 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
      * original size.
      */
     @Override
-    public void onRotationChanged(int touchValue) {
+    public void onZoomInClick(int touchValue) {
         if (currentSticker instanceof TextSticker) {
             //scale up
             currentSticker.getMatrix().postScale(1.1f, 1.1f, currentSticker.getMappedCenterPoint().x, currentSticker.getMappedCenterPoint().y);
@@ -854,7 +854,7 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onScaleChanged(int touchValue) {
+    public void onZoomOutClick(int touchValue) {
         if (currentSticker instanceof TextSticker) {
             //scale down
             currentSticker.getMatrix().postScale(0.9f, 0.9f, currentSticker.getMappedCenterPoint().x, currentSticker.getMappedCenterPoint().y);
@@ -867,14 +867,14 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
      * Padding comes from getLineSpacingExtra() and font size from getTextSize().
      */
     @Override
-    public void onBoldToggled() {
+    public void onAdjustTabSelected() {
         TextEditorFragment textEditorFragment = (TextEditorFragment) getFragmentManager().findFragmentByTag(TEXT_EDITOR_TAG);
         textEditorFragment.setPadding((int) ((TextSticker) currentSticker).getLineSpacingExtra());
         textEditorFragment.setFontSize(((TextSticker) currentSticker).getTextSize());
     }
 
     @Override
-    public void onItalicToggled() {
+    public void onOpacityClick() {
         TextEditorFragment textEditorFragment = (TextEditorFragment) getFragmentManager().findFragmentByTag(TEXT_EDITOR_TAG);
         textEditorFragment.setOpacity(currentSticker.getAlpha());
     }

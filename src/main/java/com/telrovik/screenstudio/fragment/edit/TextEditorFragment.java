@@ -170,7 +170,7 @@ public class TextEditorFragment extends BaseFragment2 implements View.OnClickLis
             case TAB_ADJUST:
                 // Selecting the adjust tab notifies the listener before the tab is shown.
                 if (listener != null)
-                    listener.onBoldToggled();
+                    listener.onAdjustTabSelected();
                 break;
             case TAB_TOOLS:
                 break;
@@ -355,31 +355,31 @@ public class TextEditorFragment extends BaseFragment2 implements View.OnClickLis
     @Override
     public void onAlignLeft() {
         if (listener != null)
-            listener.onEditCanceled();
+            listener.onAlignLeft();
     }
 
     @Override
     public void onAlignCenter() {
         if (listener != null)
-            listener.onEditApplied();
+            listener.onAlignCenter();
     }
 
     @Override
     public void onAlignRight() {
         if (listener != null)
-            listener.onCenterRequested();
+            listener.onAlignRight();
     }
 
     @Override
     public void onPaddingChanged(int value) {
         if (listener != null)
-            listener.onStrokeColorChanged(value);
+            listener.onPaddingChanged(value);
     }
 
     @Override
     public void onSizeChanged(int value) {
         if (listener != null)
-            listener.onTextColorChanged(value);
+            listener.onTextSizeChanged(value);
     }
 
     /**
@@ -389,68 +389,68 @@ public class TextEditorFragment extends BaseFragment2 implements View.OnClickLis
     public void onOpacityClick(int position) {
         showTab(TAB_OPACITY);
         if (listener != null)
-            listener.onItalicToggled();
+            listener.onOpacityClick();
     }
 
     @Override
     public void onRotateClick(int position) {
         if (listener != null)
-            listener.onShadowRadiusChanged(position);
+            listener.onRotateClick(position);
     }
 
     @Override
     public void onRotateAltClick(int position) {
         if (listener != null)
-            listener.onOpacityChanged(position);
+            listener.onRotateAltClick(position);
     }
 
     @Override
     public void onMoveUpClick(int position) {
         if (listener != null)
-            listener.onSpacingChanged(position);
+            listener.onMoveUpClick(position);
     }
 
     @Override
     public void onMoveDownClick(int position) {
         if (listener != null)
-            listener.onSizeChanged(position);
+            listener.onMoveDownClick(position);
     }
 
     @Override
     public void onMoveLeftClick(int position) {
         if (listener != null)
-            listener.onLineSpacingChanged(position);
+            listener.onMoveLeftClick(position);
     }
 
     @Override
     public void onMoveRightClick(int position) {
         if (listener != null)
-            listener.onLetterSpacingChanged(position);
+            listener.onMoveRightClick(position);
     }
 
     @Override
     public void onZoomInClick(int position) {
         if (listener != null)
-            listener.onRotationChanged(position);
+            listener.onZoomInClick(position);
     }
 
     @Override
     public void onZoomOutClick(int position) {
         if (listener != null)
-            listener.onScaleChanged(position);
+            listener.onZoomOutClick(position);
     }
 
     @Override
     public void onBackgroundSelected(String path) {
         if (listener != null) {
-            listener.onTextChanged(path);
+            listener.onBackgroundSelected(path);
         }
     }
 
     @Override
     public void onColorSelected(int color) {
         if (listener != null) {
-            listener.onShadowChanged(color);
+            listener.onColorSelected(color);
         }
     }
 
@@ -477,7 +477,7 @@ public class TextEditorFragment extends BaseFragment2 implements View.OnClickLis
     @Override
     public void onOpacityChanged(int value) {
         if (listener != null) {
-            listener.onStrokeWidthChanged(value);
+            listener.onTextOpacityChanged(value);
         }
     }
 
