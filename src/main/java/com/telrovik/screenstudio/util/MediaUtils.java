@@ -16,8 +16,4 @@ public class MediaUtils {
             return 0;
         }
     }
-
-    public static long getVidTime(String path) {
-        return getDuration(path);
-    }
 }

@@ -11,8 +11,4 @@ public class ToastUtil {
     public static void show(Context context, int resId) {
         Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
     }
-
-    public static void showToast(Context context, int resId) {
-        show(context, resId);
-    }
 }

@@ -448,11 +448,11 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
                     stickerView.setShowSelection(false);
                     new SaveImageTask(getActivity(), captureStickerView(), null, this).execute();
                     // Shown as soon as the task starts, before the save has finished.
-                    ToastUtil.showToast(getContext(), R.string.edit_image_complete);
+                    ToastUtil.show(getContext(), R.string.edit_image_complete);
                 } else {
                     stickerView.setShowSelection(false);
                     new SaveImageTask(getActivity(), bitmap, null, this).execute();
-                    ToastUtil.showToast(getContext(), R.string.edit_image_complete);
+                    ToastUtil.show(getContext(), R.string.edit_image_complete);
                 }
                 break;
             case R.id.btn_add_text:

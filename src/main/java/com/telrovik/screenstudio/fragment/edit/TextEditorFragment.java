@@ -16,7 +16,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.tabs.TabLayout;
 import com.telrovik.screenstudio.fragment.base.common.BaseFragment;
-import com.telrovik.screenstudio.fragment.base.common.BaseFragment2;
 import com.telrovik.screenstudio.fragment.base.common.TextStyleFragment;
 import com.telrovik.screenstudio.listener.TextEditorListener;
 import com.telrovik.screenstudio.util.Logger;
@@ -29,7 +28,7 @@ import java.util.ArrayList;
  * Tabbed text editor. Its style, background, adjust, tool and opacity fragments all share one
  * container, and only the current one is shown. Child events are forwarded to TextEditorListener.
  */
-public class TextEditorFragment extends BaseFragment2 implements View.OnClickListener,
+public class TextEditorFragment extends BaseFragment implements View.OnClickListener,
         TextStyleFragment.TextStyleListener, OpacityFragment.OnOpacityChangeListener,
         TextMoreAdjustFragment.AdjustListener, BackgroundMenuFragment.BackgroundListener, ToolMenuFragment.ToolListener
         ,TabLayout.OnTabSelectedListener

@@ -25,7 +25,7 @@ import com.bsoft.core.AdManager;
 import com.telrovik.screenstudio.controller.PrefsStore;
 import com.telrovik.screenstudio.fragment.edit.BaseFragment;
 import com.telrovik.screenstudio.util.ClickUtils;
-import com.telrovik.screenstudio.util.FileUtils2;
+import com.telrovik.screenstudio.util.FileUtils;
 import com.screen.recorder.best.devstudio.R;
 
 import java.util.ArrayList;
@@ -310,12 +310,12 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             TextView location_info = (TextView) dialog.findViewById(R.id.location_info);
             TextView name_image_info = (TextView) dialog.findViewById(R.id.name_image_info);
 
-            ArrayList<String> storageDirectories = FileUtils2.getStorageDirectories(activityContext);
+            ArrayList<String> storageDirectories = FileUtils.getStoragePaths(activityContext);
             // Requires at least one storage directory; an empty list makes get(0) throw.
-            long totalSpace = FileUtils2.getTotalSpace(storageDirectories.get(0));
+            long totalSpace = FileUtils.getTotalSize(storageDirectories.get(0));
             // Free space is total minus used, e.g. 64 GB total with 40 GB used gives 24 GB. The
             // text reads like "24 GB/64 GB " followed by the avai string.
-            long availableSpace = totalSpace - FileUtils2.getUsedSpace(storageDirectories.get(0));
+            long availableSpace = totalSpace - FileUtils.getUsedSpace(storageDirectories.get(0));
 
             String availableSpaceString = Formatter.formatFileSize(activityContext, availableSpace);
             String totalSpaceString = Formatter.formatFileSize(activityContext, totalSpace);

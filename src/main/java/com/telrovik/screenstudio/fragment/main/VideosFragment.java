@@ -41,7 +41,6 @@ import com.telrovik.screenstudio.listener.ResetListener;
 import com.telrovik.screenstudio.listener.VideoEventBus;
 import com.telrovik.screenstudio.model.VideoItem;
 import com.telrovik.screenstudio.util.FileUtils;
-import com.telrovik.screenstudio.util.FileUtils2;
 import com.telrovik.screenstudio.util.Logger;
 import com.telrovik.screenstudio.util.MediaUtils;
 import com.screen.recorder.best.devstudio.R;
@@ -93,9 +92,9 @@ public class VideosFragment extends BaseFragment implements SwipeRefreshLayout.O
      * 20 GB free shows "44 GB/64 GB". An empty path list makes get(0) throw.
      */
     private void updateStorageSize() {
-        ArrayList<String> storages = FileUtils2.getStoragePaths(activity);
-        long totalStorage = FileUtils2.getTotalSize(storages.get(0));
-        long availableStorage = FileUtils2.getAvailableSize(storages.get(0));
+        ArrayList<String> storages = FileUtils.getStoragePaths(activity);
+        long totalStorage = FileUtils.getTotalSize(storages.get(0));
+        long availableStorage = FileUtils.getAvailableSize(storages.get(0));
         long usedStorage = totalStorage - availableStorage;
         String formattedRemainingStorage = Formatter.formatFileSize(activity, usedStorage);
         String formattedTotalStorage = Formatter.formatFileSize(activity, totalStorage);
@@ -262,7 +261,7 @@ public class VideosFragment extends BaseFragment implements SwipeRefreshLayout.O
                     // Missing recording folders are created while rows are read, but only if the
                     // query returned at least one row.
                     if (!filePath2.exists()) {
-                        FileUtils.createFolders();
+                        FileUtils.createDirectories();
                     }
 
                     // date_added is in seconds; the trailing zeros turn it into milliseconds
@@ -271,7 +270,7 @@ public class VideosFragment extends BaseFragment implements SwipeRefreshLayout.O
                     } else {
                         // Fallback path: the file must report a positive length. Its resolution is
                         // then re-read from the file instead of taken from the row.
-                        long dura = MediaUtils.getVidTime(filePath);
+                        long dura = MediaUtils.getDuration(filePath);
 
                         if (dura > 0 && filePath != null && filePath.contains(filePath2.getPath())) {
                             resolution = getResolution(new File(filePath));
