@@ -54,7 +54,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** Issue 7, from ShowImageActivity opened as the screenshots list opens it. */
+/** The image editor's jobs, from ShowImageActivity opened as the screenshots list opens it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageEditorTest {

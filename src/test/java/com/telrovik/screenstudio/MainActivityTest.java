@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Issue 2's jobs, each run from MainActivity. */
+/** The home screen's jobs, each run from MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private Application app;

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowSettings;
 import java.io.File;
 import java.time.Duration;
 
-/** Issue 8's jobs, each run from MainActivity's settings tab. */
+/** The settings' jobs, each run from MainActivity's settings tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private Application app;

@@ -46,7 +46,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Issue 7, job 4's text editor menu: each tab acts on the text sticker just added, as the editor's handlers say. */
+/** The image editor's text menu: each tab acts on the text sticker just added, as the editor's handlers say. */
 @RunWith(RobolectricTestRunner.class)
 public class TextStyleTest {
     private ShowImageActivity activity;

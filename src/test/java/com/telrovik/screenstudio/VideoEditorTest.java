@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Issue 6: the editor's jobs on short media made with ffmpeg; outputs checked with ffprobe. */
+/** The video editor's jobs on short media made with ffmpeg; outputs checked with ffprobe. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditorTest {
     private Application app;
