@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -88,7 +87,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
     }
 
     public void loadBannerAd() {
-        BannerAdBuilder.with(this, (FrameLayout) findViewById(R.id.admob_banner))
+        BannerAdBuilder.with(this, findViewById(R.id.admob_banner))
                 .setAdUnitId(getString(R.string.banner_ad_id)).load();
     }
 
@@ -106,7 +105,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_edit_video);
+        setContentView(R.layout.activity_edit_video);
         initToolbar();
         this.tabLayout = findViewById(R.id.tabs);
         // The "edit_video" extra holds the video URI as a string. Without it the screen closes at
@@ -146,24 +145,24 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
      */
     private void initViews() {
         loadBannerAd();
-        this.videoView = (MyVideoView_Old) findViewById(R.id.video_view);
-        this.timelineView = (VideoTimelineView) findViewById(R.id.video_timeline);
-        this.controllerView = (VideoControllerView) findViewById(R.id.foreground_video);
+        this.videoView = findViewById(R.id.video_view);
+        this.timelineView = findViewById(R.id.video_timeline);
+        this.controllerView = findViewById(R.id.foreground_video);
         this.controllerView.setViewVideoView(this.videoView);
         this.controllerView.setListener(this);
         setupVideoView();
         setupTimeline();
 
-        this.trimVideoText = (TextView) findViewById(R.id.trim_video);
+        this.trimVideoText = findViewById(R.id.trim_video);
         this.trimVideoText.setOnClickListener(this);
-        this.addMusicLayout = (LinearLayout) findViewById(R.id.line_add_music);
-        this.convertGifText = (TextView) findViewById(R.id.convert_gif);
+        this.addMusicLayout = findViewById(R.id.line_add_music);
+        this.convertGifText = findViewById(R.id.convert_gif);
         this.convertGifText.setOnClickListener(this);
-        this.addMusicButton = (ImageView) findViewById(R.id.add_music);
-        this.mergeButton = (ImageView) findViewById(R.id.meger);
+        this.addMusicButton = findViewById(R.id.add_music);
+        this.mergeButton = findViewById(R.id.meger);
         this.addMusicButton.setOnClickListener(this);
         this.mergeButton.setOnClickListener(this);
-        this.convertGifText = (TextView) findViewById(R.id.convert_gif);
+        this.convertGifText = findViewById(R.id.convert_gif);
         this.convertGifText.setOnClickListener(this);
         this.progressDialog = new ProgressDialog(this);
         this.progressDialog.setTitle(null);
@@ -224,9 +223,9 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
      * Tab order must match tabIcons and the switch below: 0 is trim, 1 is music, 2 is GIF.
      */
     private void setupTabs() {
-        this.tabLayout.addTab(this.tabLayout.newTab().setIcon((int) this.tabIcons[0]).setText(R.string.trim_video));
-        this.tabLayout.addTab(this.tabLayout.newTab().setIcon((int) this.tabIcons[1]).setText(R.string.add_music));
-        this.tabLayout.addTab(this.tabLayout.newTab().setIcon((int) this.tabIcons[2]).setText(R.string.convert_gif));
+        this.tabLayout.addTab(this.tabLayout.newTab().setIcon(this.tabIcons[0]).setText(R.string.trim_video));
+        this.tabLayout.addTab(this.tabLayout.newTab().setIcon(this.tabIcons[1]).setText(R.string.add_music));
+        this.tabLayout.addTab(this.tabLayout.newTab().setIcon(this.tabIcons[2]).setText(R.string.convert_gif));
         this.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
@@ -672,9 +671,9 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void initToolbar() {
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        this.toolbar.setTitle((int) R.string.edit_video);
-        this.toolbar.setNavigationIcon((int) R.drawable.ic_back);
+        this.toolbar = findViewById(R.id.toolbar);
+        this.toolbar.setTitle(R.string.edit_video);
+        this.toolbar.setNavigationIcon(R.drawable.ic_back);
         setSupportActionBar(this.toolbar);
         this.toolbar.setNavigationOnClickListener(view -> closeActivity(view));
         loadInterstitialAd();

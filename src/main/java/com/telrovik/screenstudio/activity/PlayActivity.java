@@ -63,7 +63,7 @@ public class PlayActivity extends AppCompatActivity implements BetterVideoCallba
     }
 
     private void setupPlayer() {
-        videoPlayer = (BetterVideoPlayer) findViewById(R.id.player);
+        videoPlayer = findViewById(R.id.player);
         videoPlayer.setCallback(this);
         // The source is rebuilt from the extracted path as a file URI, not taken from the original
         // URI.

@@ -96,7 +96,7 @@ public class PreviewCaptureImageActivity extends FragmentActivity implements Vie
 
     private void initNativeAd() {
         nativeAd = new NativeAdLoader.Builder(this)
-                .setContainer((FrameLayout) findViewById(R.id.native_ad_holder))
+                .setContainer(findViewById(R.id.native_ad_holder))
                 .setLayout(R.layout.lib_core_admob_native)
                 .setAdUnitId(getString(R.string.ad_native_id))
                 .build();
@@ -209,8 +209,8 @@ public class PreviewCaptureImageActivity extends FragmentActivity implements Vie
             // The dialog cannot be cancelled. Only the confirm and cancel buttons close it.
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.confirm_dialog);
-            TextView sure = (TextView) dialog.findViewById(R.id.confirm);
-            TextView cancel = (TextView) dialog.findViewById(com.karumi.dexter.R.id.cancel_action);
+            TextView sure = dialog.findViewById(R.id.confirm);
+            TextView cancel = dialog.findViewById(com.karumi.dexter.R.id.cancel_action);
             sure.setOnClickListener((v) -> onConfirmDelete(dialog, activity, v));
             cancel.setOnClickListener((v) -> onCancelDelete(dialog, v));
             dialog.show();

@@ -106,7 +106,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
 
     private void loadNativeAd() {
         nativeAd = new NativeAdLoader.Builder(this)
-                .setContainer((FrameLayout) findViewById(R.id.native_ad_holder))
+                .setContainer(findViewById(R.id.native_ad_holder))
                 .setLayout(R.layout.lib_core_admob_native)
                 .setAdUnitId(getString(R.string.ad_native_id))
                 .build();

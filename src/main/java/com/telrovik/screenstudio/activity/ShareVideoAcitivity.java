@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -95,7 +94,7 @@ public class ShareVideoAcitivity extends AppCompatActivity implements View.OnCli
 
     private void loadNativeAd() {
         nativeAd = new NativeAdLoader.Builder(this)
-                .setContainer((FrameLayout) findViewById(R.id.native_ad_holder))
+                .setContainer(findViewById(R.id.native_ad_holder))
                 .setLayout(R.layout.lib_core_admob_native)
                 .setAdUnitId(getString(R.string.ad_native_id))
                 .build();

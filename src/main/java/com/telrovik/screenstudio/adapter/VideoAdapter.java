@@ -365,7 +365,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
         AdViewHolder(View v) {
             super(v);
-            adView = (UnifiedNativeAdView) v.findViewById(R.id.ad_view);
+            adView = v.findViewById(R.id.ad_view);
         }
     }
 
@@ -526,7 +526,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
         SectionViewHolder(View view) {
             super(view);
-            sectionTitle = (TextView) view.findViewById(R.id.sectionID);
+            sectionTitle = view.findViewById(R.id.sectionID);
         }
 
     }
@@ -541,17 +541,17 @@ public class VideoAdapter extends RecyclerView.Adapter {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(true);
             dialog.setContentView(R.layout.dialog_custom);
-            ImageView closeButton = (ImageView) dialog.findViewById(R.id.close);
-            TextView folderNameVideo = (TextView) dialog.findViewById(R.id.location_info);
+            ImageView closeButton = dialog.findViewById(R.id.close);
+            TextView folderNameVideo = dialog.findViewById(R.id.location_info);
             folderNameVideo.setText(context.getString(R.string.location)
                     + ": " + videos.get(indexPosition).getFolderName());
-            TextView nameImageInfo = (TextView) dialog.findViewById(R.id.name_image_info);
+            TextView nameImageInfo = dialog.findViewById(R.id.name_image_info);
             nameImageInfo.setText(context.getString(R.string.name)
                     + ": " + videos.get(indexPosition).getTitle());
-            TextView resolutionVideo = (TextView) dialog.findViewById(R.id.resulotion);
+            TextView resolutionVideo = dialog.findViewById(R.id.resulotion);
             resolutionVideo.setText(context.getString(R.string.resolution)
                     + ": " + videos.get(indexPosition).getPath());
-            TextView imageSize = (TextView) dialog.findViewById(R.id.size_info);
+            TextView imageSize = dialog.findViewById(R.id.size_info);
             String imageVideoSize = Formatter.formatFileSize(context, videos.get(indexPosition).getSize());
             imageSize.setText(context.getString(R.string.size) + ": " + imageVideoSize);
 

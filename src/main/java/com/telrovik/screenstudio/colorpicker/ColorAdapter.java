@@ -168,7 +168,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
 
         public ColorViewHolder(View view) {
             super(view);
-            itemLayout = (LinearLayout) view.findViewById(R.id.item_view);
+            itemLayout = view.findViewById(R.id.item_view);
 
             ViewGroup.LayoutParams params = itemLayout.getLayoutParams();
             // itemWidth is already set by the constructor before any holder can be created.

@@ -37,12 +37,12 @@ public class LoadingDialog extends ProgressDialog {
         // Clears the window background so only the custom layout draws.
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.custom_progress_dialog);
-        TextView textView = (TextView) findViewById(R.id.text_message);
+        TextView textView = findViewById(R.id.text_message);
         // The message is null when built through create or the theme constructor. setText then
         // shows no text.
         textView.setText(message);
 
-        AVLoadingIndicatorView av = (AVLoadingIndicatorView) findViewById(R.id.avloading_indicators);
+        AVLoadingIndicatorView av = findViewById(R.id.avloading_indicators);
 
     }
 

@@ -40,7 +40,7 @@ public class LoadingDialog extends ProgressDialog {
         // With the one-argument or theme constructor the message is null and the label shows
         // empty.
         tv_mess.setText(message);
-        AVLoadingIndicatorView avLoadingIndicatorView = (AVLoadingIndicatorView) findViewById(R.id.avloading_indicators);
+        AVLoadingIndicatorView avLoadingIndicatorView = findViewById(R.id.avloading_indicators);
     }
 
 

@@ -162,7 +162,7 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
         getView().findViewById(R.id.btn_add_text).setOnClickListener(this);
 
         // Same view id as editImage, so both fields hold one ImageView.
-        stickerImage = (ImageView) getView().findViewById(R.id.img_edit);
+        stickerImage = getView().findViewById(R.id.img_edit);
         initStickerIcons(); // Init close, scale, flip, edit icons.
         setupStickerListener();
 
@@ -183,18 +183,18 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void bindViews() {
-        editImage = (ImageView) getView().findViewById(R.id.img_edit);
-        cropIcon = (ImageView) getView().findViewById(R.id.img_edit_crop);
-        rotateLeftIcon = (ImageView) getView().findViewById(R.id.img_edit_rotateL);
-        rotateRightIcon = (ImageView) getView().findViewById(R.id.img_edit_rotateR);
-        flipHorizontalIcon = (ImageView) getView().findViewById(R.id.img_edit_flipR);
-        flipVerticalIcon = (ImageView) getView().findViewById(R.id.img_edit_flipT);
+        editImage = getView().findViewById(R.id.img_edit);
+        cropIcon = getView().findViewById(R.id.img_edit_crop);
+        rotateLeftIcon = getView().findViewById(R.id.img_edit_rotateL);
+        rotateRightIcon = getView().findViewById(R.id.img_edit_rotateR);
+        flipHorizontalIcon = getView().findViewById(R.id.img_edit_flipR);
+        flipVerticalIcon = getView().findViewById(R.id.img_edit_flipT);
         stickerView = (StickerView) findView(R.id.sticker_view);
         adContainer = (FrameLayout) findView(R.id.edit_adView);
     }
 
     public void loadBannerAd() {
-        FrameLayout adView = (FrameLayout) getView().findViewById(R.id.edit_adView);
+        FrameLayout adView = getView().findViewById(R.id.edit_adView);
         BannerAdBuilder.create(
                 requireActivity(),
                 adView

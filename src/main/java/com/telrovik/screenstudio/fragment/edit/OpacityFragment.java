@@ -39,10 +39,10 @@ public class OpacityFragment extends BaseMenuFragment {
     }
 
     private void initSeekBar(View view) {
-        TextView label = (TextView) view.findViewById(R.id.tv_label);
+        TextView label = view.findViewById(R.id.tv_label);
         label.setText(getString(R.string.opacity));
 
-        opacitySeekBar = (DiscreteSeekBar) view.findViewById(R.id.seekbar);
+        opacitySeekBar = view.findViewById(R.id.seekbar);
         opacitySeekBar.setMax(255);
         opacitySeekBar.setMin(20);
         opacitySeekBar.setProgress(255);

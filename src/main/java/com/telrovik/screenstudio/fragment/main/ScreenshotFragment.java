@@ -418,7 +418,7 @@ public class ScreenshotFragment extends BaseFragment implements SwipeRefreshLayo
         // Request code 111 makes onActivityResult reload the list when the viewer returns.
         startActivityForResult(intent, REQUEST_CODE_SHOW_IMAGE);
         // Show the interstitial on roughly one in three openings
-        if (System.currentTimeMillis() % ((long) 3) == 0) {
+        if (System.currentTimeMillis() % 3 == 0) {
             showInterstitialAd();
         }
     }

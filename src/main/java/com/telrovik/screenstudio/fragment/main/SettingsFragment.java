@@ -78,7 +78,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 interstitialAd.show();
             }
         } else {
-            if (System.currentTimeMillis() % ((long) 2) == 0) {
+            if (System.currentTimeMillis() % 2 == 0) {
                 if (interstitialAd != null) {
                     interstitialAd.show();
                 }
@@ -306,9 +306,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             dialog.setCancelable(true);
             dialog.setContentView(R.layout.dialog_location);
 
-            ImageView imageClose = (ImageView) dialog.findViewById(R.id.close);
-            TextView location_info = (TextView) dialog.findViewById(R.id.location_info);
-            TextView name_image_info = (TextView) dialog.findViewById(R.id.name_image_info);
+            ImageView imageClose = dialog.findViewById(R.id.close);
+            TextView location_info = dialog.findViewById(R.id.location_info);
+            TextView name_image_info = dialog.findViewById(R.id.name_image_info);
 
             ArrayList<String> storageDirectories = FileUtils.getStoragePaths(activityContext);
             // Requires at least one storage directory; an empty list makes get(0) throw.
