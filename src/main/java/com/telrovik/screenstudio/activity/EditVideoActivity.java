@@ -30,6 +30,7 @@ import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.google.android.material.tabs.TabLayout;
+import com.telrovik.screenstudio.common.AppConstants;
 import com.telrovik.screenstudio.listener.FinishListenerHolder;
 import com.telrovik.screenstudio.util.Logger;
 import com.telrovik.screenstudio.util.MediaStoreUtils;
@@ -112,12 +113,12 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
         // once. The return is needed because finish() does not stop the rest of onCreate from
         // running.
         if (!getIntent().hasExtra("edit_video")) {
-            Toast.makeText(this, getResources().getString(R.string.video_not_found), 0).show();
+            Toast.makeText(this, getResources().getString(R.string.video_not_found), Toast.LENGTH_SHORT).show();
             finish();
             Logger.logValue("VIDEO_EDIT_URI_KEY", "1111111");
             return;
         }
-        cancelNotification(5002);
+        cancelNotification(AppConstants.REQUEST_CODE_THIRD);
         this.videoUri = Uri.parse(getIntent().getStringExtra("edit_video"));
         videoPath = this.videoUri.getPath();
         // This is whole seconds, truncated. A video shorter than one second gives 0, and the trim
@@ -135,7 +136,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
             initViews();
             return;
         }
-        Toast.makeText(this, getResources().getString(R.string.video_not_found), 0).show();
+        Toast.makeText(this, getResources().getString(R.string.video_not_found), Toast.LENGTH_SHORT).show();
         finish();
         Logger.logValue("VIDEO_EDIT_URI_KEY", "2222222");
     }
@@ -170,7 +171,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
         this.progressDialog.setProgress(0);
         // Style 1 is the horizontal bar. Its default maximum of 100 matches the percent the
         // command callbacks pass in.
-        this.progressDialog.setProgressStyle(1);
+        this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
     }
     private void setupTimeline() {
         this.timelineView.reset();
@@ -270,7 +271,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
         int end;
         switch (view.getId()) {
             case R.id.add_music:
-                startActivityForResult(new Intent(this, SongEditActivity.class), 10001);
+                startActivityForResult(new Intent(this, SongEditActivity.class), SONG_REQUEST_CODE);
                 return;
             case R.id.convert_gif:
                 if (this.videoPath != null) {
@@ -458,9 +459,9 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                 public void onStart() {
                     EditVideoActivity.this.progressDialog.setMessage(EditVideoActivity.this.getString(R.string.creat_video));
                     EditVideoActivity.this.progressDialog.setCancelable(false);
-                    // -2 is the negative button. Cancelling calls ffmpeg.killRunningProcesses() and
-                    // removes the partial output through deleteOutputFile.
-                    EditVideoActivity.this.progressDialog.setButton(-2, EditVideoActivity.this.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+                    // Cancelling calls ffmpeg.killRunningProcesses() and removes the partial output
+                    // through deleteOutputFile.
+                    EditVideoActivity.this.progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, EditVideoActivity.this.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             EditVideoActivity.this.ffmpeg.killRunningProcesses();
                             EditVideoActivity.this.deleteOutputFile();
@@ -530,7 +531,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                 public void onStart() {
                     EditVideoActivity.this.progressDialog.setMessage(EditVideoActivity.this.getString(R.string.creat_gif));
                     EditVideoActivity.this.progressDialog.setCancelable(false);
-                    EditVideoActivity.this.progressDialog.setButton(-2, EditVideoActivity.this.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+                    EditVideoActivity.this.progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, EditVideoActivity.this.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             EditVideoActivity.this.ffmpeg.killRunningProcesses();
                             ToastUtil.show(EditVideoActivity.this.getApplicationContext(), R.string.cancel_convert);
@@ -591,7 +592,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
                 public void onStart() {
                     EditVideoActivity.this.progressDialog.setMessage(EditVideoActivity.this.getString(R.string.creat_video));
                     EditVideoActivity.this.progressDialog.setCancelable(false);
-                    EditVideoActivity.this.progressDialog.setButton(-2, EditVideoActivity.this.getString(android.R.string.cancel), (dialog, which) -> {
+                    EditVideoActivity.this.progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, EditVideoActivity.this.getString(android.R.string.cancel), (dialog, which) -> {
                         EditVideoActivity.this.ffmpeg.killRunningProcesses();
                         ToastUtil.show(EditVideoActivity.this.getApplicationContext(), R.string.cancel_creat_file);
                         EditVideoActivity.this.deleteOutputFile();
@@ -747,9 +748,8 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 10001 is SONG_REQUEST_CODE. A null intent means the picker returned no song, and
-        // songPath keeps its old value.
-        if (requestCode == 10001 && data != null) {
+        // A null intent means the picker returned no song, and songPath keeps its old value.
+        if (requestCode == SONG_REQUEST_CODE && data != null) {
             this.songPath = data.getStringExtra("song_uri");
             // Preparing is used only to test that the song can be opened before the merge uses it.
             MediaPlayer mediaPlayer = new MediaPlayer();

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.text.format.DateUtils;
 import android.text.format.Formatter;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -412,7 +413,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
     private void shareVideo(int pos) {
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context,
                     "com.screen.recorder.best.devstudio.provider",
                     new File(videos.get(pos).getFolderName()));
@@ -651,7 +652,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
         Calendar thatDay = startOfDay(date.getTime());
 
         long diff = calendar.getTimeInMillis() - thatDay.getTimeInMillis();
-        long diffDays = diff / (24 * 60 * 60 * 1000);
+        long diffDays = diff / DateUtils.DAY_IN_MILLIS;
         diffDays = Math.abs(diffDays);
         int dif = (int) diffDays;
         int yeardif = calendar.get(Calendar.YEAR) - thatDay.get(Calendar.YEAR);

@@ -151,10 +151,10 @@ public class ColorPickerFragment extends Fragment implements ColorAdapter.OnColo
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 Logger.log(TAG, "newState=" + newState);
-                // 0 is SCROLL_STATE_IDLE. Because visibleCount / 2 equals the padding count (13
-                // for 27 columns), the target is the first visible item. Placing it at offset 0
-                // snaps a part-scrolled strip flush to whole cells.
-                if(newState == 0) {
+                // Because visibleCount / 2 equals the padding count (13 for 27 columns), the target
+                // is the first visible item. Placing it at offset 0 snaps a part-scrolled strip
+                // flush to whole cells.
+                if(newState == RecyclerView.SCROLL_STATE_IDLE) {
                     Logger.log(TAG, "SCROLL_STATE_IDLE findFirstVisibleItemPosition="+ layoutManager.findFirstVisibleItemPosition());
                     Logger.log(TAG, "recyclerView.getChildCount()="+recyclerView.getChildCount()+"_A2="+(recyclerView.getChildCount()/2));
                     int posCenterView = layoutManager.findFirstVisibleItemPosition() + ColorAdapter.visibleCount/2;

@@ -2,6 +2,7 @@ package com.telrovik.screenstudio.dialogloading;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -32,9 +33,9 @@ public class LoadingDialog extends ProgressDialog {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Color value 0 is fully transparent, so only the custom layout shows and not the default
+        // A fully transparent background, so only the custom layout shows and not the default
         // dialog frame.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.custom_progress_loading);
         TextView tv_mess = findViewById(R.id.text_message);
         // With the one-argument or theme constructor the message is null and the label shows

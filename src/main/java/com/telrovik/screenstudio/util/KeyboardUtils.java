@@ -45,11 +45,11 @@ public class KeyboardUtils {
     public static boolean keyboardShown = false;
 
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static void removeLayoutListener(View targetView, ViewTreeObserver.OnGlobalLayoutListener listener) {
         // removeOnGlobalLayoutListener exists only from API 16. Older versions need the deprecated
         // name.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             targetView.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
         } else {
             targetView.getViewTreeObserver().removeOnGlobalLayoutListener(listener);

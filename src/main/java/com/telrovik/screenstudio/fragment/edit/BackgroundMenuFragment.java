@@ -59,8 +59,7 @@ public class BackgroundMenuFragment extends BaseFragment implements OnColorChang
         if (backgroundPaths == null) {
             return;
         }
-        // 0 is LinearLayoutManager.HORIZONTAL.
-        LinearLayoutManager lm = new LinearLayoutManager(activity, 0, false);
+        LinearLayoutManager lm = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         backgroundList.setLayoutManager(lm);
         adapter = new BackgroundAdapter(activity, backgroundPaths);
         backgroundList.setAdapter(adapter);
