@@ -70,7 +70,7 @@ public class ProjectionActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // cmd defaults to true, so a launch without the extra goes to the recording flow.
-        Boolean cmd = getIntent().getBooleanExtra("cmd", true);
+        boolean cmd = getIntent().getBooleanExtra("cmd", true);
 
         super.onCreate(savedInstanceState);
         if (getIntent() != null) {

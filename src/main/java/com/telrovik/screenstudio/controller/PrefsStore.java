@@ -54,10 +54,8 @@ public class PrefsStore {
 
     public static boolean isOpenAgain(Context mContext) {
         // Returns true until setOpenAgain stores a value.
-        SharedPreferences prefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        boolean b = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+        return mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                 .getBoolean(KEY_OPEN_AGAIN, true);
-        return b;
     }
 
     public static void setOpenAgain(Context mContext, boolean b) {
@@ -68,10 +66,8 @@ public class PrefsStore {
      * Returns 1 until a value is stored under "recording_engine"; this class has no setter for it.
      */
     public static int getRecordingEngine(Context mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        int engine = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+        return mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                 .getInt(KEY_RECORDING_ENGINE, 1);
-        return engine;
     }
 
     /**
@@ -86,10 +82,8 @@ public class PrefsStore {
 
     public static boolean isDirectBack(Context mContext) {
         // Returns true until setDirectBack stores a value.
-        SharedPreferences prefs = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        boolean backPref = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+        return mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                 .getBoolean(KEY_DIRECT_BACK, true);
-        return backPref;
     }
 
     public static void setDirectBack(Context context, boolean directBack) {
@@ -100,7 +94,6 @@ public class PrefsStore {
     }
 
     public static boolean isStartRecord(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Returns false until setStartRecord stores a value.
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                 .getBoolean(KEY_START_RECORD, false);
@@ -115,7 +108,6 @@ public class PrefsStore {
 
     public static boolean isShowToucher(Context context) {
         // Returns false until a value is stored.
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                 .getBoolean(KEY_SHOW_TOUCHER, false);
     }
@@ -129,7 +121,6 @@ public class PrefsStore {
 
     public static boolean isStopByUser(Context context){
         // Returns false until a value is stored.
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                 .getBoolean(KEY_STOP_BY_USER, false);
     }
@@ -143,7 +134,6 @@ public class PrefsStore {
 
     public static boolean isScreenStop(Context context){
         // Returns false until a value is stored.
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                 .getBoolean(KEY_SCREEN_STOP, false);
     }
@@ -160,7 +150,6 @@ public class PrefsStore {
 
     public static boolean isTimeLimit(Context context){
         // Returns false until a value is stored.
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                 .getBoolean(KEY_TIME_LIMIT, false);
     }
@@ -174,7 +163,6 @@ public class PrefsStore {
 
     public static boolean isNotificationStop(Context context){
         // Returns false until a value is stored.
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                 .getBoolean(KEY_NOTIFICATION_STOP, false);
     }
@@ -188,7 +176,6 @@ public class PrefsStore {
 
     public static boolean isShowTimeRecord(Context context) {
         // Returns false until a value is stored.
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).
                 getBoolean(KEY_SHOW_TIME_RECORD, false);
     }
@@ -203,7 +190,6 @@ public class PrefsStore {
 
     public static boolean isStopOnShake(Context context) {
         // Returns false until a value is stored.
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean(KEY_STOP_ON_SHAKE, false);
     }
 
@@ -237,7 +223,6 @@ public class PrefsStore {
      * unset from a real path.
      */
     public static String getOutputDirectory(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                 .getString(KEY_OUTPUT_DIRECTORY, "defaultOutDir");
     }
@@ -258,7 +243,6 @@ public class PrefsStore {
      * differ only while nothing is stored.
      */
     public static int getFps(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                 .getInt(KEY_FPS, 30);
     }
@@ -274,7 +258,6 @@ public class PrefsStore {
      * Returns 5,000,000 when unset.
      */
     public static int getBitRate(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                 .getInt(KEY_BIT_RATE, 5000000);
     }
@@ -291,7 +274,6 @@ public class PrefsStore {
      * used by getOrient.
      */
     public static int getOrientation(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                 .getInt(KEY_ORIENTATION, 0);
     }
@@ -312,7 +294,6 @@ public class PrefsStore {
      * Returns 600 when unset.
      */
     public static int getTimeLimitSeconds(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                 .getInt(KEY_SET_TIME_LIMIT, 600);
     }
@@ -358,7 +339,6 @@ public class PrefsStore {
      * Returns "1.0" when unset.
      */
     public static String getTimeLapse(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                 .getString(KEY_TIME_LAPSE, "1.0");
     }
@@ -374,7 +354,6 @@ public class PrefsStore {
      * Returns 0 when unset.
      */
     public static int getIndexRes(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                 .getInt(KEY_INDEX_RES, 0);
     }
@@ -390,7 +369,6 @@ public class PrefsStore {
      * Returns 1 when unset.
      */
     public static int getIndexQuality(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                 .getInt(KEY_INDEX_QUALITY, 1);
     }
@@ -409,7 +387,6 @@ public class PrefsStore {
      * Returns 3 when unset; see getFps for the same key with a default of 30.
      */
     public static int getFpsOption(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                 .getInt(KEY_FPS, 3);
     }
@@ -423,7 +400,6 @@ public class PrefsStore {
      * Returns 1 when unset.
      */
     public static int getOrient(Context mContext) {
-        SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getInt(KEY_ORIENT, 1);
     }
 
@@ -433,7 +409,6 @@ public class PrefsStore {
     }
 
     public static String getTextResolution(Context mContext) {
-        SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Returns "720p" when unset.
         return mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(KEY_TEXT_RESOLUTION, "720p");
     }
@@ -444,7 +419,6 @@ public class PrefsStore {
     }
 
     public static String getTextQuality(Context mContext) {
-        SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // The default text is returned exactly as written here.
         return mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(KEY_TEXT_QUALITY, "8 Mbps");
     }
@@ -455,7 +429,6 @@ public class PrefsStore {
     }
 
     public static String getTextFps(Context mContext) {
-        SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Returns "30" when unset, as text rather than a number.
         return mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(KEY_TEXT_FPS, "30");
     }
@@ -469,28 +442,21 @@ public class PrefsStore {
         // The default is the localized R.string.auto text, looked up on every call, so it follows
         // the current locale until a value is stored.
         String orientAuto = mContext.getString(R.string.auto);
-        SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString(KEY_TEXT_ORIENT, orientAuto+"");
     }
 
     public static float getAspectRatio(Context mContext) {
-        SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Returns 0.0f when unset, and dividing by that gives Infinity.
         return mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getFloat(KEY_ASPECT_RATIO, 0.0f);
     }
 
-    /**
-     * isSound must not be null: unboxing it for putBoolean throws NullPointerException.
-     */
-    public static void setSound(Context mContext, Boolean isSound) {
+    public static void setSound(Context mContext, boolean isSound) {
         SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         settings.edit().putBoolean(KEY_SOUND, isSound).apply();
     }
 
-    public static Boolean getSound(Context mContext) {
-        SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        // Returns true when unset. The boxed result is never null because getBoolean returns a
-        // primitive.
+    public static boolean getSound(Context mContext) {
+        // Returns true when unset.
         return mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean(KEY_SOUND, true);
     }
 
@@ -506,7 +472,6 @@ public class PrefsStore {
     }
 
     public static boolean isConvertGift(Context mContext) {
-        SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Returns true when unset.
         return mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean(KEY_IS_CONVERT_GIFT, true);
     }
@@ -519,7 +484,6 @@ public class PrefsStore {
     }
 
     public static boolean getCount(Context mContext) {
-        SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Returns true until setCount stores a value.
         return mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getBoolean(KEY_COUNT, true);
     }
@@ -530,7 +494,6 @@ public class PrefsStore {
     }
 
     public static int getHeight(Context mContext) {
-        SharedPreferences settings = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Returns 1 when unset.
         return mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getInt(KEY_HEIGHT, 1);
     }

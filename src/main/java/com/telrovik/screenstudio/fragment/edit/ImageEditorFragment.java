@@ -109,7 +109,7 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
      */
     private float moveDownDistance = -moveUpDistance;
     private float minTextSpacing = 0;
-    private Boolean hasNewText = false;
+    private boolean hasNewText = false;
     /**
      * The bitmap is kept in a field, not in args. Every transform reads it, so it must be set
      * before onSetup runs: a fragment the system recreates decodes it again from the path that

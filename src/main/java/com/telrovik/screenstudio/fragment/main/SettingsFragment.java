@@ -130,9 +130,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
     private void onSoundToggled(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            PrefsStore.setSound(activityContext, Boolean.valueOf(true));
+            PrefsStore.setSound(activityContext, true);
         } else {
-            PrefsStore.setSound(activityContext, Boolean.valueOf(false));
+            PrefsStore.setSound(activityContext, false);
         }
     }
 
