@@ -704,7 +704,7 @@ public class EditVideoActivity extends AppCompatActivity implements View.OnClick
             });
         } catch (FFmpegNotSupportedException e) {
             showUnsupportedDialog();
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
     }
 

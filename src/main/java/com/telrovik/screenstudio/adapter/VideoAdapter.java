@@ -57,7 +57,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
     private static final int VIEW_TYPE_VIDEO = 0;
     private static final int VIEW_TYPE_AD = 1;
 
-    private static final String TAG = "e";
+    private static final String TAG = "VideoAdapter";
     private ArrayList<VideoItem> videos = new ArrayList<>();
     private long lastClickTime = 0;
     public SelectionMode mode = SelectionMode.NONE;

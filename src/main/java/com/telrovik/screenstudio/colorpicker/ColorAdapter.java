@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * on each side. It also decides how many columns fit the given width.
  */
 public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHolder> {
-    private static final String TAG = "b";
+    private static final String TAG = "ColorAdapter";
     /**
      * Static and shared by every instance. Each constructor overwrites it, and ColorPickerFragment
      * reads it after constructing an adapter.

@@ -24,7 +24,7 @@ import com.screen.recorder.best.devstudio.R;
  * holds empty padding cells at both ends, so adapter positions are offset by getHalfPadding().
  */
 public class ColorPickerFragment extends Fragment implements ColorAdapter.OnColorClickListener {
-    private static final String TAG = "a";
+    private static final String TAG = "ColorPickerFragment";
     public static final String EXTRA_PREV_BORDER_COLOR_KEY = "EXTRA_PREV_BORDER_COLOR";
     public static final String EXTRA_HAS_TRANSPARENT_COLOR_KEY = "EXTRA_HAS_TRANSPARENT_COLOR";
 

@@ -18,7 +18,7 @@ public class VideoItem implements Comparable{
     private long size;
     private long duration;
     private String folderName;
-    private String mimeType;
+    private String dateAdded;
     private Date date;
 
     private boolean selected = false;
@@ -31,17 +31,17 @@ public class VideoItem implements Comparable{
     }
 
     /**
-     * The only constructor. file, thumbnail and modifiedTime are left unset here. Its callers pass
-     * the date added, in milliseconds, as the last argument, which sets date.
+     * The only constructor. file, thumbnail and modifiedTime are left unset here. The last argument
+     * is the date added, in milliseconds, which sets date.
      */
-    public VideoItem(String title, long duration, String folderName, String path, long size, String mimeType) {
+    public VideoItem(String title, long duration, String folderName, String path, long size, String dateAdded) {
         this.title = title;
         this.duration = duration;
         this.folderName = folderName;
         this.path = path;
         this.size = size;
-        this.mimeType = mimeType;
-        this.date = new Date(Long.parseLong(mimeType));
+        this.dateAdded = dateAdded;
+        this.date = new Date(Long.parseLong(dateAdded));
     }
 
     public String getFolderName() {

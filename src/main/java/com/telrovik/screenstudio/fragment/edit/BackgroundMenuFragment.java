@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class BackgroundMenuFragment extends BaseFragment implements OnColorChangedListener {
 
-    private static final String TAG = "g";
+    private static final String TAG = "BackgroundMenuFragment";
     private RecyclerView backgroundList;
     private BackgroundListener listener;
     private ArrayList<String> backgroundPaths = null;

@@ -654,10 +654,10 @@ public class ImageEditorFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Saving text finishes the host activity.
+     * Saving the image finishes the host activity.
      */
     @Override
-    public void onTextSaved(String stickerText) {
+    public void onImageSaved(String path) {
         getActivity().finish();
     }
 

@@ -24,7 +24,7 @@ import com.screen.recorder.best.devstudio.R;
  * by the user, so code must dismiss it.
  */
 public class ProgressDialogFragment extends DialogFragment {
-    public static final String TAG = "e";
+    public static final String TAG = "ProgressDialogFragment";
 
     public static ProgressDialogFragment newInstance() {
         Bundle args = new Bundle();

@@ -16,7 +16,7 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
  * to AdjustListener.
  */
 public class TextMoreAdjustFragment extends BaseFragment implements View.OnClickListener, DiscreteSeekBar.OnProgressChangeListener {
-    private static final String TAG = "f";
+    private static final String TAG = "TextMoreAdjustFragment";
     public static final int MAX_FONT_SIZE = 50;
     public static final int MIN_FONT_SIZE = 12;
 

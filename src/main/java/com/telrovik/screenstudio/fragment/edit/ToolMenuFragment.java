@@ -25,20 +25,20 @@ public class ToolMenuFragment extends BaseFragment implements StickerAdapter.Sti
 
     private List<Integer> iconList = new ArrayList<>();
     /**
-     * Each ITEM_n equals an index into iconResIds, so reordering the icons needs the switch in
+     * Each ITEM_ constant equals an index into iconResIds, so reordering the icons needs the switch in
      * onStickerClick changed too. These final fields have constant initializers, which is what
      * allows them as case labels.
      */
-    public final int ITEM_1 = 1;
-    public final int ITEM_2 = 2;
-    public final int ITEM_3 = 3;
-    public final int ITEM_4 = 4;
-    public final int ITEM_5 = 5;
-    public final int ITEM_6 = 6;
-    public final int ITEM_7 = 7;
-    public final int ITEM_8 = 8;
+    public final int ITEM_ROTATE = 1;
+    public final int ITEM_ROTATE_ALT = 2;
+    public final int ITEM_MOVE_UP = 3;
+    public final int ITEM_MOVE_DOWN = 4;
+    public final int ITEM_MOVE_LEFT = 5;
+    public final int ITEM_MOVE_RIGHT = 6;
+    public final int ITEM_ZOOM_IN = 7;
+    public final int ITEM_ZOOM_OUT = 8;
 
-    public final int ITEM_0 = 0;
+    public final int ITEM_OPACITY = 0;
 
     /**
      * Order matters: 0 opacity, 1 and 2 rotate, 3 to 6 move up/down/left/right, 7 zoom in, 8 zoom
@@ -92,31 +92,31 @@ public class ToolMenuFragment extends BaseFragment implements StickerAdapter.Sti
         }
         // Positions outside 0..8 match no case and trigger nothing.
         switch (position) {
-            case ITEM_0:
+            case ITEM_OPACITY:
                 listener.onOpacityClick(position);
                 break;
-            case ITEM_1:
+            case ITEM_ROTATE:
                 listener.onRotateClick(position);
                 break;
-            case ITEM_2:
+            case ITEM_ROTATE_ALT:
                 listener.onRotateAltClick(position);
                 break;
-            case ITEM_3:
+            case ITEM_MOVE_UP:
                 listener.onMoveUpClick(position);
                 break;
-            case ITEM_4:
+            case ITEM_MOVE_DOWN:
                 listener.onMoveDownClick(position);
                 break;
-            case ITEM_5:
+            case ITEM_MOVE_LEFT:
                 listener.onMoveLeftClick(position);
                 break;
-            case ITEM_6:
+            case ITEM_MOVE_RIGHT:
                 listener.onMoveRightClick(position);
                 break;
-            case ITEM_7:
+            case ITEM_ZOOM_IN:
                 listener.onZoomInClick(position);
                 break;
-            case ITEM_8:
+            case ITEM_ZOOM_OUT:
                 listener.onZoomOutClick(position);
                 break;
         }

@@ -179,7 +179,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
                     // The checked item is the current stored index. Tapping an item saves it at
                     // once; the OK handler does nothing further.
-                    builder.setTitle(R.string.fps).setSingleChoiceItems(R.array._fps, PrefsStore.getFpsOption(activityContext), (dialog, which) -> onFpsSelected(dialog, which)).setPositiveButton(android.R.string.ok, (dialog, which) -> onDismissCancel(dialog, which));
+                    builder.setTitle(R.string.fps).setSingleChoiceItems(R.array._fps, PrefsStore.getFpsOption(activityContext), (dialog, which) -> onFpsSelected(dialog, which)).setPositiveButton(android.R.string.ok, (dialog, which) -> onFpsOk(dialog, which));
                     builder.create().show();
                     // The ad is requested as the dialog opens, not after a choice is made.
                     showAdAfterSetting(true);
@@ -188,7 +188,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 case R.id.btn_orientation: {
                     AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
                     builder.setTitle(R.string.orientation).setSingleChoiceItems(R.array._orientation, PrefsStore.getOrientation(activityContext),
-                            (dialog, which) -> onOrientationSelected(dialog, which)).setPositiveButton(android.R.string.ok, (dialog, which) -> ignoreResolutionDialog(dialog, which));
+                            (dialog, which) -> onOrientationSelected(dialog, which)).setPositiveButton(android.R.string.ok, (dialog, which) -> onOrientationOk(dialog, which));
                     builder.create().show();
                     showAdAfterSetting(true);
                     break;
@@ -196,23 +196,23 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 case R.id.btn_quality: {
                     AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
                     builder.setTitle(R.string.video_quality).setSingleChoiceItems(R.array._quality, PrefsStore.getIndexQuality(activityContext),
-                            (dialog, which) -> onQualitySelected(dialog, which)).setPositiveButton(android.R.string.ok, (dialog, which) -> onDismissDefault(dialog, which));
+                            (dialog, which) -> onQualitySelected(dialog, which)).setPositiveButton(android.R.string.ok, (dialog, which) -> onQualityOk(dialog, which));
                     builder.create().show();
                     showAdAfterSetting(true);
                     break;
                 }
                 case R.id.btn_resolution: {
-                    AlertDialog.Builder builder2 = new AlertDialog.Builder(requireActivity());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
                     // The same support check as refreshSettingValues picks the list. A saved index
                     // is therefore always read against the list it was chosen from.
                     if (!ClickUtils.isResolutionSupported(windowManager, activityContext)) {
-                        builder2.setTitle(R.string.video_resolution).setSingleChoiceItems(R.array.resolution, PrefsStore.getIndexRes(activityContext),
-                                (dialog, which) -> onResolutionSelected(dialog, which)).setPositiveButton(android.R.string.ok, (dialog, which) -> onDismissOrientation(dialog, which));
-                        builder2.create().show();
+                        builder.setTitle(R.string.video_resolution).setSingleChoiceItems(R.array.resolution, PrefsStore.getIndexRes(activityContext),
+                                (dialog, which) -> onResolutionSelected(dialog, which)).setPositiveButton(android.R.string.ok, (dialog, which) -> onResolutionOk(dialog, which));
+                        builder.create().show();
                     } else {
-                        builder2.setTitle(R.string.video_resolution).setSingleChoiceItems(R.array.resolution_support, PrefsStore.getIndexRes(activityContext),
-                                (dialog, which) -> onSupportedResolutionSelected(dialog, which)).setPositiveButton(android.R.string.ok, (dialog, which) -> onDismissResolutionSupport(dialog, which));
-                        builder2.create().show();
+                        builder.setTitle(R.string.video_resolution).setSingleChoiceItems(R.array.resolution_support, PrefsStore.getIndexRes(activityContext),
+                                (dialog, which) -> onSupportedResolutionSelected(dialog, which)).setPositiveButton(android.R.string.ok, (dialog, which) -> onSupportedResolutionOk(dialog, which));
+                        builder.create().show();
                     }
                     showAdAfterSetting(true);
                     break;
@@ -275,24 +275,24 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     /**
      * The choice was already saved by the item listener, so the OK button only closes the dialog.
      */
-    private static void ignoreResolutionDialog(DialogInterface dialog, int which) {
+    private static void onOrientationOk(DialogInterface dialog, int which) {
         // no-op
     }
 
-    private static void onDismissCancel(DialogInterface dialog, int which) {
+    private static void onFpsOk(DialogInterface dialog, int which) {
         // no-op
     }
 
-    private static void onDismissDefault(DialogInterface dialog, int which) {
+    private static void onQualityOk(DialogInterface dialog, int which) {
     }
 
     private void noopPlaceholder() {
     }
 
-    private static void onDismissResolutionSupport(DialogInterface dialog, int which) {
+    private static void onSupportedResolutionOk(DialogInterface dialog, int which) {
     }
 
-    private static void onDismissOrientation(DialogInterface dialog, int which) {
+    private static void onResolutionOk(DialogInterface dialog, int which) {
     }
 
     /**

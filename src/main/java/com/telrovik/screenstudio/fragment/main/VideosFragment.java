@@ -96,9 +96,9 @@ public class VideosFragment extends BaseFragment implements SwipeRefreshLayout.O
         long totalStorage = FileUtils.getTotalSize(storages.get(0));
         long availableStorage = FileUtils.getAvailableSize(storages.get(0));
         long usedStorage = totalStorage - availableStorage;
-        String formattedRemainingStorage = Formatter.formatFileSize(activity, usedStorage);
+        String formattedUsedStorage = Formatter.formatFileSize(activity, usedStorage);
         String formattedTotalStorage = Formatter.formatFileSize(activity, totalStorage);
-        contentSizeText.setText(formattedRemainingStorage + "/" + formattedTotalStorage);
+        contentSizeText.setText(formattedUsedStorage + "/" + formattedTotalStorage);
     }
 
     @Override
@@ -206,8 +206,8 @@ public class VideosFragment extends BaseFragment implements SwipeRefreshLayout.O
     public static List<VideoItem> queryVideos(Context context, int sortBy) {
         final String SORT_BY_TITLE_ASC = MediaStore.Video.Media.TITLE;
         final String SORT_BY_TITLE_DSC = MediaStore.Video.Media.TITLE + " DESC";
-        final String SORT_BY_MODIFIED_ASC = MediaStore.Video.Media.DATE_ADDED + " ASC";
-        final String SORT_BY_MODIFIED_DSC = MediaStore.Video.Media.DATE_ADDED + " DESC";
+        final String SORT_BY_ADDED_ASC = MediaStore.Video.Media.DATE_ADDED + " ASC";
+        final String SORT_BY_ADDED_DESC = MediaStore.Video.Media.DATE_ADDED + " DESC";
         String sortOrder;
         switch (sortBy) {
             case 0:
@@ -217,10 +217,10 @@ public class VideosFragment extends BaseFragment implements SwipeRefreshLayout.O
                 sortOrder = SORT_BY_TITLE_DSC;
                 break;
             case 2:
-                sortOrder = SORT_BY_MODIFIED_ASC;
+                sortOrder = SORT_BY_ADDED_ASC;
                 break;
             case 3:
-                sortOrder = SORT_BY_MODIFIED_DSC;
+                sortOrder = SORT_BY_ADDED_DESC;
                 break;
             default:
                 sortOrder = SORT_BY_TITLE_ASC;
@@ -257,22 +257,22 @@ public class VideosFragment extends BaseFragment implements SwipeRefreshLayout.O
                 long size = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.SIZE));
                 String dateCreated = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED));
                 try {
-                    File filePath2 = new File(directoriesPath);
+                    File recorderDir = new File(directoriesPath);
                     // Missing recording folders are created while rows are read, but only if the
                     // query returned at least one row.
-                    if (!filePath2.exists()) {
+                    if (!recorderDir.exists()) {
                         FileUtils.createDirectories();
                     }
 
                     // date_added is in seconds; the trailing zeros turn it into milliseconds
-                    if (duration != null && filePath != null && Long.parseLong(duration) > 1000 && filePath.contains(filePath2.getPath())) {
+                    if (duration != null && filePath != null && Long.parseLong(duration) > 1000 && filePath.contains(recorderDir.getPath())) {
                         videoList.add(new VideoItem(title, Long.parseLong(duration), filePath, resolution, size, dateCreated + "000"));
                     } else {
                         // Fallback path: the file must report a positive length. Its resolution is
                         // then re-read from the file instead of taken from the row.
                         long dura = MediaUtils.getDuration(filePath);
 
-                        if (dura > 0 && filePath != null && filePath.contains(filePath2.getPath())) {
+                        if (dura > 0 && filePath != null && filePath.contains(recorderDir.getPath())) {
                             resolution = getResolution(new File(filePath));
                             videoList.add(new VideoItem(title, dura, filePath, resolution, size, dateCreated + "000"));
                         }

@@ -53,10 +53,10 @@ public class SaveImageTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected void onPostExecute(String path) {
-        callback.onTextSaved(path);
+        callback.onImageSaved(path);
     }
 
     public interface SaveImageCallback {
-        void onTextSaved(String path);
+        void onImageSaved(String path);
     }
 }

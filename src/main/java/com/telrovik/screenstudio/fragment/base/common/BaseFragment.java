@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
  * The menu fragments' base (gives {@code activity}).
  */
 public class BaseFragment extends Fragment {
-    private static final String TAG = "b";
+    private static final String TAG = "BaseFragment";
     public static final int VIEW_TYPE_1 = 1;
     public static final int VIEW_TYPE_2 = 2;
     public static final int VIEW_TYPE_3 = 3;
