@@ -165,7 +165,7 @@ public class RecordTest {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
         control().findViewById(R.id.float_stop).performClick();
 
-        assertEquals(path, VideosFragment.queryVideos(app, 0).get(0).getFolderName());  // holds the path
+        assertEquals(path, VideosFragment.queryVideos(app, 0).get(0).getFilePath());
         assertTrue(reloaded[0]);
         Notification saved = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(AppConstants.REQUEST_CODE_THIRD);
@@ -235,8 +235,8 @@ public class RecordTest {
                 PreviewCaptureImageActivity.createIntent(app)).setup().get();
         TestSupport.idle();
         MediaItem listed = ScreenshotFragment.queryScreenshots(app, 0).get(0);
-        assertEquals(file.getPath(), listed.getFolderName());  // its "path" holds "W x H" read from the file
-        assertEquals("200 x 100", listed.getPath());
+        assertEquals(file.getPath(), listed.getFilePath());
+        assertEquals("200 x 100", listed.getResolution()); // read from the file
         assertEquals(1, told[0]);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.capture_privew).getVisibility());
         activity.findViewById(R.id.share_activity).performClick();

@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * Rows of the screenshots list, in the videos list's row layout (no duration, no edit button).
- * A MediaItem here holds the title, "W x H" in path, the size, and the file path in folderName.
+ * A MediaItem here holds the title, "W x H" in resolution, the size, and the file path.
  */
 public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHolder> {
     public SelectionState selectionState = SelectionState.NONE;
@@ -58,9 +58,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
     public void onBindViewHolder(@NonNull ImageViewHolder holder, int position) {
         final MediaItem image = images.get(position);
         holder.fileNameText.setText(image.getTitle());
-        holder.resolutionText.setText(image.getPath());
+        holder.resolutionText.setText(image.getResolution());
         holder.sizeText.setText(context.getString(R.string.size) + ": " + Formatter.formatFileSize(context, image.getSize()));
-        Glide.with(context).load(image.getFolderName()).into(holder.thumbnailView);
+        Glide.with(context).load(image.getFilePath()).into(holder.thumbnailView);
         // Holders are reused, so each state sets the check view and background explicitly.
         if (selectionState == SelectionState.WAIT) {
             holder.moreButton.setVisibility(View.INVISIBLE);
@@ -75,7 +75,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         holder.moreButton.setOnClickListener(v -> showPopupMenu(v, position, image));
         holder.cardView.setOnClickListener(v -> {
             if (selectionState == SelectionState.NONE) {
-                callback.openImage(image.getFolderName());
+                callback.openImage(image.getFilePath());
             } else {
                 toggleSelection(position, image);
             }
@@ -134,7 +134,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
     }
 
     private void shareImage(MediaItem image) {
-        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(image.getFolderName()));
+        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(image.getFilePath()));
         Intent shareIntent = new Intent(Intent.ACTION_SEND)
                 .setType("image/*")
                 .setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
@@ -164,8 +164,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
 
     private void deleteImages(ArrayList<MediaItem> selected) {
         for (MediaItem image : selected) {
-            ClickUtils.deleteFromMediaStore(context.getContentResolver(), image.getFolderName());
-            new File(image.getFolderName()).delete();
+            ClickUtils.deleteFromMediaStore(context.getContentResolver(), image.getFilePath());
+            new File(image.getFilePath()).delete();
         }
         callback.onRefresh();
     }
@@ -175,9 +175,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.dialog_custom);
-        ((TextView) dialog.findViewById(R.id.location_info)).setText(context.getString(R.string.location) + ": " + image.getFolderName());
+        ((TextView) dialog.findViewById(R.id.location_info)).setText(context.getString(R.string.location) + ": " + image.getFilePath());
         ((TextView) dialog.findViewById(R.id.name_image_info)).setText(context.getString(R.string.name) + ": " + image.getTitle());
-        ((TextView) dialog.findViewById(R.id.resulotion)).setText(context.getString(R.string.resolution) + ": " + image.getPath());
+        ((TextView) dialog.findViewById(R.id.resulotion)).setText(context.getString(R.string.resolution) + ": " + image.getResolution());
         ((TextView) dialog.findViewById(R.id.size_info)).setText(context.getString(R.string.size) + ": " + Formatter.formatFileSize(context, image.getSize()));
         dialog.findViewById(R.id.close).setOnClickListener(v -> dialog.dismiss());
         dialog.show();

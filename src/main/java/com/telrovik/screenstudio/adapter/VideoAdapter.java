@@ -120,12 +120,12 @@ public class VideoAdapter extends RecyclerView.Adapter {
         // Rows are matched by their old DATA path, that is, the path before the rename.
         Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null,
                 MediaStore.Video.Media.DATA + " = ?",
-                new String[]{video.getFolderName()}, null);
+                new String[]{video.getFilePath()}, null);
 
         ContentValues values = new ContentValues();
         values.put(MediaStore.Video.Media.TITLE, videoName);
         values.put(MediaStore.Images.Media.DATA, newPath);
-        File orginalFile = new File(video.getFolderName());
+        File orginalFile = new File(video.getFilePath());
         try {
             context.getContentResolver().update(
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI
@@ -135,7 +135,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
             Toast.makeText(context, context.getString(R.string.rename_fail), Toast.LENGTH_SHORT).show();
         }
         if (cursor != null) cursor.close();
-        File currentName = new File(video.getFolderName());
+        File currentName = new File(video.getFilePath());
         // The list is refreshed only if the old file was found on disk.
         if (currentName.exists()) {
             boolean result = currentName.renameTo(new File(newPath));
@@ -151,7 +151,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
         final String size = context.getString(R.string.size);
 
         holder.fileNameText.setText(video.getTitle());
-        holder.resolutionText.setText(video.getPath());
+        holder.resolutionText.setText(video.getResolution());
         holder.sizeText.setText(size + ": " + videoSzei);
         holder.durationText.setText(ClickUtils.formatDuration(video.getDuration()));
         holder.moreButton.setOnClickListener(v -> {
@@ -162,7 +162,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
         });
         boolean checked = video.checked;
         Glide.with(context)
-                .load(video.getFolderName())
+                .load(video.getFilePath())
                 .into(holder.thumbnailView);
 
         // Each mode sets the check view and buttons explicitly, because holders are reused and
@@ -201,9 +201,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
                 switch (mode) {
                     case NONE:
                         Intent intent = new Intent(context, PlayActivity.class);
-                        // The value from getFolderName is used as the file path throughout this
-                        // class.
-                        intent.putExtra("edit_video", video.getFolderName());
+                        intent.putExtra("edit_video", video.getFilePath());
                         context.startActivity(intent);
                         break;
                     case WAIT:
@@ -272,7 +270,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
     }
 
     private void startEdit(VideoItem video, View v) {
-        callback.openEditor(video.getFolderName());
+        callback.openEditor(video.getFilePath());
     }
 
     private boolean onVideoLongPress(int position, VideoItem video, View v) {
@@ -416,9 +414,9 @@ public class VideoAdapter extends RecyclerView.Adapter {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(context,
                     "com.screen.recorder.best.devstudio.provider",
-                    new File(videos.get(pos).getFolderName()));
+                    new File(videos.get(pos).getFilePath()));
         } else {
-            uri = Uri.fromFile(new File(videos.get(pos).getFolderName()));
+            uri = Uri.fromFile(new File(videos.get(pos).getFilePath()));
         }
         Intent shareIntent = new Intent()
                 .setAction(Intent.ACTION_SEND)
@@ -434,8 +432,8 @@ public class VideoAdapter extends RecyclerView.Adapter {
         }
         // The MediaStore row and the file are removed before the list entry, because both read the
         // path from videos.get(pos).
-        removeFromMediaStore(context, videos.get(pos).getFolderName());
-        File videoFileToDelete = new File(videos.get(pos).getFolderName());
+        removeFromMediaStore(context, videos.get(pos).getFilePath());
+        File videoFileToDelete = new File(videos.get(pos).getFilePath());
         videoFileToDelete.delete();
         videos.remove(pos);
         notifyItemRemoved(pos);
@@ -451,8 +449,8 @@ public class VideoAdapter extends RecyclerView.Adapter {
      */
     private void deleteVideos(ArrayList<VideoItem> videos) {
         for (VideoItem video : videos) {
-            removeFromMediaStore(context, video.getFolderName());
-            File videoFileToDelete = new File(video.getFolderName());
+            removeFromMediaStore(context, video.getFilePath());
+            File videoFileToDelete = new File(video.getFilePath());
             videoFileToDelete.delete();
         }
         if (callback != null) {
@@ -545,13 +543,13 @@ public class VideoAdapter extends RecyclerView.Adapter {
             ImageView closeButton = dialog.findViewById(R.id.close);
             TextView folderNameVideo = dialog.findViewById(R.id.location_info);
             folderNameVideo.setText(context.getString(R.string.location)
-                    + ": " + videos.get(indexPosition).getFolderName());
+                    + ": " + videos.get(indexPosition).getFilePath());
             TextView nameImageInfo = dialog.findViewById(R.id.name_image_info);
             nameImageInfo.setText(context.getString(R.string.name)
                     + ": " + videos.get(indexPosition).getTitle());
             TextView resolutionVideo = dialog.findViewById(R.id.resulotion);
             resolutionVideo.setText(context.getString(R.string.resolution)
-                    + ": " + videos.get(indexPosition).getPath());
+                    + ": " + videos.get(indexPosition).getResolution());
             TextView imageSize = dialog.findViewById(R.id.size_info);
             String imageVideoSize = Formatter.formatFileSize(context, videos.get(indexPosition).getSize());
             imageSize.setText(context.getString(R.string.size) + ": " + imageVideoSize);

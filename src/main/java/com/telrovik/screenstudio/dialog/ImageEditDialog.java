@@ -136,7 +136,7 @@ public class ImageEditDialog extends DialogFragment implements View.OnClickListe
             return;
         }
 
-        File file = new File(item.getFolderName());
+        File file = new File(item.getFilePath());
         // The extension comes from the current path, not from the typed name. For example, "clip"
         // for "/a/b/x.png" gives "/a/b/clip.png". The path must contain both '.' and '/'.
         String extension = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf("."));
@@ -164,13 +164,13 @@ public class ImageEditDialog extends DialogFragment implements View.OnClickListe
         Cursor localCursor = localContentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 null,
                 MediaStore.Images.Media.DATA + " = ?",
-                new String[]{video.getFolderName()},
+                new String[]{video.getFilePath()},
                 null);
 
         ContentValues contentValues = new ContentValues();
         contentValues.put(MediaStore.Images.Media.TITLE, name);
         contentValues.put(MediaStore.Images.Media.DATA, filePath);
-        File file = new File(video.getFolderName());
+        File file = new File(video.getFilePath());
         // The file is renamed first; renameTo also fails when the file is missing.
         boolean res = file.renameTo(new File(filePath));
         Log.e("xxx ", " frename " + res);

@@ -136,7 +136,7 @@ public class VideoEditDialog extends DialogFragment implements View.OnClickListe
             return;
         }
 
-        File file = new File(item.getFolderName());
+        File file = new File(item.getFilePath());
         // The extension comes from the current path, not from the typed name. For example, "clip"
         // for "/a/b/x.mp4" gives "/a/b/clip.mp4". The path must contain both '.' and '/'.
         String extension = file.getAbsolutePath().substring(file.getAbsolutePath().lastIndexOf("."));
@@ -168,13 +168,13 @@ public class VideoEditDialog extends DialogFragment implements View.OnClickListe
         Cursor localCursor = localContentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 null,
                 MediaStore.Video.Media.DATA + " = ?",
-                new String[]{video.getFolderName()},
+                new String[]{video.getFilePath()},
                 null);
 
         ContentValues contentValues = new ContentValues();
         contentValues.put(MediaStore.Video.Media.TITLE, name);
         contentValues.put(MediaStore.Video.Media.DATA, filePath);
-        File file = new File(video.getFolderName());
+        File file = new File(video.getFilePath());
         // The file is renamed first; renameTo also fails when the file is missing.
         boolean res = file.renameTo(new File(filePath));
         Log.e("xxx ", " frename " + res);

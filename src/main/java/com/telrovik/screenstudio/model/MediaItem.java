@@ -13,10 +13,10 @@ public class MediaItem implements Comparable{
     private String title;
     private File file;
     private Bitmap thumbnail;
-    private String path;
+    private String resolution;
     private long size;
     private long duration;
-    private String folderName;
+    private String filePath;
     private Date date;
     private boolean selected = false;
 
@@ -28,28 +28,28 @@ public class MediaItem implements Comparable{
     }
 
     // create item
-    public MediaItem(String title, File file, String path, long size,String folderName, Date date) {
+    public MediaItem(String title, File file, String resolution, long size,String filePath, Date date) {
         this.title = title;
         this.file = file;
         this.date = date;
-        this.path = path;
+        this.resolution = resolution;
         this.size = size;
-        this.folderName = folderName;
+        this.filePath = filePath;
     }
 
     /**
      * file and date stay null here. Items built this way throw NullPointerException when sorted or
      * compared by date.
      */
-    public MediaItem(String title, String path, long size, String folderName) {
+    public MediaItem(String title, String resolution, long size, String filePath) {
         this.title = title;
-        this.path = path;
+        this.resolution = resolution;
         this.size = size;
-        this.folderName = folderName;
+        this.filePath = filePath;
     }
 
     /**
-     * Only selected and date are set. The title, path and file getters return null.
+     * Only selected and date are set. The title, resolution and file getters return null.
      */
     public MediaItem(boolean selected, Date date) {
         this.selected = selected;
@@ -57,12 +57,12 @@ public class MediaItem implements Comparable{
     }
 
 
-    public String getFolderName() {
-        return folderName;
+    public String getFilePath() {
+        return filePath;
     }
 
-    public void setFolderName(String folderName) {
-        this.folderName = folderName;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 
     public String getTitle() {
@@ -77,8 +77,8 @@ public class MediaItem implements Comparable{
         return size;
     }
 
-    public String getPath() {
-        return path;
+    public String getResolution() {
+        return resolution;
     }
 
     public long getDuration() {
@@ -118,7 +118,7 @@ public class MediaItem implements Comparable{
 
 
     /**
-     * Only the File reference is dropped. getPath still returns the stored path.
+     * Only the File reference is dropped. getFilePath still returns the stored path.
      */
     public void clearFile(){
         file = null;

@@ -14,10 +14,10 @@ public class VideoItem implements Comparable{
     private long modifiedTime;
     private File file;
     private Bitmap thumbnail;
-    private String path;
+    private String resolution;
     private long size;
     private long duration;
-    private String folderName;
+    private String filePath;
     private String dateAdded;
     private Date date;
 
@@ -34,22 +34,22 @@ public class VideoItem implements Comparable{
      * The only constructor. file, thumbnail and modifiedTime are left unset here. The last argument
      * is the date added, in milliseconds, which sets date.
      */
-    public VideoItem(String title, long duration, String folderName, String path, long size, String dateAdded) {
+    public VideoItem(String title, long duration, String filePath, String resolution, long size, String dateAdded) {
         this.title = title;
         this.duration = duration;
-        this.folderName = folderName;
-        this.path = path;
+        this.filePath = filePath;
+        this.resolution = resolution;
         this.size = size;
         this.dateAdded = dateAdded;
         this.date = new Date(Long.parseLong(dateAdded));
     }
 
-    public String getFolderName() {
-        return folderName;
+    public String getFilePath() {
+        return filePath;
     }
 
-    public void setFolderName(String folderName) {
-        this.folderName = folderName;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
 
     }
 
@@ -67,8 +67,8 @@ public class VideoItem implements Comparable{
         return size;
     }
 
-    public String getPath() {
-        return path;
+    public String getResolution() {
+        return resolution;
     }
 
     public long getDuration() {
